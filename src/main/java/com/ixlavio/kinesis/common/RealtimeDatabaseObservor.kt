@@ -1,0 +1,9 @@
+package com.ixlavio.kinesis.common
+
+/**
+ * Called on the Firebase callback thread after the cached notification node is loaded or changed
+ * locally.
+ */
+interface RealtimeDatabaseObservor {
+    fun refreshTotals()
+}
