@@ -5,6 +5,7 @@ import androidx.multidex.MultiDexApplication
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.ixlavio.kinesis.R
+import com.ixlavio.kinesis.communications.URLConstructor
 
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -22,6 +23,7 @@ class KinesisApplication : MultiDexApplication() {
 
         sAnalytics = GoogleAnalytics.getInstance(this)
         sTracker = sAnalytics.newTracker(R.xml.app_tracker_analytics)
+        URLConstructor.constructor.SetServer(this)
     }
 
     // Function to instantiate the Flutter Engine
@@ -44,6 +46,8 @@ class KinesisApplication : MultiDexApplication() {
     /**
      * Reads sTracker, which is lateinit and set in onCreate; calling before onCreate throws.
      */
+    @get:JvmName("trackerProperty") val defaultTracker: Tracker get() = getDefaultTracker()
+
     @Synchronized
     fun getDefaultTracker(): Tracker {
         return sTracker

@@ -27,8 +27,10 @@ open class BaseDatePickerFragment : BaseFragment() {
     var rightButton: LinearLayout? = null
     var dateBar: LinearLayout? = null
     lateinit var currentDateRange: DateRange
+    @JvmName("readCurrentDateRange") fun getCurrentDateRange() = currentDateRange
 
     var selectedPickerType = 0
+    @JvmName("assignSelectedPickerType") fun setSelectedPickerType(type: Int) { selectedPickerType = type }
 
     override var currentDeviceBase: PositionModel = PositionModel()
 
@@ -81,7 +83,7 @@ open class BaseDatePickerFragment : BaseFragment() {
         // Needs SetUpDatePicker to have filled dateRanges first and the saved index to stay within
         // 0..2, or this throws IndexOutOfBounds.
         currentDateRange = dateRanges[currentDateRangeIndex]
-        dateText?.text = currentDateRange.rangeDescription
+        dateText?.setText(currentDateRange.rangeDescription)
     }
 
     /**
@@ -161,7 +163,7 @@ open class BaseDatePickerFragment : BaseFragment() {
     }
 
     private fun UpdateDateView() {
-        dateText?.text = currentDateRange.rangeDescription
+        dateText?.setText(currentDateRange.rangeDescription)
         UpdateFragment()
     }
 

@@ -44,6 +44,7 @@ abstract class BaseFragment : Fragment(), BaseNetworkInterface {
     override var fragmentID: Fragments = Fragments.No_Fragment
     override var currentDeviceBase: PositionModel = PositionModel()
     override var networkCall: NetworkCalls = NetworkCalls.Login
+    @JvmName("assignFragmentID") fun setFragmentID(index: Fragments) { fragmentID = index }
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
@@ -121,7 +122,7 @@ abstract class BaseFragment : Fragment(), BaseNetworkInterface {
         mActivity?.let {
             // Network callbacks may arrive off the main thread, so navigation is posted to the UI
             // thread.
-            it.runOnUiThread { it.NavigateTo(fragment) }
+            it.runOnUiThread { it.NavigateToFragment(fragment) }
         }
     }
 
@@ -166,7 +167,7 @@ abstract class BaseFragment : Fragment(), BaseNetworkInterface {
             it.runOnUiThread {
                 stopSpinner()
                 // An expired or rejected token always sends the user back to the login screen.
-                it.NavigateTo(Fragments.Login_Fragment)
+                it.NavigateToFragment(Fragments.Login_Fragment)
             }
         }
     }

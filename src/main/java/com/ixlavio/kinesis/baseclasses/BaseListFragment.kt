@@ -58,6 +58,8 @@ abstract class BaseListFragment : ListFragment(), BaseNetworkInterface {
 
     var mActivity: KinesisActivity? = null
     var subscription: Disposable? = null
+    @JvmName("assignSubscription") fun setSubscription(s: Disposable?) { subscription = s }
+    @JvmName("activityOrNull") fun getMActivity() = mActivity
 
     var kinesisBlue = 0
     var segmentedOffText: Int = 0
@@ -66,6 +68,7 @@ abstract class BaseListFragment : ListFragment(), BaseNetworkInterface {
 
     override var fragmentID: Fragments = Fragments.No_Fragment
     override var params: HashMap<String, String> = java.util.HashMap()
+    @JvmName("assignFragmentID") fun setFragmentID(index: Fragments) { fragmentID = index }
 
     override val MEDIA_TYPE_JSON: MediaType
         get() = super.MEDIA_TYPE_JSON

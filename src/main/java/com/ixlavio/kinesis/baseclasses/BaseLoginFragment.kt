@@ -13,7 +13,7 @@ import com.ixlavio.kinesis.models.vehiclemodels.PositionModel
 
 import okhttp3.Response
 
-open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
+open class BaseLoginFragment : BaseFragment() {
 
     lateinit var userModel: LoginModel
     override var currentDeviceBase: PositionModel = PositionModel()
@@ -72,7 +72,7 @@ open class BaseLoginFragment : BaseFragment(), BaseNetworkInterface {
     }
 
     override fun parseFailure(response: Response) {
-        Log.e("WRD", "Failure: got response " + response.code)
+        Log.e("WRD", "Failure: got response " + response.code())
         super.parseFailure(response)
     }
 

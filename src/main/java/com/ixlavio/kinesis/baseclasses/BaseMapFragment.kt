@@ -34,13 +34,14 @@ open class BaseMapFragment : SupportMapFragment(), OnMapReadyCallback, BaseNetwo
 
     //---------------------------------------------------Map Variables---------------------------------------------------//
     var mapView: GoogleMap? = null
-    val maphelper = MapHelper.getInstance()
+    val maphelper = MapHelper.instance
     var mActivity: KinesisActivity? = null
     protected var mPaddingMap: Int = 0
 
     //----------------------------------------------------Analytics------------------------------------------------------//
     private lateinit var mTracker: Tracker
     override var fragmentID: Fragments = Fragments.No_Fragment
+    @JvmName("assignFragmentID") fun setFragmentID(index: Fragments) { fragmentID = index }
 
     //-------------------------------------------------Network Variables-------------------------------------------------//
     override var networkCall: NetworkCalls = NetworkCalls.Login
@@ -188,7 +189,7 @@ open class BaseMapFragment : SupportMapFragment(), OnMapReadyCallback, BaseNetwo
     }
 
     override fun invalidToken() {
-        mActivity?.let { it.runOnUiThread(BaseFragment.InvalidTokenRunnable(it, this)) }
+        mActivity?.let { it.runOnUiThread(InvalidTokenRunnable(it, this)) }
     }
 
     /**

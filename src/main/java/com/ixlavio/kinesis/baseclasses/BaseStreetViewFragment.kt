@@ -119,7 +119,7 @@ open class BaseStreetViewFragment : SupportStreetViewPanoramaFragment(), BaseNet
             mTracker = application.defaultTracker
             // Display settings are computed once, from the first activity that creates one of
             // these fragments.
-            if(!display.screenInitialised) { display.updateDisplaySettings(this) }
+            if(!this@BaseStreetViewFragment.display.screenInitialised) { this@BaseStreetViewFragment.display.updateDisplaySettings(this) }
             // Stopped in onStreetViewPanoramaChange, or in ShowStreetView when latlng is null.
             startSpinner() }
         }

@@ -47,6 +47,7 @@ class URLConstructor {
 
     var server = ""
     var userToken = ""
+    @JvmName("updateUserToken") fun setUserToken(token: String) { userToken = token }
 
     /**
      * Paths are appended to the server with no separator added. The bundle is appended unencoded
@@ -62,6 +63,7 @@ class URLConstructor {
          * by every caller.
          */
         var constructor = URLConstructor()
+        @JvmName("sharedConstructor") fun getConstructor() = constructor
     }
 
     // Falls back to the live server when no server has been chosen yet
@@ -88,6 +90,8 @@ class URLConstructor {
     fun SetServer(context: Context){
         DEBUG_SERVER = context.getString(R.string.server_development)
         LIVE_SERVER = context.getString(R.string.server_live)
+        val storedServer = SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.Server)
+        if (storedServer.isNotEmpty()) server = storedServer
 
         // This only ever switches to the v4 path. Calling it again with the flag off leaves a
         // previous switch in place.
@@ -96,6 +100,18 @@ class URLConstructor {
         }
 
     }
+
+    @get:JvmName("companyPerformanceUrl") val companyPerformance get() = getCompanyPerformance()
+    @get:JvmName("contactUsUrl") val contactUs get() = getContactUs()
+    @get:JvmName("contactUsNewUrl") val contactUsNew get() = getContactUsNew()
+    @get:JvmName("dashcamEnquiryUrl") val dashcamEnquiry get() = getDashcamEnquiry()
+    @get:JvmName("eventBreakdownsUrl") val eventBreakdowns get() = getEventBreakdowns()
+    @get:JvmName("eventSummaryUrl") val eventSummary get() = getEventSummary()
+    @get:JvmName("individualJourneysUrl") val individualJourneys get() = getIndividualJourneys()
+    @get:JvmName("journeyHistoryUrl") val journeyHistory get() = getJourneyHistory()
+    @get:JvmName("miniJourneysUrl") val miniJourneys get() = getMiniJourneys()
+    @get:JvmName("npsUrl") val nps get() = getNPS()
+    @get:JvmName("vehiclePerformanceUrl") val vehiclePerformance get() = getVehiclePerformance()
 
     fun validToken(): String{
         if (userToken.length > 0){
@@ -231,9 +247,9 @@ class URLConstructor {
      * Paging window runs from count to count plus Constants.NOTIFICATION_COUNT_STEP. Callers
      * advance count by that step to fetch the next page.
      */
-    fun fetchNotifications(selectedNotificationType: Int, count: Int): String{
+    fun fetchNotifications(notificationType: Int, skip: Int): String{
         return ServerString() + ENDPOINT_NOTIFICATIONS_FETCH +
-                "?" +  getUser() + "&start=$count&end=${count + Constants.NOTIFICATION_COUNT_STEP}&alert_type_id=" + selectedNotificationType
+                "?" +  getUser() + "&start=$skip&end=${skip + Constants.NOTIFICATION_COUNT_STEP}&alert_type_id=" + notificationType
     }
 
     fun fetchEventVideosSummary(): String{

@@ -48,7 +48,11 @@ class SettingsConstants {
         Push_Token,
         Update_Token,
         Customer_Name,
-        Customer_Graph_Token
+        Customer_Graph_Token,
+        Driver_list_IDs,
+        Vehicle_list_IDs,
+        Journey_Log_Sort_By,
+        Driver_Groups
     }
 
     /**

@@ -122,6 +122,13 @@ class ComboEditBox : LinearLayout {
         return edit.text.toString()
     }
 
+    val text: String
+        @JvmName("getTextValue") get() = edit.text.toString()
+
+    var error: String?
+        @JvmName("getErrorValue") get() = edit.error?.toString()
+        @JvmName("setErrorValue") set(value) = setError(value)
+
     fun setText(text: String) {
         edit.setText(text)
     }

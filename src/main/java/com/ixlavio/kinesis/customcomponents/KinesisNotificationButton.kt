@@ -213,6 +213,7 @@ class KinesisNotificationButton : KinesisMenuButton, NetworkInterface {
                     importCount(it)
                 }
             }
+            else -> {}
         }
         delegate?.runOnMain {
             stopSpinner()

@@ -37,7 +37,7 @@ class CoreVehicleDriverHelper
     /*  Static/Singleton Variables  */
     // CoreVehicleDriverHelper singleton for all helper methods here.
     companion object {
-        private val instance = CoreVehicleDriverHelper()
+        @JvmField val instance = CoreVehicleDriverHelper()
         fun getInstance() : CoreVehicleDriverHelper {
             return instance
         } }
@@ -218,7 +218,7 @@ class CoreVehicleDriverHelper
 
             currentVehicleObjectsList = vehicleList
         } else {
-            currentVehicleObjectsList = ArrayList()
+            currentVehicleObjectsList = vehicleList ?: ArrayList()
         }
     }
 

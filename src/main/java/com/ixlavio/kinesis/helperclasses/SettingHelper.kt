@@ -7,6 +7,7 @@ import com.ixlavio.kinesis.database.entities.Telematics
 import com.ixlavio.kinesis.database.entities.TelematicsGroup
 import com.ixlavio.kinesis.database.entities.Vehicle
 import com.ixlavio.kinesis.database.entities.VehiclesGroup
+import com.ixlavio.kinesis.helpermethods.createListFromString
 import com.ixlavio.kinesis.models.usermodels.CustomerModel
 import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsGroupObject
@@ -21,7 +22,8 @@ import io.reactivex.disposables.Disposable
  **/
 class SettingHelper {
     companion object {
-        val instance: SettingHelper = SettingHelper()
+        @JvmField val instance: SettingHelper = SettingHelper()
+        @JvmStatic fun getInstance() = instance
     }
 
     /** Current Vehicle object */
@@ -69,7 +71,7 @@ class SettingHelper {
         // default.
         val setting = Setting(
             key.name, SettingsConstants.SettingsDataTypes.Settings_Integer.name, value,
-            false, 0, null, 0f
+            false, 0, "", 0f
         )
 
         writeSetting(setting)
@@ -84,7 +86,7 @@ class SettingHelper {
     fun writeBool(key: SettingsConstants.SettingsKeys, value: Boolean) {
         val setting = Setting(
             key.name, SettingsConstants.SettingsDataTypes.Settings_Boolean.name, 0,
-            value, 0, null, 0f
+            value, 0, "", 0f
         )
 
         writeSetting(setting)
@@ -99,7 +101,7 @@ class SettingHelper {
     fun writeFloat(key: SettingsConstants.SettingsKeys, value: Float) {
         val setting = Setting(
             key.name, SettingsConstants.SettingsDataTypes.Settings_Float.name, 0,
-            false, 0, null, value
+            false, 0, "", value
         )
 
         writeSetting(setting)
@@ -114,7 +116,7 @@ class SettingHelper {
     fun writeLong(key: SettingsConstants.SettingsKeys, value: Long) {
         val setting = Setting(
             key.name, SettingsConstants.SettingsDataTypes.Settings_Long.name, 0,
-            false, value, null, 0f
+            false, value, "", 0f
         )
 
         writeSetting(setting)
@@ -291,6 +293,12 @@ class SettingHelper {
             vehicleList.add(v.CreateTelematicsGroupModel())
         }
         return vehicleList
+    }
+
+    /** A list stored as one ", "-joined string; [default] when nothing is stored. */
+    fun getStringList(key: SettingsConstants.SettingsKeys, default: ArrayList<String>): ArrayList<String> {
+        val stored = readString(key)
+        return if (stored.isBlank()) default else ArrayList(stored.createListFromString())
     }
 
     fun getVehicle(service_id: String): VehicleModel? {

@@ -11,7 +11,15 @@ import com.ixlavio.kinesis.models.HasDashcams
 class VideoHelper{
     companion object {
         var instance = VideoHelper()
+        @JvmName("obtainInstance") fun getInstance() = instance
+        @JvmName("replaceInstance") fun setInstance(helper: VideoHelper) { instance = helper }
     }
+    @JvmName("assignHasDashcams") fun setHasDashcams(value: HasDashcams) { hasDashcams = value }
+    @JvmName("assignEventVideos") fun setEventVideos(value: EventVideoList) { eventVideos = value }
+    @JvmName("assignCurrentType") fun setCurrentType(value: EventVideo) { currentType = value }
+    @JvmName("readCurrentType") fun getCurrentType() = currentType
+    @JvmName("readSelectedFootage") fun getSelectedFootage() = selectedFootage
+    @JvmName("readDashcamMarkers") fun getDashcamMarkers() = dashcamMarkers
     var hasDashcams = HasDashcams()
     var eventVideos = EventVideoList()
 

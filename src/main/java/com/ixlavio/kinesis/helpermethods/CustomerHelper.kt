@@ -37,5 +37,5 @@ fun SelectNewCustomer(customer: Customer) {
     SettingHelper.getInstance().ClearCustomerData()
     CoreVehicleDriverHelper.getInstance().SetCurrentCustomerName(customer.customer_name)
     CoreVehicleDriverHelper.getInstance().SetCurrentCustomer(customer.customer_id)
-    CoreVehicleDriverHelper.getInstance().setZoomMapToFleet(true)
+    CoreVehicleDriverHelper.getInstance().zoomMapToFleet = true
 }

@@ -9,5 +9,5 @@ interface MenuItemInterface{
     /**
      * Lets a caller hand work to the main thread; the block may return null.
      */
-    fun <T> runOnMain(block: () -> T?)
+    fun <T> runOnMain(block: () -> T)
 }

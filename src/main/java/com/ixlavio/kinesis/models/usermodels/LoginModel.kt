@@ -67,11 +67,11 @@ data class LoginModel(val token: String = "",
                             item.show_velos_feature, item.is_kinesis_core_customer,
                             item.country_code,
                             item.show_telematics_mpg_feature, item.features.joinToString(),
-                            Date().time, hasGroupLive = groupLive,
-                    hasGroupJourneyHistory = groupHistory,
-                    hasGroupDriverPerformance = groupDriverP,
-                            hasManageGroup =  groupManage,
-                            isAtomOnly =  item.is_atom_only_customer))
+                            Date().time, has_live_map = groupLive,
+                    has_journey_history = groupHistory,
+                    has_driver_performance = groupDriverP,
+                            has_group_manage =  groupManage,
+                            is_atom_only_customer =  item.is_atom_only_customer))
                 }
             }
 

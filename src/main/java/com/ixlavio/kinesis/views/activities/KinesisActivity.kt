@@ -123,6 +123,7 @@ import com.ixlavio.kinesis.views.fragments.invoices.InvoiceTileFragment
 import com.ixlavio.kinesis.views.fragments.invoices.ShowPDFFragment
 
 import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 
@@ -134,6 +135,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
     companion object {
         var database: KinesisDatabase? = null
+        @JvmName("fetchDatabase") fun getDatabase(): KinesisDatabase? = database
         private const val TAG_FLUTTER_FRAGMENT = "flutter_fragment"
     }
 
@@ -193,6 +195,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             .addMigrations(MIGRATION_5_6)
             .fallbackToDestructiveMigration()
             .build()
+        URLConstructor.constructor.SetServer(this)
 
         animationLayout = findViewById(R.id.spinner_layout)
         navBar = findViewById<View>(R.id.nav_bar) as LinearLayout?
@@ -268,9 +271,9 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             )
         }
 
-        // The completion listener is empty; the call only requests the instance ID.
+        // The completion listener stores the instance ID token as the push token.
         var instance = FirebaseInstanceId.getInstance()
-        instance.instanceId.addOnCompleteListener { }
+        instance.instanceId.addOnCompleteListener { if (it.isSuccessful) it.result?.token?.let { token -> SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Push_Token, token) } }
         log.Log("Reading notifications from On Create")
         // Launches with extras are treated as notification taps; createNotificationFromIntent
         // falls back to splash when no notification can be built. Without extras the app starts at
@@ -327,7 +330,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             if (user.token.isNullOrEmpty() || user.default_customer.isNullOrEmpty()) {
                 NavigateToFragment(Fragments.Splash_Fragment)
             } else {
-                URLConstructor.getConstructor().userToken = "Token ${user.token}"
+                URLConstructor.constructor.userToken = "Token ${user.token}"
                 SettingHelper.getInstance().writeString(
                     SettingsConstants.SettingsKeys.Customer_ID,
                     user.default_customer
@@ -538,9 +541,12 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
                     EventVideo.INCIDENTS -> return R.string.wrd_suspected_incidents
                 }
             }
+            else -> {}
         }
         return R.string.blank
     }
+
+    fun NavigateTo(fragmentID: Fragments) = NavigateToFragment(fragmentID)
 
     fun SelectFragment(fragmentID: Fragments) {
         CloseBreadcrumbMenu()
@@ -572,7 +578,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
         val methodChannel =
             MethodChannel(application.flutterEngine.dartExecutor.binaryMessenger, "radius.solutions.telematics/token")
-        val token = URLConstructor.getConstructor().userToken
+        val token = URLConstructor.constructor.userToken
         val graphToken = SettingHelper
             .getInstance()
             .readString(SettingsConstants.SettingsKeys.Customer_Graph_Token)
@@ -580,7 +586,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             .getInstance()
             .readString(SettingsConstants.SettingsKeys.Customer_ID)
 
-        methodChannel.invokeMethod("didReceiveAPIUrl", URLConstructor.getConstructor().LIVE_SERVER)
+        methodChannel.invokeMethod("didReceiveAPIUrl", URLConstructor.constructor.LIVE_SERVER)
         methodChannel.invokeMethod("didRecieveToken", token)
         methodChannel.invokeMethod("didRecieveGraphToken", graphToken)
         methodChannel.invokeMethod("didRecieveCustomerID", customerID)
@@ -595,15 +601,14 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
         methodChannel.invokeMethod("didRecievePrimaryColour",
             "#${Integer.toHexString(primaryColour).substring(2)}")
 
-        // Flutter calls back with a method name. "FAIL" shows an alert and then still falls into
-        // the else branch below. "Close" returns to the main menu. Any other name is stored in
+        // Flutter calls back with a method name. "FAIL" shows an alert and closes the Flutter
+        // screen. "Close" returns to the main menu. Any other name is stored in
         // method for onActivityResult and expects a map argument with an optional serviceID.
         methodChannel.setMethodCallHandler { call, result ->
             if (call.method == "FAIL") {
                 showAlert(this, "Error", "Issue retrieving positions...")
                 finishActivity(OPEN_LM_ACTIVITY)
-            }
-            if (call.method == "Close") {
+            } else if (call.method == "Close") {
                 NavigateToFragment(Fragments.Main_Menu)
                 finishActivity(OPEN_LM_ACTIVITY)
             } else {
@@ -631,6 +636,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             .getInstance()
             .readString(SettingsConstants.SettingsKeys.Customer_ID)
 
+        if (FlutterEngineCache.getInstance().get("TelematicsFlutterEngine_$customerID") == null) (application as KinesisApplication).setFlutterEngine(customerID)
         val builder: FlutterActivity.CachedEngineIntentBuilder =
             FlutterActivity.withCachedEngine("TelematicsFlutterEngine_$customerID")
         val flutterIntent: Intent = builder.build(this)
@@ -1113,6 +1119,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
                 rightNavBarButton?.visibility = View.INVISIBLE
                 leftNavBarImage?.setImageResource(R.drawable.log_out)
             }
+            else -> {}
         }
 
         AddTitle(fragmentID)
@@ -1190,7 +1197,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
     override fun refreshTotals() {
         // An absent helper or node refreshes the badge with an empty map.
-        notificationButton?.refreshBadgeTotal(realtimeDatabaseHelper?.getCurrentNode()
+        notificationButton?.refreshBadgeTotal(realtimeDatabaseHelper?.currentNode
             ?: mapOf())
     }
 

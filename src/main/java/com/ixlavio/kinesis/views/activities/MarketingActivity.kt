@@ -60,7 +60,7 @@ class MarketingActivity : BaseActivity() {
             }
         }
 
-        mWebView?.loadUrl("https://promo-site.example/")
+        mWebView?.loadUrl(urlConstructor.ServerString() + getString(R.string.promo_url))
         mWebView?.setWebChromeClient(object : WebChromeClient() {
             // Both this progress callback and onPageFinished call pageLoaded, so it can run more
             // than once per load; it only hides and shows views, so repeats are harmless.

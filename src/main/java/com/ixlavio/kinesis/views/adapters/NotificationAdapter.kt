@@ -30,7 +30,7 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
-        val holder: ViewHolder
+        lateinit var holder: ViewHolder
         if (convertView == null) {
             val inflater = mActivity.layoutInflater
             view = inflater.inflate(R.layout.list_notification_standard, null)

@@ -32,7 +32,7 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
-        val holder: ViewHolder
+        lateinit var holder: ViewHolder
         if (convertView == null) {
             val inflater = mActivity.layoutInflater
             view = inflater.inflate(R.layout.list_notification_mileage, null)

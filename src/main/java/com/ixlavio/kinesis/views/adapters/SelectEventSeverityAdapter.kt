@@ -80,7 +80,7 @@ class SelectEventSeverityAdapter(
                 // list leaves the blank string.
                 if(listItem.items.size > 0) {
                     severityID =
-                        MapHelper.getInstance().findTextForSeverity(listItem.items[0].severity_level)
+                        MapHelper.instance.findTextForSeverity(listItem.items[0].severity_level)
                 }
             }
 

@@ -62,9 +62,9 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
             .setPrettyPrinting().create()
     protected val params = HashMap<String, String>()
     val token = URLConstructor.constructor.validToken()
-    val maphelper = MapHelper.getInstance()
+    val maphelper = MapHelper.instance
     val client = OKHTTPInstance
-    val settings = SettingHelper.getInstance()
+    val settings = SettingHelper.instance
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var cView = convertView
@@ -156,7 +156,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
         params["user_timezone"] = TimeZone.getDefault().id
         try {
             val body = getPostDataString(this.params)
-            CallNetwork(URLConstructor.constructor.miniJourneys, body, position)
+            CallNetwork(URLConstructor.constructor.getMiniJourneys(), body, position)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

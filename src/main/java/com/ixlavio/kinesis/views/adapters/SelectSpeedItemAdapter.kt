@@ -91,7 +91,7 @@ class SelectSpeedItemAdapter(private val mActivity: Activity, values: List<Detai
             // Both branches set an image so a recycled row never keeps the previous item's lock or
             // play icon.
             when {
-                dataItem.is_private() -> holder.playButton?.setImageResource(R.drawable.lock)
+                dataItem.is_private -> holder.playButton?.setImageResource(R.drawable.lock)
                 else -> holder.playButton?.setImageResource(R.drawable.play_button)
             }
         }

@@ -1,5 +1,6 @@
 package com.ixlavio.kinesis.views.fragments
 
+import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -13,12 +14,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.app.ActivityCompat
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.barcode.MyQRDetector
 import com.ixlavio.kinesis.baseclasses.BaseFragment
+import com.ixlavio.kinesis.constants.Constants
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.SettingsConstants
 import com.ixlavio.kinesis.customcomponents.ComboEditBox
@@ -64,12 +67,14 @@ class BarcodeQRFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // The camera is set up only when an activity is attached and camera permission is present.
-        // Otherwise the missing permission is only logged.
+        // Otherwise the permission is asked for, and the activity runs forceSetup once granted.
         mActivity?.let {
             if (checkCamera(it))
                 setUpCamera()
-            else
+            else {
                 log.Log("No permission for camera found")
+                ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.CAMERA), Constants.REQUEST_CAMERA_ACCESS)
+            }
         }
 
     }
@@ -180,7 +185,7 @@ class BarcodeQRFragment : BaseFragment() {
             val barcodeFragment = BarcodeQRFragment()
             // The enum ordinal is also stored as "index" in the arguments, so reordering Fragments
             // changes the stored value.
-            barcodeFragment.setFragmentID(index)
+            barcodeFragment.fragmentID = index
 
             val args = Bundle()
             args.putInt("index", index.ordinal)

@@ -20,6 +20,7 @@ import com.ixlavio.kinesis.constants.SettingsConstants.SettingsKeys
 import com.ixlavio.kinesis.extensions.fsShow
 import com.ixlavio.kinesis.helpermethods.MEDIA_TYPE_JSON
 import com.ixlavio.kinesis.helpermethods.convertToInt
+import com.ixlavio.kinesis.helpermethods.convertToJourneySortType
 import com.ixlavio.kinesis.models.performance.EventSummary
 import com.ixlavio.kinesis.models.performance.EventSummaryStatistics
 import com.ixlavio.kinesis.views.adapters.SelectPerformanceDriverAdapter
@@ -149,7 +150,7 @@ class DriverPerformanceDriverSelectorFragment : BaseDatePickerFragment() {
                 // A negative score marks one not yet parsed; it is converted once and cached on
                 // the shared summary, so later searches skip the parse.
                 if (it.driverScoreInt < 0) {
-                    it.driverScoreInt = it.driverScore.convertToInt(1000)
+                    it.driverScoreInt = convertToInt(it.driverScore, 1000)
                 }
                 // Copies go to the adapter so it never holds the shared summary objects.
                 val summary = it.copy()

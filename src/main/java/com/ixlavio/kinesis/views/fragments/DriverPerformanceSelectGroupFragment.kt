@@ -183,7 +183,10 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
      */
     public override fun PostVehicleCall() {
         if (getMActivity() != null) {
-            getMActivity()!!.runOnUiThread { updateList() }
+            getMActivity()!!.runOnUiThread {
+                listOfGroups = if (core.FleetType() == Fleet_Type.Non_Driver_ID) core.GetCurrentVehicleGroupsCloned() else core.GetCurrentDriverGroupsCloned()
+                updateList()
+            }
         }
     }
 
@@ -218,9 +221,9 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         FS.event(
-                context = getMActivity()!!,
-                eventName = "TableRowSelected",
-                attributes = mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
+                getMActivity()!!,
+                "TableRowSelected",
+                mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
         )
 
         val group = listAdapter!!.getItem(position) as GroupModel

@@ -50,16 +50,16 @@ class DriverPerformanceSpeedItemSelectorFragment : BaseListFragment() {
 
         // Show all of the placeholder text
         val speedingTitle1: TextView = rootView.findViewById(R.id.title_1)
-        fsShow(speedingTitle1)
+        speedingTitle1.fsShow()
 
         val speedingTitle2: TextView = rootView.findViewById(R.id.title_2)
-        fsShow(speedingTitle2)
+        speedingTitle2.fsShow()
 
         val speedingTitle3: TextView = rootView.findViewById(R.id.title_3)
-        fsShow(speedingTitle3)
+        speedingTitle3.fsShow()
 
         val speedingTitle4: TextView = rootView.findViewById(R.id.title_4)
-        fsShow(speedingTitle4)
+        speedingTitle4.fsShow()
 
         return rootView
     }
@@ -88,7 +88,7 @@ class DriverPerformanceSpeedItemSelectorFragment : BaseListFragment() {
         performance.setCurrentEvent(item)
 
         // Private events still become the current event but never open the map.
-        if (!item.is_private()) {
+        if (!item.is_private) {
             NavigateTo(Fragments.Driver_Performance_Event_Map)
         }
     }

@@ -63,13 +63,13 @@ class DriverPerformanceSpeedingSelectorFragment : BaseDatePickerFragment()  {
 
         // Show all of the placeholder text
         val speedingTitle1: TextView = rootView.findViewById(R.id.title_1)
-        fsShow(speedingTitle1)
+        speedingTitle1.fsShow()
 
         val speedingTitle2: TextView = rootView.findViewById(R.id.title_2)
-        fsShow(speedingTitle2)
+        speedingTitle2.fsShow()
 
         val speedingTitle3: TextView = rootView.findViewById(R.id.title_3)
-        fsShow(speedingTitle3)
+        speedingTitle3.fsShow()
 
         listView?.apply {
 

@@ -77,16 +77,16 @@ class DriverPerformanceSummaryFragment : BaseDatePickerFragment() {
             oldColour = ContextCompat.getColor(it, R.color.white)
         }
         continueButton?.apply {
-            fsShow(this)
+            this.fsShow()
         }
         totalEvents?.apply {
-            fsShow(this)
+            this.fsShow()
         }
         companyScore?.apply {
-            fsShow(this)
+            this.fsShow()
         }
         companyScoreTitle?.apply {
-            fsShow(this)
+            this.fsShow()
         }
 
         dialRootView?.addView(animatedCircle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -131,12 +131,12 @@ class DriverPerformanceSummaryFragment : BaseDatePickerFragment() {
             try {
                 // A malformed driver response is replaced by an empty summary rather than leaving
                 // the previous one.
-                setDriverSummary(gson.fromJson(response, EventSummary::class.java))
+                driverSummary = gson.fromJson(response, EventSummary::class.java)
             } catch (e: Exception) {
                 e.message?.let {
                     log.LogError(it)
                 }
-                setDriverSummary(EventSummary())
+                driverSummary = EventSummary()
             }
 
             // Put the most recent summary on the performance

@@ -215,7 +215,7 @@ class ETAFragment : BaseMapFragment() {
                 // The call type is set before posting so the shared response handling knows this
                 // reply belongs to a directions request.
                 networkCall = NetworkCalls.Get_Directions
-                PostNetworkRequest(urlConstructor.GetDirections(), MEDIA_TYPE_JSON, out.parametersToBody())
+                PostNetworkRequest(urlConstructor.GetDirections(), MEDIA_TYPE_JSON, parametersToBody(out))
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
@@ -279,7 +279,7 @@ class ETAFragment : BaseMapFragment() {
                 mExpectedTimeText.text = expectedTime.getTextFromStartToLastOccurrence(" ")
                 mExpectedTimeSuffixText.text = expectedTime.getTextFromEndToFirstOccurrence(" ")
                 //ETA Now
-                val etaNow = TimeAndDateHelper.getInstance().convertMinutesToNowTime(direction.getDuration())
+                val etaNow = TimeAndDateHelper.getInstance().convertMinutesToNowTime(direction.getDuration() / 60.0)
                 log.Log(direction.getDuration().toString())
                 mEtaTimeText.text = etaNow.getTextFromStartToLastOccurrence(" ")
                 mEtaSuffixText.text = etaNow.getTextFromEndToFirstOccurrence(" ")

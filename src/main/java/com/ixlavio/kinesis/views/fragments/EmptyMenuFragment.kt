@@ -55,8 +55,8 @@ open class EmptyMenuFragment : BaseFragment(), MenuItemInterface {
      * Only stores the list. Nothing is shown until populate() runs, at the latest on the next
      * onResume.
      */
-    fun populate(buttons: ArrayList<MenuModel>) {
-        modelArray = buttons
+    fun populate(buttons: List<MenuModel>) {
+        modelArray = ArrayList(buttons)
     }
 
     /**
@@ -133,7 +133,7 @@ open class EmptyMenuFragment : BaseFragment(), MenuItemInterface {
         val localActivity = activity
         if (localActivity != null) {
             var newButton = KinesisNotificationButton(localActivity, button, this)
-            mActivity?.setNotificationButton(newButton)
+            mActivity?.notificationButton = newButton
             when (button.buttonType) {
                 MenuItem.Notifications -> {
                     addButton(newButton, row)

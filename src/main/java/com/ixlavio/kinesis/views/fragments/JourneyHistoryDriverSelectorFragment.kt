@@ -136,7 +136,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
     {
         // The picker type is set before super.onResume(), so the base class sees it when it
         // resumes.
-        setSelectedPickerType(1)
+        selectedPickerType = 1
         super.onResume()
         // Clearing the adapter and the query stops the previous results from showing while the new
         // request is in flight. setQuery with submit=false fires onQueryTextChange, so UpdateList
@@ -209,7 +209,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
                     {
                         // distanceNum is stored so the sort below compares numbers, not strings;
                         // as text, "9.5" would rank above "12.0".
-                        hS.distanceNum = hS.distance.convertToDouble()
+                        hS.distanceNum = convertToDouble(hS.distance)
                         summaries.add(hS)
                     }
                     else
@@ -262,7 +262,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
         else
         {
             //basic range
-            obj.put("date_preset", currentDateRange.getRangeID().toString())
+            obj.put("date_preset", currentDateRange.rangeID.toString())
         }
 
         // The timezone goes into params, not into the JSON body.

@@ -229,10 +229,10 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
             selectedItem.distance == "00.0"
         ) {
             thePopup?.visibility = View.GONE
-            MapHelper.getInstance().theTripToShow = null
+            MapHelper.instance.theTripToShow = null
         } else {
             thePopup?.visibility = View.GONE
-            MapHelper.getInstance().theTripToShow = (selectedItem)
+            MapHelper.instance.theTripToShow = (selectedItem)
             showMap()
         }
     }
@@ -295,7 +295,7 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
         // And put the post data
         try {
             val postData = getPostDataString(params)
-            PostNetworkRequest(urlConstructor.journeyHistory, postData, MEDIA_TYPE_FORM)
+            PostNetworkRequest(urlConstructor.getJourneyHistory(), postData, MEDIA_TYPE_FORM)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -353,7 +353,7 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
 
             try {
                 val postData = getPostDataString(params)
-                PostNetworkRequest(urlConstructor.individualJourneys, postData, MEDIA_TYPE_FORM)
+                PostNetworkRequest(urlConstructor.getIndividualJourneys(), postData, MEDIA_TYPE_FORM)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }
@@ -440,7 +440,7 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
 
             // The built trip is handed over through MapHelper, and the map screen opened next
             // reads it from there.
-            MapHelper.getInstance().theTripToShow = (newIndividualJourney)
+            MapHelper.instance.theTripToShow = (newIndividualJourney)
 
             NavigateTo(Fragments.Journey_Map)
         }

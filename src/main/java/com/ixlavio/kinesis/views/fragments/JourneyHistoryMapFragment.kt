@@ -245,7 +245,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     override fun onResume() {
         super.onResume()
-        this.AddTitle(getHistory().titleToShow)
+        this.AddTitle(history.titleToShow)
         isPlayback = false
         // theTripToShow is cleared before HidePlayback, so HidePlayback does not redraw a stale
         // trip. LoadJourney below redraws it instead.
@@ -312,7 +312,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                     }
                 }
                 mPlayackTimer = Timer()
-                getLog().Log("Playback timer")
+                log.Log("Playback timer")
                 // The first tick fires after 50 ms, then one comes every 500 ms. This matches the
                 // 500 ms marker animation. For example, 120 points take about a minute.
                 mPlayackTimer?.schedule(mPlayackTimerTask, 50, 500)
@@ -355,7 +355,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
         mMarker = null
         isPlayback = true
         mapView?.clear()
-        if(getCore().IsCoreCustomer()){
+        if(core.IsCoreCustomer()){
             locationView!!.visibility = View.GONE
         } else {
             locationView!!.visibility = View.VISIBLE
@@ -378,7 +378,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 // With empty data, data[0] throws first and is only logged.
                 mPlaybackSeek!!.max = data.size-1
             } catch (ex: Exception) {
-                ex.message?.let { getLog().LogError(it) }
+                ex.message?.let { log.LogError(it) }
             }
 
             // on seek change listener
@@ -401,7 +401,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 // Only points with a non-empty event name get an event pin. The pin image depends
                 // on iconId.
                 if(d.eventName != null && d.eventName.isNotEmpty()) {
-                    getLog().Log("Data: "+d.eventName+ " - Severity: " + d.iconId+" ("+d.percentage_over_speed_limit+")")
+                    log.Log("Data: "+d.eventName+ " - Severity: " + d.iconId+" ("+d.percentage_over_speed_limit+")")
                     val aIcon = BitmapDescriptorFactory.fromResource(
                         maphelper.findPinFor(d.iconId)
                     )
@@ -437,7 +437,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                     if (mapView != null) {
                         mapView!!.addPolyline(
                             currentResponse.polylineOptions.color(resources.getColor(R.color.red))
-                                ?.width(mActivity!!.resources.getInteger(R.integer.mapline))
+                                ?.width(mActivity!!.resources.getInteger(R.integer.mapline).toFloat())
                                 ?.zIndex(Float.MAX_VALUE)
                         )
                     }
@@ -473,8 +473,8 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             mSpeedMeasure!!.text = curData.speed_measure_text
             mSpeedValue!!.text = curData.speed
         } catch (ex: Exception) {
-            ex.message?.let{getLog().LogError(it)}
-            getLog().LogError(""+curData.toString())
+            ex.message?.let{log.LogError(it)}
+            log.LogError(""+curData.toString())
         }
         // The speed circle turns red when the point is over the limit, its event type contains
         // "SPEED", or its type is "13".
@@ -522,7 +522,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     fun animateMarker(marker: Marker, toPosition: LatLng, hideMarker: Boolean) {
         try {
-            getLog().LogBool(hideMarker,"Marker hidden")
+            log.LogBool(hideMarker,"Marker hidden")
             // A new Handler replaces the last one. Only the newest one is reachable for
             // removeCallbacks.
             handler = Handler()
@@ -553,7 +553,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             }
             handler?.post(mAnimator)
         } catch (ex: Exception) {
-            ex.message?.let { parseFailure(it); getLog().LogError("XX - $it") }
+            ex.message?.let { parseFailure(it); log.LogError("XX - $it") }
         }
     }
 
@@ -569,7 +569,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 mapView?.clear()
                 data = jr.journeyDataList
 
-                var miles = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
+                var miles = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
                 var distanceUnit = mActivity!!.getString(R.string.short_miles)
                 // A Distance_Unit setting of "2" selects kilometres. Any other value means miles.
                 if (miles.equals("2")) {
@@ -625,7 +625,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                         if (mapView != null) {
                             mapView!!.addPolyline(
                                 jr.polylineOptions?.color(resources.getColor(R.color.red))
-                                    ?.width(mActivity!!.resources.getInteger(R.integer.mapline))
+                                    ?.width(mActivity!!.resources.getInteger(R.integer.mapline).toFloat())
                                     ?.zIndex(Float.MAX_VALUE)
                             )
                         }
@@ -660,7 +660,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
 
             }
         } catch (ex: Exception) {
-            getLog().LogError(ex.message)
+            log.LogError(ex.message)
         }
     }
 
@@ -713,7 +713,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     fun setTimeForView(textView1: TextView, time: String) {
         val format1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") // Parse Date
-        getLog().Log("Getting time: " + time);
+        log.Log("Getting time: " + time);
         textView1.text = time;
         try {
             val date1 = format1.parse(time)
@@ -726,19 +726,19 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      * request, and the reply arrives in parseSuccess.
      */
     private fun LoadJourney(myTrip:IndividualJourneyTrip){
-        getLog().Log("Loading Journey")
+        log.Log("Loading Journey")
         theTripToShow = myTrip
         if(theTripToShow!!.journeyResponse == null) {
             params.clear()
             params.put(
                 "customer",
-                getSettings().readString(SettingsConstants.SettingsKeys.Customer_ID)
+                settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
             )
             // The parameter name itself comes from the Selected_ID_Type setting, and its value
             // from Selected_Service_ID.
             params.put(
-                getSettings().readString(SettingsConstants.SettingsKeys.Selected_ID_Type),
-                getSettings().readString(SettingsConstants.SettingsKeys.Selected_Service_ID)
+                settings.readString(SettingsConstants.SettingsKeys.Selected_ID_Type),
+                settings.readString(SettingsConstants.SettingsKeys.Selected_Service_ID)
             )
             params.put("date_start_utc", theTripToShow!!.date_start_utc)
             params.put("date_end_utc", theTripToShow!!.date_end_utc)
@@ -759,6 +759,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             }
         }else{
             stopSpinner()
+            currentResponse = theTripToShow!!.journeyResponse!!
             if(currentResponse != null) {
                 ShowCurrentJourney()
             }
@@ -771,7 +772,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
     override fun parseSuccess(response: String) {
         var base: JourneyBase
         try {
-            base = getGson().fromJson<JourneyBase>(
+            base = gson.fromJson<JourneyBase>(
                 response,
                 JourneyBase::class.java
             ) ?: JourneyBase()
@@ -779,6 +780,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             // Listit runs before processJourneyBase, which works on the prepared base.
             base.Listit()
             currentResponse = MapHelper.instance.processJourneyBase(base)
+            theTripToShow?.journeyResponse = currentResponse
             if (mActivity != null) {
                 // Network callbacks may arrive off the main thread, and drawing needs the UI
                 // thread.

@@ -238,7 +238,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 		val context: Context? = this.context
 		context?.let {
 			// Now update the select all button
-			if(AllSelected()) // If all selected, show the Select All text
+			if(!AllSelected()) // If all selected, show the Select All text
 			{
 				select.text = it.getText(R.string.select_all)
 			}
@@ -282,6 +282,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 		{
 			override fun run()
 			{
+				listOfGroups = if(history.sortType == Journey_Sort_Type.Vehicle_Group) core.GetCurrentVehicleGroupsCloned() else core.GetCurrentDriverGroupsCloned()
 				updateList()
 			}
 		})

@@ -74,7 +74,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
         goButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                v?.fsSend(getFragmentID())
+                v?.fsSend(fragmentID)
 
                 GoSelected()
             }
@@ -82,7 +82,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
         select?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                v?.fsSend(getFragmentID())
+                v?.fsSend(fragmentID)
                 ToggleAll()
             }
         })
@@ -229,7 +229,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
 
-        FS.event(this.mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(this.getFragmentID())))
+        FS.event(this.mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(this.fragmentID)))
 
         // The item comes from the current adapter, which holds only the filtered rows, so the
         // position indexes the searchable list rather than listOfIndividuals.
@@ -243,7 +243,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
         val ctx = this.context
         if (ctx != null) {
-            if (AllSelected()) {
+            if (!AllSelected()) {
                 select.setText(ctx.getText(R.string.select_all))
             } else {
                 select.setText(ctx.getText(R.string.deselect_all))
@@ -427,7 +427,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
          */
         fun newInstance(sectionNumber: Fragments): JourneyHistorySelectIndividualsFragment {
             val fragment = JourneyHistorySelectIndividualsFragment()
-            fragment.setFragmentID(sectionNumber)
+            fragment.fragmentID = sectionNumber
             val args = Bundle()
             // The section is stored by its ordinal, so reordering the Fragments enum changes what
             // saved arguments refer to.

@@ -207,7 +207,7 @@ class LoginFragment : BaseLoginFragment() {
     }
 
     override fun parseFailure(response: Response) {
-        Log.e("WRD", "Failure: got response " + response.code)
+        Log.e("WRD", "Failure: got response " + response.code())
         val activity = mActivity
         activity?.runOnUiThread { login?.setText(R.string.action_log_in) }
         super.parseFailure(response)
@@ -234,6 +234,7 @@ class LoginFragment : BaseLoginFragment() {
     }
 
     private fun popServerScreen() {
+        NavigateTo(Fragments.Server_Fragment)
     }
 
     companion object {

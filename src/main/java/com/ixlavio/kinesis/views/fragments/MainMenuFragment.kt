@@ -68,7 +68,7 @@ class MainMenuFragment : BaseMenuFragment() {
         mActivity?.let {
             // The cast assumes the hosting activity implements RealtimeDatabaseObservor; any other
             // host throws here.
-            it.setRealtimeDatabaseHelper(RealtimeDatabaseHelper(it as RealtimeDatabaseObservor))
+            it.realtimeDatabaseHelper = RealtimeDatabaseHelper(it as RealtimeDatabaseObservor)
         }
 
         //Build the menulist
@@ -221,6 +221,7 @@ class MainMenuFragment : BaseMenuFragment() {
                 PostNetworkRequest(urlConstructor.getHasDashcams(), dict.toString(), MEDIA_TYPE_JSON)
 
             }
+            else -> {}
         }
     }
 

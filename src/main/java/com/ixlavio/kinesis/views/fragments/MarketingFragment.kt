@@ -113,7 +113,7 @@ class MarketingFragment()  : BaseFragment() {
         // networkCall has to be set before the request goes out, because parseSuccess and the
         // parseFailure overloads use it to decide how to handle the reply.
         networkCall = NetworkCalls.Marketing_Base
-        val sURL : String = "https://cms-content.example/api/v2?access_token=YOUR_ACCESS_TOKEN"
+        val sURL : String = urlConstructor.ServerString() + getString(R.string.cms_url) + "?access_token=" + getString(R.string.cms_access_token)
 
         GetNetworkRequest(sURL)
     }
@@ -123,10 +123,10 @@ class MarketingFragment()  : BaseFragment() {
         val locale : String = getString(R.string.marketing_language)
         networkCall = NetworkCalls.Marketing_Body
 
-        var sURL : String = "https://cms-content.example/api/v2/documents/search"
+        var sURL : String = urlConstructor.ServerString() + getString(R.string.cms_url) + "/documents/search"
         sURL += "?ref=" + hash
         sURL += "&lang=" + locale
-        sURL += "&access_token=YOUR_ACCESS_TOKEN"
+        sURL += "&access_token=" + getString(R.string.cms_access_token)
 
         GetNetworkRequest(sURL)
     }

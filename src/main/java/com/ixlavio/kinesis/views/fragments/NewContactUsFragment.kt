@@ -339,7 +339,7 @@ class NewContactUsFragment : BaseFragment() {
             val jsonObj = JSONObject()
 
             try {
-                jsonObj.put("feedback_id", ContactHelper.getInstance().getNpsID())
+                jsonObj.put("feedback_id", ContactHelper.getInstance().npsID)
 
                 jsonObj.put("score", slider?.getProgress() ?: -1)
 
@@ -529,6 +529,7 @@ class NewContactUsFragment : BaseFragment() {
                 AddTitle(text)
                 showQuestion(R.string.remove_question)
             }
+            else -> {}
         }
 
         // Every resume hides the optional sections first and then shows only the one that belongs
@@ -826,7 +827,7 @@ class NewContactUsFragment : BaseFragment() {
      */
     private fun showThanks(feedback_id: String) {
         log.Log("showThanks")
-        contactHelper.setNpsID(feedback_id)
+        contactHelper.npsID = feedback_id
         openRating()
     }
 

@@ -103,7 +103,7 @@ class NotificationMenuFragment : BaseFragment() {
                 val deleteSet = JSONArray()
                 for (notification in notificationList) {
                     deleteSet.put(notification.notificationId)
-                    notification.uploaded = true
+                    notification.isUploaded = true
                 }
                 try {
                     // An empty batch makes no request and writes nothing, so resuming with no read
@@ -137,11 +137,12 @@ class NotificationMenuFragment : BaseFragment() {
                 if (notificationDAO != null) {
                     val notificationList = ArrayList(notificationDAO.getUploadedNotifications())
                     for (notification in notificationList) {
-                        notification.confirmed = true
+                        notification.isConfirmed = true
                     }
                     notificationDAO.insertNotifications(notificationList)
                 }
             }
+            else -> {}
         }
         stopSpinner()
     }
@@ -158,11 +159,12 @@ class NotificationMenuFragment : BaseFragment() {
                 if (notificationDAO != null) {
                     val notificationList = ArrayList(notificationDAO.getUploadedNotifications())
                     for (notification in notificationList) {
-                        notification.uploaded = false
+                        notification.isUploaded = false
                     }
                     notificationDAO.insertNotifications(notificationList)
                 }
             }
+            else -> {}
         }
 
         stopSpinner()

@@ -61,7 +61,7 @@ class SelectCustomerListFragment : BaseListFragment() {
         // The cast throws if the adapter is null or the item is not a Customer.
         var customer = listAdapter?.getItem(position) as Customer
         SelectNewCustomer(customer)
-        (activity!!.application as KinesisApplication).flutterEngine = customer.customer_id
+        (activity!!.application as KinesisApplication).setFlutterEngine(customer.customer_id)
 
         NavigateTo(Fragments.Main_Menu)
 
@@ -71,7 +71,7 @@ class SelectCustomerListFragment : BaseListFragment() {
         val customersDAO = KinesisActivity.database?.customerDao()
         // The query runs on the io scheduler and results are delivered on the main thread, so
         // RefreshView can set the adapter directly.
-        subscription = customersDAO?.allCustomers
+        subscription = customersDAO?.getAllCustomers()
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(

@@ -288,16 +288,16 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 filteredList.sortByDescending { it.speed }
             }
             NotificationOrder.Mile_Asc -> if (filteredList.size > 1) {
-                filteredList.sortBy { it.mileage }
+                filteredList.sortBy { it.odometerValue }
             }
             NotificationOrder.Mile_Desc -> if (filteredList.size > 1) {
-                filteredList.sortByDescending { it.mileage }
+                filteredList.sortByDescending { it.odometerValue }
             }
             else -> {}
         }
     }
 
-    override fun onListItemClick(l: ListView?, v: View?, position: Int, id: Long) {
+    override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         FS.event(mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(fragmentID)))
 
         val selectedItem = l?.adapter?.getItem(position) as? NotificationEntry
@@ -307,7 +307,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
             val notification = selectedItem
             notifications.currentNotification = notification
 
-            val db = KinesisActivity.getDatabase()
+            val db = KinesisActivity.database
             val notDAO = db?.notificationDao()
             notDAO?.updateNotification(notifications.currentNotification)
 
@@ -415,7 +415,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
 
     override fun registerDatabaseListeners(){
-        val db = KinesisActivity.getDatabase()
+        val db = KinesisActivity.database
         val notDAO = db?.notificationDao()
         // The query is scoped to the notification type selected when the listeners are registered.
         // Every database emission is delivered on the main thread and replaces the shown list.
@@ -427,7 +427,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                         Consumer<List<NotificationEntry>> { listOfNotification ->
                             this.refreshView(listOfNotification)
                         })
-        setSubscription(subscription)
+        this.subscription = subscription
 
     }
 
@@ -523,7 +523,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 currentType = notifications.selectedNotificationType
                 stepCount =0
 
-                val db = KinesisActivity.getDatabase()
+                val db = KinesisActivity.database
                 val notDAO = db?.notificationDao()
                 notDAO?.clearNotifications()
 
@@ -551,17 +551,14 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 networkCall = NetworkCalls.Fetch_Notifications
                 params.clear()
                 params["userId"] = userID.toString()
-                params["pageSize"] = "50"
-                params["end"] = "0"
                 params["alertTypeID"]= notifications.selectedNotificationType.toString()
-                params["start"] = "0"
                 params["customerId"] = customerID.toString()
                 // The continuation key from the previous page is sent as JSON; the first page goes
                 // out without it.
                 if (lastKey!=null){
                     params["lastkey"] = JSONObject(lastKey as MutableMap<*, *>).toString()
                 }
-                val postDataString = params.getPostDataString()
+                val postDataString = getPostDataString(params)
 
 
                 // The skip value in the URL comes from stepCount, which grows by one step for each
@@ -588,9 +585,10 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
         // then records the read state and refreshes its totals.
         for (item in listOfNotifications){
             if (item.alertType == notifications.selectedNotificationType){
-                item.read = true
+                item.isRead = true
             }
         }
+        KinesisActivity.database?.notificationDao()?.insertNotifications(listOfNotifications)
 
         act?.setNotificationRead(notifications.selectedNotificationType)
 
@@ -609,6 +607,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                     populateNotifications(nonNullNotificationObject)
                 }
             }
+            networkCall = NetworkCalls.No_Call
         }
         stopSpinner()
     }

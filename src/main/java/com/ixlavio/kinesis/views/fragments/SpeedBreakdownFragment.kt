@@ -62,7 +62,7 @@ class SpeedBreakdownFragment : BaseDatePickerFragment() {
 
     override fun onResume() {
         super.onResume()
-        getDateBar()?.visibility = View.VISIBLE
+        dateBar?.visibility = View.VISIBLE
         // Dimmed with a no-op listener until the summary reports events.
         viewEvents.alpha = 0.5F
         // Disabled until the summary shows there are events
@@ -146,7 +146,7 @@ class SpeedBreakdownFragment : BaseDatePickerFragment() {
                     // Selects speeding as the event type for the selector screen before navigating
                     // there.
                     performance.currentSelectedEventType = 13
-                    NavigateTo(Fragments.Driver_Performance_Event_Selector)
+                    NavigateTo(Fragments.Driver_Performance_Speed_Selector)
 
                 }
             }

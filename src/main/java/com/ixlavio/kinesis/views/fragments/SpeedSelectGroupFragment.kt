@@ -115,17 +115,17 @@ class SpeedSelectGroupFragment : BaseListFragment() {
 
         getMActivity()?.let { mActivity ->
 
-            getPerformance().groupsToSelect = ArrayList()
+            performance.groupsToSelect = ArrayList()
             listOfGroups.forEach { speedBand ->
                 if (speedBand.visible) {
                     // Ids are passed on as strings.
-                    getPerformance().groupsToSelect.add(speedBand.id.toString())
+                    performance.groupsToSelect.add(speedBand.id.toString())
                 }
             }
 
             // Navigation needs at least one selected group; otherwise the user gets an alert and
             // stays here.
-            if (!getPerformance().groupsToSelect.isEmpty()) {
+            if (!performance.groupsToSelect.isEmpty()) {
                 NavigateTo(Fragments.Speeding_Date_Picker)
             } else {
                 mActivity.window.context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
@@ -162,7 +162,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     }
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
-        FS.event(getMActivity()!!, "TableRowSelected", mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(getFragmentID())) ))
+        FS.event(getMActivity()!!, "TableRowSelected", mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)) ))
         // The position is looked up in the current, possibly filtered, adapter, not in
         // listOfGroups.
         val model = listAdapter?.getItem(position) as GroupModel
@@ -189,7 +189,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
 
         // Fleets of type Non_Driver_ID load network positions; every other fleet type loads
         // telematic groups.
-        if (getCore().FleetType() == Fleet_Type.Non_Driver_ID)
+        if (core.FleetType() == Fleet_Type.Non_Driver_ID)
         {
             CallNetworkPositions()
         }
@@ -202,7 +202,10 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     override fun PostVehicleCall() {
         // The vehicle call may finish off the UI thread, and the list must be updated on the UI
         // thread.
-        getMActivity()?.runOnUiThread(PostVehicleCallRunnable(this))
+        getMActivity()?.runOnUiThread {
+            listOfGroups = if (core.FleetType() == Fleet_Type.Non_Driver_ID) core.GetCurrentVehicleGroupsCloned() else core.GetCurrentDriverGroupsCloned()
+            updateList()
+        }
         return
     }
 

@@ -53,7 +53,7 @@ class StreetViewFragment : BaseStreetViewFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_street_view, container, false)
 
-        settings.currentVehicle
+        settings.getCurrentVehicle()
 
         //SET UP CLOSE BUTTON
         val close = view?.findViewById<ImageButton>(R.id.close_streetview)
@@ -65,7 +65,7 @@ class StreetViewFragment : BaseStreetViewFragment() {
 
     private fun CloseSV() {
         // Returns to whichever live map matches the UI mode the helper reports.
-        NavigateTo(if (CoreVehicleDriverHelper.instance.ShoulSeeNewUI()) Fragments.Live_Map else Fragments.Old_Live_Map)
+        NavigateTo(if (CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()) Fragments.Live_Map else Fragments.Old_Live_Map)
     }
 
 

@@ -26,7 +26,7 @@ class TraditionalStreetViewFragment : BaseStreetViewFragment() {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_street_view, container, false)
 
-        val v = settings.currentVehicle
+        val v = settings.getCurrentVehicle()
 
         //SET UP CLOSE BUTTON
         val close = view?.findViewById<ImageButton>(R.id.close_streetview)
@@ -61,7 +61,7 @@ class TraditionalStreetViewFragment : BaseStreetViewFragment() {
 
             // The current vehicle is read again because it may have changed while this screen was
             // paused.
-            val v = settings.currentVehicle
+            val v = settings.getCurrentVehicle()
 
             if(v != null)
             {

@@ -137,6 +137,8 @@ class VehiclePerformanceDetailFragment : BaseFragment() {
         }
     }
 
+    private fun fsShow(view: View) = view.fsShow()
+
     private fun ShowDetail() {
 
     }

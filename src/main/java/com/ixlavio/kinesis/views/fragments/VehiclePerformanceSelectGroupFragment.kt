@@ -182,8 +182,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
             log.Log("Displaying list")
 
 
-            mActivity?.let
-            {
+            mActivity?.let {
                 if (listOfGroups != null)
                 {
                     log.Log("Good list")
@@ -270,6 +269,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
      */
     override fun PostVehicleCall() {
         mActivity?.runOnUiThread {
+            listOfGroups = core.GetCurrentVehicleGroupsCloned()
             updateList()
         }
     }

@@ -89,7 +89,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
 
                 // Only summaries with at least one video are listed. The search text then filters
                 // them, case-insensitively, on driver name or vehicle registration.
-                if (VideoHelper.getInstance().getVideoCount(summary?.service_id) > 0) {
+                if (VideoHelper.getInstance().getVideoCount(summary?.service_id ?: "") > 0) {
 
                     if (search.isNotEmpty()) {
 

@@ -34,6 +34,7 @@ import com.ixlavio.kinesis.helperclasses.VideoHelper
 import com.ixlavio.kinesis.helpermethods.MEDIA_TYPE_FORM
 import com.ixlavio.kinesis.helpermethods.getPostDataString
 import com.ixlavio.kinesis.models.directions.Address
+import com.ixlavio.kinesis.models.performance.DetailedReportItem
 
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -138,7 +139,7 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
         var xdata = VideoHelper.instance.getSelectedFootage()
         var eventType = VideoHelper.instance.getCurrentType()
 
-        markerName.text = eventType.name.toLowerCase().capitalize()
+        markerName.text = eventType.name.lowercase().replaceFirstChar { it.uppercase() }
 
         markerLocation.text = locationValue
 
@@ -188,6 +189,7 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
 
     //***** Method To go to StreetView From Popup ****//
     private fun GotoStreetView() {
+        performance.currentEvent = DetailedReportItem(lat = VideoHelper.instance.selectedFootage.lat, lon = VideoHelper.instance.selectedFootage.lon)
         NavigateTo(Fragments.Driver_Performance_Event_StreetView)
     }
 

@@ -145,7 +145,7 @@ class DashcamSelectGroupFragment : BaseListFragment() {
         }
 
         if (!history.groupsToSelect.isEmpty()) {
-            NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
+            NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
         } else {
             if (mActivity != null)
                 showAlert(mActivity!!.window.context, R.string.app_name, R.string.no_vehicle_selected)

@@ -155,7 +155,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
                 )
             }
         } else {
-            NavigateTo(Fragments.Journey_History_Date_Picker_Fragment)
+            NavigateTo(Fragments.Dashbcam_Date_Picker_Fragment)
         }
     }
 

@@ -189,6 +189,7 @@ class DashcamTileFragment: BaseFragment() {
                     NavigateTo(Fragments.Dashbcam_Driver_Picker)
                 })
             }
+            else -> {}
         }
     }
 

@@ -30,6 +30,7 @@ class LiveMapFlutterFragment : BaseFragment(){
             if (telematic.service_id == identifier) {
                 selectedTelematic = telematic
                 mActivity?.selectedTelematic = telematic
+                core.GetCurrentVehicleList().firstOrNull { it.service_id == identifier }?.let { core.SetCurrentVehicle(it) }
             }
         }
     }
@@ -60,7 +61,7 @@ class LiveMapFlutterFragment : BaseFragment(){
         // A throwaway Button carries the label for fsSend; it is never added to a layout.
         val plugin = Button(context)
         plugin.text = "Journey History"
-        fsSend(plugin, fragmentID, "Journey History")
+        plugin.fsSend(fragmentID, "Journey History")
         history.sortType =
             Journey_Sort_Type.From_Live_Map
         // The service id is empty when nothing is selected, and driverID is cleared so the history
@@ -78,7 +79,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun showDP() {
         val plugin = Button(context)
         plugin.text = "Driver Performance"
-        fsSend(plugin, fragmentID, "Driver Performance")
+        plugin.fsSend(fragmentID, "Driver Performance")
         performance.sortType =
             Journey_Sort_Type.From_Live_Map
         var driverName = selectedTelematic?.driver_name ?: ""
@@ -92,14 +93,14 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun showStreetView() {
         val plugin = Button(context)
         plugin.text = "Street View"
-        fsSend(plugin, fragmentID, "Street_View")
+        plugin.fsSend(fragmentID, "Street_View")
         NavigateTo(Fragments.Street_View)
     }
 
     fun showETA() {
         val plugin = Button(context)
         plugin.text = "ETA"
-        fsSend(plugin, fragmentID, "ETA")
+        plugin.fsSend(fragmentID, "ETA")
         NavigateTo(Fragments.ETA)
     }
 
@@ -110,7 +111,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun callDriver() {
         val plugin = Button(context)
         plugin.text = "Call Driver"
-        fsSend(plugin, fragmentID, "Call Driver")
+        plugin.fsSend(fragmentID, "Call Driver")
         val activity = mActivity
         // When the activity is null, nothing happens after the event is logged, not even the
         // alert.
@@ -130,7 +131,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun messageDriver() {
         val plugin = Button(context)
         plugin.text = "Message Driver"
-        fsSend(plugin, fragmentID, "Message Driver")
+        plugin.fsSend(fragmentID, "Message Driver")
         // Unlike callDriver, this starts the intent from the fragment itself; the activity is only
         // needed for the alert.
         val driverPhone = UnNullString(selectedTelematic?.mobile_phone)
@@ -148,7 +149,7 @@ class LiveMapFlutterFragment : BaseFragment(){
         fun newInstance(index: Fragments): LiveMapFlutterFragment {
             val liveMapFlutterFragment = LiveMapFlutterFragment()
             val args = Bundle()
-            liveMapFlutterFragment.setFragmentID(index)
+            liveMapFlutterFragment.fragmentID = index
             args.putInt(
                 "index",
                 index.ordinal

@@ -26,7 +26,7 @@ class InvoiceSearchByFragment : BaseFragment() {
 
             val fragment = InvoiceSearchByFragment()
             val bundle = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
 
             bundle.putInt("index", index.ordinal)
             fragment.arguments = bundle

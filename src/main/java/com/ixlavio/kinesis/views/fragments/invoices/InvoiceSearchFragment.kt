@@ -53,7 +53,7 @@ class InvoiceSearchFragment : BaseFragment() {
 
             val fragment = InvoiceSearchFragment()
             val bundle = Bundle()
-            fragment.setFragmentID(index)
+            fragment.fragmentID = index
 
             bundle.putInt("index", index.ordinal)
             fragment.arguments = bundle
@@ -193,6 +193,7 @@ class InvoiceSearchFragment : BaseFragment() {
                 params["search_type"] = "month"
                 params["month"] = formattedMonth
             }
+            else -> {}
         }
 
         try {

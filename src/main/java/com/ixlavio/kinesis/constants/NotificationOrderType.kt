@@ -1,0 +1,9 @@
+package com.ixlavio.kinesis.constants
+
+enum class NotificationOrderType {
+    Name,
+    Reg,
+    DateTime,
+    Speed,
+    Mile
+}

@@ -1,0 +1,5 @@
+package com.ixlavio.kinesis.models.invoicemodels
+
+class BaseInvoiceList {
+    var results: List<InvoiceListItem> = ArrayList()
+}

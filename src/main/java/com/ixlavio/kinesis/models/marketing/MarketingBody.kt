@@ -1,0 +1,5 @@
+package com.ixlavio.kinesis.models.marketing
+
+class MarketingBody {
+    var results: List<MarketingResults> = ArrayList()
+}

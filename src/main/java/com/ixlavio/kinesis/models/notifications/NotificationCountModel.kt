@@ -1,0 +1,5 @@
+package com.ixlavio.kinesis.models.notifications
+
+class NotificationCountModel {
+    var data: NotificationCountDataModel = NotificationCountDataModel()
+}

@@ -1,0 +1,25 @@
+// Stand-in for Mobile Vision's com.google.android.gms.vision.barcode.Barcode (play-services-vision is left out:
+// its detector needs Google Play services on a device): a code the stand-in BarcodeDetector read.
+package com.google.android.gms.vision.barcode;
+
+public class Barcode {
+    public static final int QR_CODE = 256;
+
+    public int format;
+    public String rawValue;
+    public String displayValue;
+
+    public Barcode() {
+    }
+
+    Barcode(int format, String rawValue, String displayValue) {
+        this.format = format;
+        this.rawValue = rawValue;
+        this.displayValue = displayValue;
+    }
+
+    @Override
+    public String toString() {
+        return "Barcode{format=" + format + ", rawValue=" + rawValue + "}";
+    }
+}

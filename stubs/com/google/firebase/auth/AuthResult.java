@@ -1,0 +1,7 @@
+// Stand-in for Firebase Auth's com.google.firebase.auth.AuthResult (firebase-auth is not served here): the
+// result of a sign-in with the stand-in FirebaseAuth.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+    FirebaseUser getUser();
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.google.firebase.iid.InstanceIdResult (the real firebase-iid needs Google's servers and is
+// excluded in pom.xml): the id and token the stand-in FirebaseInstanceId made.
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getId();
+
+    String getToken();
+}

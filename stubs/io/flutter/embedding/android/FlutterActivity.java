@@ -1,0 +1,60 @@
+// Stand-in for Flutter's io.flutter.embedding.android.FlutterActivity (the Flutter embedding is not served
+// here; the real one draws the Dart app's UI). An Activity, declared in the app's manifest, started with the id
+// of an engine in FlutterEngineCache; it shows a plain view for that engine. The Dart side is played through
+// the engine's DartExecutor.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+
+public class FlutterActivity extends Activity {
+    static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
+
+    public static class CachedEngineIntentBuilder {
+        private final Class<? extends FlutterActivity> activityClass;
+        private final String cachedEngineId;
+
+        public CachedEngineIntentBuilder(Class<? extends FlutterActivity> activityClass, String engineId) {
+            this.activityClass = activityClass;
+            this.cachedEngineId = engineId;
+        }
+
+        public Intent build(Context context) {
+            return new Intent(context, activityClass).putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId);
+        }
+    }
+
+    public static CachedEngineIntentBuilder withCachedEngine(String cachedEngineId) {
+        return new CachedEngineIntentBuilder(FlutterActivity.class, cachedEngineId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String engineId = getIntent().getStringExtra(EXTRA_CACHED_ENGINE_ID);
+        FlutterEngine flutterEngine = engineId == null ? null : FlutterEngineCache.getInstance().get(engineId);
+        if (flutterEngine == null) {
+            throw new IllegalStateException("The requested cached FlutterEngine did not exist in the FlutterEngineCache: '"
+                    + engineId + "'");
+        }
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.WHITE);
+        root.setContentDescription("Flutter view (" + engineId + ")");
+        TextView label = new TextView(this);
+        label.setText(engineId);
+        label.setTextColor(Color.DKGRAY);
+        label.setGravity(Gravity.CENTER);
+        root.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        setContentView(root);
+    }
+}

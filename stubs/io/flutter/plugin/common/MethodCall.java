@@ -1,0 +1,19 @@
+// Stand-in for Flutter's io.flutter.plugin.common.MethodCall (the Flutter embedding is not served here): a call
+// on a method channel, by name with its arguments.
+package io.flutter.plugin.common;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        if (method == null) throw new AssertionError("Parameter method must not be null.");
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @Override
+    public String toString() {
+        return method + "(" + arguments + ")";
+    }
+}
