@@ -158,7 +158,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
     }
 
     /**
-     * The period a request asks for: `date_preset` 11 today, 12 yesterday, 13 the last 7 days up to today, or a
+     * The period a request asks for: `date_preset` 11 today, 12 yesterday, 13 the last 7 days up to today, 14 the last 30 days, or a
      * start and end date under any of the names the app sends. The end is exclusive.
      */
     fun period(r: Request): Pair<Date, Date> {
@@ -175,6 +175,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
         when (r.param("date_preset")) {
             "12" -> { from.add(Calendar.DAY_OF_MONTH, -1); to.add(Calendar.DAY_OF_MONTH, -1) }
             "13" -> from.add(Calendar.DAY_OF_MONTH, -6)
+            "14" -> from.add(Calendar.DAY_OF_MONTH, -29)
         }
         return from.time to to.time
     }

@@ -151,6 +151,8 @@ public class TimeAndDateHelper {
                 return R.string.yesterday;
             case 13:
                 return R.string.wrd_previous7days_label;
+            case 14:
+                return R.string.vd_thirty_days;
             default:
                 return R.string.date_range;
         }

@@ -16,15 +16,15 @@ import java.util.Locale;
  */
 public class VehiclePerformanceHelper {
 
+    /** Range ids sent as date_preset, by date range index: previous 7 days, previous 30 days. */
+    private static final int[] RANGE_IDS = {13, 14};
+    private static final int[] RANGE_DAYS = {7, 30};
+
     public static final VehiclePerformanceHelper instance = new VehiclePerformanceHelper();
 
     public static VehiclePerformanceHelper getInstance() {
         return instance;
     }
-
-    /** Range ids sent as date_preset, by date range index: previous 7 days, previous 30 days. */
-    private static final int[] RANGE_IDS = {13, 14};
-    private static final int[] RANGE_DAYS = {7, 30};
 
     private Journey_Sort_Type sortType = Journey_Sort_Type.All_Vehicles;
     private String startDate = "";

@@ -1,0 +1,280 @@
+package com.ixlavio.kinesis
+
+import android.app.Activity
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.google.android.gms.maps.StreetViewPanorama
+import com.ixlavio.kinesis.animations.AnimatedCircle
+import com.ixlavio.kinesis.baseclasses.BaseMapFragment
+import com.ixlavio.kinesis.constants.MenuItem
+import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
+import com.ixlavio.kinesis.views.fragments.*
+import com.ixlavio.kinesis.views.fragments.flutter.LiveMapFlutterFragment
+import io.flutter.embedding.engine.FlutterEngineCache
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Driver performance and speeding, from the main menu tiles, against the fleet's events. */
+class PerformanceTest : AppTestBase() {
+
+    /** Logs in and presses the menu tile of [item]. */
+    private fun openTile(item: MenuItem) {
+        login()
+        waitForScreen<MainMenuFragment>()
+        fun tiles(f: Fragment): List<KinesisMenuButton> {
+            val out = ArrayList<KinesisMenuButton>()
+            fun walk(v: View) { if (v is KinesisMenuButton) out.add(v); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+            f.view?.let { walk(it) }
+            return out + f.childFragmentManager.fragments.flatMap { tiles(it) }
+        }
+        waitFor("tile $item") { tiles(current()!!).any { it.menuType.buttonType == item } }
+        tiles(current()!!).first { it.menuType.buttonType == item }.performClick()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts each row of [list] shows. */
+    private fun rows(list: ListView): List<List<String>> = (0 until (list.adapter?.count ?: 0)).map { screenText(list.adapter.getView(it, null, list)) }
+
+    private fun waitRows(list: () -> ListView?, n: Int): List<List<String>> {
+        waitFor("$n rows") { list()?.adapter?.count == n }
+        return rows(list()!!)
+    }
+
+    private fun tap(list: ListView, pos: Int) {
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, list.adapter.getItemId(pos))
+        idle()
+    }
+
+    private fun dial(id: Int): AnimatedCircle = find<android.view.ViewGroup>(id).getChildAt(0) as AnimatedCircle
+
+    /** The value a dial shows once its count-up has run. */
+    private fun dialText(id: Int, expected: String): String {
+        waitFor("dial $expected") { dial(id).textView.text.toString() == expected }
+        return dial(id).textView.text.toString()
+    }
+
+    private fun listIn(f: Fragment): ListView = f.view!!.findViewById(android.R.id.list)
+
+    private fun colour(id: Int) = ContextCompat.getColor(activity, id)
+
+    @Test
+    fun driverPerformanceRefusesNoSelectionThenScoresDialsAndBreakdown() {
+        openTile(MenuItem.Driver_Performance)
+        waitForScreen<DriverPerformanceTypePickerFragment>()
+        click(R.id.journey_history_individual_drivers)
+        val picker = waitForScreen<DriverPerformanceSelectIndividualsFragment>()
+        val names = waitRows({ picker.listView }, 3).map { it.joinToString(" ") }
+        click(R.id.button_select_all)   // all were selected: deselects all
+        click(R.id.button_select_go)
+        assertEquals(activity.getString(R.string.no_vehicle_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertTrue(current() is DriverPerformanceSelectIndividualsFragment)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        listOf("Alice Brown", "Bob Carter").forEach { n -> tap(picker.listView, names.indexOfFirst { it.contains(n) }) }
+        click(R.id.button_select_go)
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+
+        // The list of the two chosen drivers, worst score first, coloured by band
+        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        val list = selector.listView!!
+        val shown = waitRows({ list }, 2)
+        println("DP list $shown")
+        assertEquals(listOf(listOf("37", "Bob Carter", "FG34 HIJ"), listOf("54", "Alice Brown", "AB12 CDE")), shown)
+        val band = { pos: Int -> (list.adapter.getView(pos, null, list).findViewById<View>(R.id.event_strong_colour_background).background as ColorDrawable).color }
+        assertEquals(colour(R.color.strong_orange), band(0))
+        assertEquals(colour(R.color.strong_yellow), band(1))
+
+        // Bob's summary: his dial against the company's score, and his event count
+        tap(list, 0)
+        waitForScreen<DriverPerformanceSummaryFragment>()
+        waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "13" }
+        val company = find<TextView>(R.id.companyScore).text.toString()
+        println("company $company")
+        assertEquals("37", dialText(R.id.summary_dial_view, "37"))
+        click(R.id.continue_to_breakdown)
+
+        // Breakdown per event type (a core customer: cornering dial and idle bar)
+        waitForScreen<DriverPerformanceBreakdownFragment>()
+        waitFor("breakdown") { find<TextView>(R.id.speeding_number_of_events).text.toString() == "4" }
+        assertEquals(listOf("4", "3", "3", "2"), listOf(R.id.speeding_number_of_events, R.id.acceleration_number_of_events,
+            R.id.braking_number_of_events, R.id.cornering_number_of_events).map { find<TextView>(it).text.toString() })
+        assertEquals(listOf("22", "27", "27", "71"), listOf(R.id.speeding_view, R.id.acceleration_view, R.id.braking_view, R.id.cornering_view)
+            .zip(listOf("22", "27", "27", "71")).map { (id, v) -> dialText(id, v) })
+        assertEquals("15:00", find<TextView>(R.id.idling_time_text).text.toString())
+    }
+
+    @Test
+    fun speedingEventsBySeverityOnTheEventMapAndInStreetView() {
+        openTile(MenuItem.Driver_Performance)
+        waitForScreen<DriverPerformanceTypePickerFragment>()
+        click(R.id.journey_history_all_drivers)
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        val shown = waitRows({ selector.listView }, 3)
+        assertEquals(listOf("37", "54", "65"), shown.map { it[0] })
+        tap(selector.listView!!, 0)
+        waitForScreen<DriverPerformanceSummaryFragment>()
+        waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "13" }
+        click(R.id.continue_to_breakdown)
+        waitForScreen<DriverPerformanceBreakdownFragment>()
+        waitFor("breakdown") { find<TextView>(R.id.speeding_number_of_events).text.toString() == "4" }
+        dial(R.id.speeding_view).performClick()
+        idle()
+
+        // Bob's speeding events by severity
+        val severities = waitForScreen<DriverPerformanceEventSelectorFragment>()
+        val list = { severities.view!!.findViewById<ListView>(R.id.event_list) }
+        val bySeverity = waitRows(list, 3)
+        println("severities $bySeverity")
+        assertEquals(listOf("1", "1", "2"), bySeverity.map { it[1] })
+        tap(list(), 2)
+        val items = waitForScreen<DriverPerformanceSpeedItemSelectorFragment>()
+        val speeds = waitRows({ listIn(items) }, 2)
+        println("speeds $speeds")
+        tap(listIn(items), 0)
+
+        // The latest high one (yesterday on the A45) on the map, then in street view
+        val map = waitForScreen<DriverPerformanceEventMapFragment>()
+        waitFor("marker") { (map as BaseMapFragment).mapView?.markers?.size == 1 }
+        val marker = map.mapView!!.markers[0]
+        assertEquals(52.436, marker.position.latitude, 1e-6)
+        assertEquals(-1.657, marker.position.longitude, 1e-6)
+        map.mapView!!.clickMarker(marker)
+        idle()
+        println("popup ${screenText(find(R.id.event_details))}")
+        assertTrue(screenText(find(R.id.event_details)).contains("A45 Coventry Road, Meriden CV7"))
+        click(R.id.wrd_goto_streetview_popup)
+        val street = waitForScreen<DriverPerformanceEventStreetViewFragment>()
+        waitFor("panorama") { street.streetView?.location != null }
+        assertEquals(52.436, street.streetView!!.location.position.latitude, 1e-6)
+    }
+
+    @Test
+    fun idlingListAndAPrivateEventStaysOffTheMap() {
+        openTile(MenuItem.Driver_Performance)
+        waitForScreen<DriverPerformanceTypePickerFragment>()
+        click(R.id.journey_history_all_drivers)
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        waitRows({ selector.listView }, 3)
+        tap(selector.listView!!, 1)   // Alice, 54
+        waitForScreen<DriverPerformanceSummaryFragment>()
+        waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "6" }
+        click(R.id.continue_to_breakdown)
+        waitForScreen<DriverPerformanceBreakdownFragment>()
+        waitFor("idle") { find<TextView>(R.id.idling_time_text).text.toString() == "02:00" }
+        click(R.id.idle_bar_play_button)
+        val idling = waitForScreen<DriverPerformanceIdlingItemSelectorFragment>()
+        val idle = waitRows({ listIn(idling) }, 1)
+        println("idling $idle")
+        assertTrue(idle[0].contains("02:00"))
+        activity.onBackPressed()
+        idle()
+
+        // Cornering: the low one was on a private journey, so it opens no map
+        waitForScreen<DriverPerformanceBreakdownFragment>()
+        waitFor("cornering") { find<TextView>(R.id.cornering_number_of_events).text.toString() == "2" }
+        dial(R.id.cornering_view).performClick()
+        idle()
+        val severities = waitForScreen<DriverPerformanceEventSelectorFragment>()
+        val list = { severities.view!!.findViewById<ListView>(R.id.event_list) }
+        assertEquals(listOf("1", "0", "1"), waitRows(list, 3).map { it[1] })
+        tap(list(), 0)
+        val items = waitForScreen<DriverPerformanceEventItemSelectorFragment>()
+        val rowsShown = waitRows({ listIn(items) }, 1)
+        println("cornering low $rowsShown")
+        tap(listIn(items), 0)
+        assertTrue(current() is DriverPerformanceEventItemSelectorFragment)
+    }
+
+    @Test
+    fun driverGroupScoresOnThePerformanceGraph() {
+        openTile(MenuItem.Driver_Performance)
+        waitForScreen<DriverPerformanceTypePickerFragment>()
+        click(R.id.journey_history_driver_groups)
+        val picker = waitForScreen<DriverPerformanceSelectGroupFragment>()
+        val groups = waitRows({ picker.listView }, 1)
+        assertTrue(groups[0].contains("Day shift"))
+        if (!(picker.listAdapter!!.getItem(0) as com.ixlavio.kinesis.models.vehiclemodels.GroupModel).visible) tap(picker.listView, 0)
+        click(R.id.button_select_go)
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        assertEquals(listOf("Alice Brown", "Chris Dale"), waitRows({ selector.listView }, 2).map { it[1] })
+        click(R.id.graph_button)
+        waitForScreen<DriverPerformanceGraphFragment>()
+        waitFor("graph") { screenText(find(R.id.graph_view)).isNotEmpty() }
+        println("graph ${screenText(find(R.id.graph_view))} header ${screenText(find(R.id.graph_headerimage))}")
+        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("54", "65")))
+        click(R.id.graph_top_right_button)   // speeding view
+        println("graph speeding ${screenText(find(R.id.graph_view))} ${find<TextView>(R.id.graph_top_text_view).text}")
+        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("67", "35")))
+    }
+
+    @Test
+    fun liveMapDPActionOpensItForItsUnit() {
+        openTile(MenuItem.Live_Map)
+        waitForScreen<LiveMapFlutterFragment>()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        FlutterEngineCache.getInstance().get("TelematicsFlutterEngine_100")!!.dartExecutor
+            .sendToApp("radius.solutions.telematics/token", "DP", mapOf("serviceID" to "S3"))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.today_button)
+        waitForScreen<DriverPerformanceSummaryFragment>()
+        waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "1" }
+        assertEquals("94", dialText(R.id.summary_dial_view, "94"))
+        assertTrue(screenText().contains("Chris Dale"))
+    }
+
+    @Test
+    fun speedingScoresBreakdownExcessBandsAndGraph() {
+        openTile(MenuItem.Speeding_Performance)
+        waitForScreen<SpeedTypePickerFragment>()
+        click(R.id.journey_history_all_drivers)
+        waitForScreen<SpeedDatePickerFragment>()
+        click(R.id.yesterday_button)
+        val selector = waitForScreen<SpeedDriverSelectorFragment>()
+        val list = { selector.view!!.findViewById<ListView>(R.id.driver_performance_driver_list) }
+        val shown = waitRows(list, 3)
+        println("speeding $shown")
+        assertEquals(listOf("0", "100", "-"), shown.map { it[0] })
+        tap(list(), 0)
+        waitForScreen<SpeedBreakdownFragment>()
+        waitFor("speeding events") { find<TextView>(R.id.text_speeding_score).text.toString() == "1" }
+        assertEquals("0", dialText(R.id.speeding_view, "0"))
+        click(R.id.view_events)
+        val severities = waitForScreen<DriverPerformanceSpeedingSelectorFragment>()
+        val sevList = { severities.view!!.findViewById<ListView>(R.id.event_list) }
+        println("speed severities ${waitRows(sevList, 3)}")
+        tap(sevList(), 2)
+        val bands = waitForScreen<DriverPerformanceSpeedExcessSelectorFragment>()
+        val bandRows = waitRows({ listIn(bands) }, 3)
+        println("bands $bandRows")
+        assertEquals(listOf("0", "0", "1"), bandRows.map { it.last() })
+        tap(listIn(bands), 2)
+        val items = waitForScreen<DriverPerformanceSpeedItemSelectorFragment>()
+        println("excess items ${waitRows({ listIn(items) }, 1)}")
+        activity.onBackPressed(); activity.onBackPressed(); activity.onBackPressed(); activity.onBackPressed()
+        idle()
+        waitForScreen<SpeedDriverSelectorFragment>()
+        click(R.id.graph_button)
+        waitForScreen<SpeedingGraphFragment>()
+        waitFor("graph") { screenText(find(R.id.graph_view)).isNotEmpty() }
+        println("speeding graph ${screenText(find(R.id.graph_view))}")
+        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("0", "100")))
+    }
+}
