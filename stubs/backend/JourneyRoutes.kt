@@ -117,7 +117,7 @@ private fun Backend.summaryOf(r: Request, trips: List<JsonObject>, driverId: Str
 
 private fun Backend.tripOf(t: JsonObject, unit: Double, zone: TimeZone) = Backend.obj(
     "date_start_utc" to utc(dateOf(t, "day", "start")), "date_end_utc" to utc(dateOf(t, "day", "end")),
-    "display_start_time" to local(dateOf(t, "day", "start"), zone, JOURNEY_DATE), "display_end_time" to local(dateOf(t, "day", "end"), zone, JOURNEY_DATE),
+    "display_start_time" to local(dateOf(t, "day", "start"), zone, "HH:mm"), "display_end_time" to local(dateOf(t, "day", "end"), zone, "HH:mm"),
     "start_address" to t.str("start_address"), "end_address" to t.str("end_address"),
     "distance" to String.format(Locale.US, "%.2f", distance(t, unit)), "duration" to hhmm(minutes(t)), "is_private" to t.get("is_private").asBoolean)
 

@@ -30,6 +30,8 @@ abstract class AppTestBase {
 
     @Before
     fun startBackend() {
+        // Flutter engines are cached process-wide, but each test has a fresh application that must make its own.
+        io.flutter.embedding.engine.FlutterEngineCache.getInstance().clear()
         backend = Backend(0)
         backend.start()
     }

@@ -13,9 +13,10 @@ import com.ixlavio.kinesis.animations.AnimatedCircle
 import com.ixlavio.kinesis.baseclasses.BaseMapFragment
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
+import com.ixlavio.kinesis.database.entities.Customer
 import com.ixlavio.kinesis.views.fragments.*
-import com.ixlavio.kinesis.views.fragments.flutter.LiveMapFlutterFragment
-import io.flutter.embedding.engine.FlutterEngineCache
+import com.ixlavio.kinesis.application.KinesisApplication
+import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,10 @@ class PerformanceTest : AppTestBase() {
     /** Logs in and presses the menu tile of [item]. */
     private fun openTile(item: MenuItem) {
         login()
+        pressTile(item)
+    }
+
+    private fun pressTile(item: MenuItem) {
         waitForScreen<MainMenuFragment>()
         fun tiles(f: Fragment): List<KinesisMenuButton> {
             val out = ArrayList<KinesisMenuButton>()
@@ -65,6 +70,16 @@ class PerformanceTest : AppTestBase() {
 
     private fun listIn(f: Fragment): ListView = f.view!!.findViewById(android.R.id.list)
 
+    /** Picks [daysAgo] in the calendar dialog the date text [id] opens. */
+    private fun pickDate(id: Int, daysAgo: Int) {
+        click(id)
+        val dialog = activity.supportFragmentManager.findFragmentByTag("A") as androidx.fragment.app.DialogFragment
+        val day = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, -daysAgo) }
+        dialog.requireView().findViewWithTag<android.widget.DatePicker>("date_picker").updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH))
+        dialog.requireView().findViewWithTag<View>("done").performClick()
+        idle()
+    }
+
     private fun colour(id: Int) = ContextCompat.getColor(activity, id)
 
     @Test
@@ -88,7 +103,6 @@ class PerformanceTest : AppTestBase() {
         val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
         val list = selector.listView!!
         val shown = waitRows({ list }, 2)
-        println("DP list $shown")
         assertEquals(listOf(listOf("37", "Bob Carter", "FG34 HIJ"), listOf("54", "Alice Brown", "AB12 CDE")), shown)
         val band = { pos: Int -> (list.adapter.getView(pos, null, list).findViewById<View>(R.id.event_strong_colour_background).background as ColorDrawable).color }
         assertEquals(colour(R.color.strong_orange), band(0))
@@ -98,8 +112,7 @@ class PerformanceTest : AppTestBase() {
         tap(list, 0)
         waitForScreen<DriverPerformanceSummaryFragment>()
         waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "13" }
-        val company = find<TextView>(R.id.companyScore).text.toString()
-        println("company $company")
+        assertEquals("62", find<TextView>(R.id.companyScore).text.toString())   // the fleet over the 7 days before today
         assertEquals("37", dialText(R.id.summary_dial_view, "37"))
         click(R.id.continue_to_breakdown)
 
@@ -136,12 +149,12 @@ class PerformanceTest : AppTestBase() {
         val severities = waitForScreen<DriverPerformanceEventSelectorFragment>()
         val list = { severities.view!!.findViewById<ListView>(R.id.event_list) }
         val bySeverity = waitRows(list, 3)
-        println("severities $bySeverity")
-        assertEquals(listOf("1", "1", "2"), bySeverity.map { it[1] })
+        assertEquals(listOf(listOf("Low", "1"), listOf("Medium", "1"), listOf("High", "2")), bySeverity)
         tap(list(), 2)
         val items = waitForScreen<DriverPerformanceSpeedItemSelectorFragment>()
         val speeds = waitRows({ listIn(items) }, 2)
-        println("speeds $speeds")
+        // limit, speed, date and time, latest first
+        assertEquals(listOf(listOf("40", "61 mph", "07:25"), listOf("70", "84 mph", "13:26")), speeds.map { listOf(it[0], it[1], it[3]) })
         tap(listIn(items), 0)
 
         // The latest high one (yesterday on the A45) on the map, then in street view
@@ -152,8 +165,7 @@ class PerformanceTest : AppTestBase() {
         assertEquals(-1.657, marker.position.longitude, 1e-6)
         map.mapView!!.clickMarker(marker)
         idle()
-        println("popup ${screenText(find(R.id.event_details))}")
-        assertTrue(screenText(find(R.id.event_details)).contains("A45 Coventry Road, Meriden CV7"))
+        assertTrue(screenText(find(R.id.event_details)).containsAll(listOf("A45 Coventry Road, Meriden CV7", "61 mph", "21 mph (53%)", "40 mph", "High")))
         click(R.id.wrd_goto_streetview_popup)
         val street = waitForScreen<DriverPerformanceEventStreetViewFragment>()
         waitFor("panorama") { street.streetView?.location != null }
@@ -178,8 +190,8 @@ class PerformanceTest : AppTestBase() {
         click(R.id.idle_bar_play_button)
         val idling = waitForScreen<DriverPerformanceIdlingItemSelectorFragment>()
         val idle = waitRows({ listIn(idling) }, 1)
-        println("idling $idle")
-        assertTrue(idle[0].contains("02:00"))
+        assertEquals("02:00", idle[0][1])
+        assertTrue(idle[0][0].endsWith("17:00"))
         activity.onBackPressed()
         idle()
 
@@ -193,8 +205,9 @@ class PerformanceTest : AppTestBase() {
         assertEquals(listOf("1", "0", "1"), waitRows(list, 3).map { it[1] })
         tap(list(), 0)
         val items = waitForScreen<DriverPerformanceEventItemSelectorFragment>()
-        val rowsShown = waitRows({ listIn(items) }, 1)
-        println("cornering low $rowsShown")
+        assertEquals("09:40", waitRows({ listIn(items) }, 1)[0][1])
+        val lock = listIn(items).adapter.getView(0, null, listIn(items)).findViewById<android.widget.ImageView>(R.id.play_button)
+        assertEquals(R.drawable.lock, shadowOf(lock.drawable).createdFromResId)
         tap(listIn(items), 0)
         assertTrue(current() is DriverPerformanceEventItemSelectorFragment)
     }
@@ -210,33 +223,61 @@ class PerformanceTest : AppTestBase() {
         if (!(picker.listAdapter!!.getItem(0) as com.ixlavio.kinesis.models.vehiclemodels.GroupModel).visible) tap(picker.listView, 0)
         click(R.id.button_select_go)
         waitForScreen<DriverPerformanceDatePickerFragment>()
-        click(R.id.seven_day_button)
+        // the day before yesterday to yesterday, from the calendar
+        click(R.id.custom_date_range)
+        pickDate(R.id.start_date, 2)
+        pickDate(R.id.end_date, 1)
+        click(R.id.specific_date_select)
         val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
-        assertEquals(listOf("Alice Brown", "Chris Dale"), waitRows({ selector.listView }, 2).map { it[1] })
+        assertEquals(listOf(listOf("68", "Alice Brown"), listOf("75", "Chris Dale")), waitRows({ selector.listView }, 2).map { it.take(2) })
         click(R.id.graph_button)
         waitForScreen<DriverPerformanceGraphFragment>()
         waitFor("graph") { screenText(find(R.id.graph_view)).isNotEmpty() }
-        println("graph ${screenText(find(R.id.graph_view))} header ${screenText(find(R.id.graph_headerimage))}")
-        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("54", "65")))
+        assertEquals(listOf("68", "Alice Brown", "75", "Chris Dale"), screenText(find(R.id.graph_view)))
+        assertEquals(listOf("72"), screenText(find(R.id.graph_headerimage)))
         click(R.id.graph_top_right_button)   // speeding view
-        println("graph speeding ${screenText(find(R.id.graph_view))} ${find<TextView>(R.id.graph_top_text_view).text}")
-        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("67", "35")))
+        assertEquals(listOf("100", "Alice Brown", "15", "Chris Dale"), screenText(find(R.id.graph_view)))
+    }
+
+    @Test
+    fun vehicleFleetPicksVehiclesAndScoresTheUnit() {
+        login("multi", "secret2")
+        val customers = waitForScreen<SelectCustomerListFragment>()
+        waitFor("customers") { (customers.listAdapter?.count ?: 0) > 1 }
+        val row = (0 until customers.listAdapter!!.count).first { (customers.listAdapter!!.getItem(it) as Customer).customer_id == "200" }
+        customers.listView.performItemClick(customers.listView, row, 0)
+        pressTile(MenuItem.Driver_Performance)
+        waitForScreen<DriverPerformanceTypePickerFragment>()
+        assertEquals(activity.getString(R.string.individual_vehicles), find<TextView>(R.id.indi_title).text.toString())
+        click(R.id.journey_history_individual_drivers)
+        val picker = waitForScreen<DriverPerformanceSelectIndividualsFragment>()
+        waitFor("vehicles") { (picker.listView?.adapter?.count ?: 0) > 1 }
+        click(R.id.button_select_all)
+        tap(picker.listView, rows(picker.listView).indexOfFirst { it.contains("PQ78 RST") })
+        click(R.id.button_select_go)
+        waitForScreen<DriverPerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        assertEquals(listOf("90", "Dana Evans", "PQ78 RST"), waitRows({ selector.listView }, 1)[0])
+        tap(selector.listView!!, 0)
+        waitForScreen<DriverPerformanceSummaryFragment>()
+        waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "2" }
+        assertEquals("90", dialText(R.id.summary_dial_view, "90"))
     }
 
     @Test
     fun liveMapDPActionOpensItForItsUnit() {
         openTile(MenuItem.Live_Map)
-        waitForScreen<LiveMapFlutterFragment>()
         val started = shadowOf(activity).nextStartedActivityForResult
-        FlutterEngineCache.getInstance().get("TelematicsFlutterEngine_100")!!.dartExecutor
-            .sendToApp("radius.solutions.telematics/token", "DP", mapOf("serviceID" to "S3"))
+        waitFor("telematics") { CoreVehicleDriverHelper.getInstance().GetCurrentTelematicsList().size == 3 }
+        (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "DP", mapOf("serviceID" to "S3"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
         idle()
         waitForScreen<DriverPerformanceDatePickerFragment>()
         click(R.id.today_button)
         waitForScreen<DriverPerformanceSummaryFragment>()
         waitFor("summary") { find<TextView>(R.id.number_of_events).text.toString() == "1" }
-        assertEquals("94", dialText(R.id.summary_dial_view, "94"))
+        assertEquals("75", dialText(R.id.summary_dial_view, "75"))
         assertTrue(screenText().contains("Chris Dale"))
     }
 
@@ -244,14 +285,18 @@ class PerformanceTest : AppTestBase() {
     fun speedingScoresBreakdownExcessBandsAndGraph() {
         openTile(MenuItem.Speeding_Performance)
         waitForScreen<SpeedTypePickerFragment>()
-        click(R.id.journey_history_all_drivers)
+        click(R.id.journey_history_individual_drivers)
+        val picker = waitForScreen<SpeedSelectIndividualsFragment>()
+        val names = waitRows({ picker.listView }, 3).map { it.joinToString(" ") }
+        click(R.id.button_select_all)
+        listOf("Bob Carter", "Chris Dale").forEach { n -> tap(picker.listView, names.indexOfFirst { it.contains(n) }) }
+        click(R.id.button_select_go)
         waitForScreen<SpeedDatePickerFragment>()
         click(R.id.yesterday_button)
         val selector = waitForScreen<SpeedDriverSelectorFragment>()
         val list = { selector.view!!.findViewById<ListView>(R.id.driver_performance_driver_list) }
-        val shown = waitRows(list, 3)
-        println("speeding $shown")
-        assertEquals(listOf("0", "100", "-"), shown.map { it[0] })
+        // Bob sped on 31 km; Chris drove nothing yesterday, so has no score
+        assertEquals(listOf(listOf("0", "Bob Carter"), listOf("-", "Chris Dale")), waitRows(list, 2).map { it.take(2) })
         tap(list(), 0)
         waitForScreen<SpeedBreakdownFragment>()
         waitFor("speeding events") { find<TextView>(R.id.text_speeding_score).text.toString() == "1" }
@@ -259,22 +304,20 @@ class PerformanceTest : AppTestBase() {
         click(R.id.view_events)
         val severities = waitForScreen<DriverPerformanceSpeedingSelectorFragment>()
         val sevList = { severities.view!!.findViewById<ListView>(R.id.event_list) }
-        println("speed severities ${waitRows(sevList, 3)}")
+        assertEquals(listOf(listOf("Low", "mph", "0"), listOf("Medium", "mph", "0"), listOf("High", "mph", "1")), waitRows(sevList, 3))
         tap(sevList(), 2)
         val bands = waitForScreen<DriverPerformanceSpeedExcessSelectorFragment>()
         val bandRows = waitRows({ listIn(bands) }, 3)
-        println("bands $bandRows")
-        assertEquals(listOf("0", "0", "1"), bandRows.map { it.last() })
+        assertEquals(listOf(listOf("Over 0 mph", "0"), listOf("Over 10 mph", "0"), listOf("Over 20 mph", "1")), bandRows)
         tap(listIn(bands), 2)
         val items = waitForScreen<DriverPerformanceSpeedItemSelectorFragment>()
-        println("excess items ${waitRows({ listIn(items) }, 1)}")
+        assertEquals(listOf("40", "61 mph"), waitRows({ listIn(items) }, 1)[0].take(2))
         activity.onBackPressed(); activity.onBackPressed(); activity.onBackPressed(); activity.onBackPressed()
         idle()
         waitForScreen<SpeedDriverSelectorFragment>()
         click(R.id.graph_button)
         waitForScreen<SpeedingGraphFragment>()
         waitFor("graph") { screenText(find(R.id.graph_view)).isNotEmpty() }
-        println("speeding graph ${screenText(find(R.id.graph_view))}")
-        assertTrue(screenText(find(R.id.graph_view)).containsAll(listOf("0", "100")))
+        assertEquals(listOf("0", "Bob Carter", "-", "Chris Dale"), screenText(find(R.id.graph_view)))
     }
 }

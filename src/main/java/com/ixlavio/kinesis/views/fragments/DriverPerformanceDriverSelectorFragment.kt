@@ -129,6 +129,8 @@ class DriverPerformanceDriverSelectorFragment : BaseDatePickerFragment() {
                 log.Log("Calling all drivers")
                 CallNetworkPositions()
                 log.Log("All drivers called")
+            } else if (core.GetCurrentTelematicsList().isNullOrEmpty()) {
+                CallTelematics()
             } else {
                 log.Log("Drivers available")
                 CallAllDrivers()

@@ -298,6 +298,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
             if (core.IsTelematicsCustomer()) {
                 // This checks the telematics field held by the fragment rather than re-reading it
                 // from core.
+                telematics = core.GetCurrentTelematicsList()
                 if (telematics.isNullOrEmpty()) {
                     CallTelematics()
                 } else {

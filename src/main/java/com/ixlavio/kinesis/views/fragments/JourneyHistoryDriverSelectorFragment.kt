@@ -183,6 +183,10 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
             // they arrive.
             CallNetworkPositions()
         }
+        else if(history.sortType == Journey_Sort_Type.All_Drivers && core.GetCurrentTelematicsList().isNullOrEmpty())
+        {
+            CallTelematics()
+        }
         else
         {
             CallAllDrivers()

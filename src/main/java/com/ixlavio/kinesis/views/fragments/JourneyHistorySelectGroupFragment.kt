@@ -122,7 +122,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 
 		context?.let {
 			// Now update the select button
-			if(NoneSelected()) // If none selected, show the Select All text
+			if(!AllSelected()) // Unless all are selected, show the Select All text
 			{
 				select.text = it.getText(R.string.select_all)
 			}

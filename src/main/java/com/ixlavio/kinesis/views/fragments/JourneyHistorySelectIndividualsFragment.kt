@@ -124,7 +124,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         val ctx = context
         if (ctx != null) {
 
-            if (NoneSelected()) {
+            if (!AllSelected()) {
                 select.setText(ctx.getText(R.string.select_all))
             } else {
                 select.setText(ctx.getText(R.string.deselect_all))

@@ -386,8 +386,7 @@ class SelectVehicleListFragment : BaseListFragment() {
 
     /**
      * Each resume discards local edits: it reloads cloned vehicles and vehicle groups and returns
-     * to vehicle mode. showDriverGroups is not reset, so the toggle highlight can disagree with
-     * the loaded vehicle groups until a toggle is tapped.
+     * to vehicle mode. The group toggle is set back to the vehicle groups it loads.
      */
     override fun onResume() {
         super.onResume()
@@ -396,6 +395,7 @@ class SelectVehicleListFragment : BaseListFragment() {
         telematicsSelector?.visibility = GONE
         listOfVehicles = core.GetCurrentVehicleListCloned()
         listOfGroups = core.GetCurrentVehicleGroupsCloned()
+        showDriverGroups = false
         sortButtons()
         updateList()
     }

@@ -132,6 +132,8 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             // PostVehicleCall then issues the summary request once vehicles arrive.
             if (vList == null || vList.isEmpty()) {
                 CallNetworkPositions()
+            } else if (core.GetCurrentTelematicsList().isNullOrEmpty()) {
+                CallTelematics()
             } else {
                 CallAllDrivers()
             }
@@ -285,7 +287,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
     override fun PostVehicleCall() {
         val activity = mActivity
         if (activity != null) {
-            activity.runOnUiThread { CallAllDrivers() }
+            activity.runOnUiThread { CallPerformanceUpdate() }
         }
     }
 }

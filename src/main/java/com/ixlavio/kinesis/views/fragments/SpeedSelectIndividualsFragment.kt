@@ -250,7 +250,7 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
         // the UI thread; with no activity attached nothing is rebuilt.
         mActivity?.runOnUiThread(object : Runnable {
             override fun run() {
-                AssembleFilterItems()
+                checkTelematics()
             }
         })
     }

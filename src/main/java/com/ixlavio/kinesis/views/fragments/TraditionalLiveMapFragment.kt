@@ -110,6 +110,8 @@ class TraditionalLiveMapFragment : BaseMapFragment() {
 
     /** Positions are fetched when none are held; PostVehicleCall draws them once they arrive. */
     private fun LoadFleet() {
+        // The driver groups offered by vehicle choice come from the telematics groups.
+        if (core.GetCurrentTelematicsGroupList().isEmpty()) CallTelematicGroups()
         if (core.GetCurrentVehicleList().isEmpty()) {
             CallNetworkPositions()
         } else {

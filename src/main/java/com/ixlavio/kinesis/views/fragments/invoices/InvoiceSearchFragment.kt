@@ -256,6 +256,10 @@ class InvoiceSearchFragment : BaseFragment() {
         }
     }
 
+    override fun parseSuccessfulFailure(response: String) {
+        parseFailure(response)
+    }
+
     override fun parseSuccess(response: String) {
         log.LogLongEntry(response)
         stopSpinner()

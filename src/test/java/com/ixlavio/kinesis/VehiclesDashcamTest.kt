@@ -1,0 +1,225 @@
+package com.ixlavio.kinesis
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.VideoView
+import backend.str
+import com.google.gson.JsonArray
+import com.ixlavio.kinesis.constants.MenuItem
+import com.ixlavio.kinesis.customcomponents.ComboEditBox
+import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
+import com.ixlavio.kinesis.models.journeyhistorys.HistorySummary
+import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
+import com.ixlavio.kinesis.models.vehicleperformance.VPerformanceSummary
+import com.ixlavio.kinesis.views.activities.MarketingActivity
+import com.ixlavio.kinesis.views.fragments.*
+import com.ixlavio.kinesis.views.fragments.Dashcam.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.util.Locale
+
+/** Vehicle performance (MPG) and dashcam footage from the main menu, and the dashcam enquiry. */
+class VehiclesDashcamTest : AppTestBase() {
+
+    private fun openTile(type: MenuItem) {
+        login()
+        waitForScreen<MainMenuFragment>()
+        fun walk(v: View): View? {
+            if (v is KinesisMenuButton && v.menuType.buttonType == type && v.isShown) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        waitFor("tile $type") { walk(activity.window.decorView) != null }
+        walk(activity.window.decorView)!!.performClick()
+    }
+
+    private fun tap(list: ListView, pos: Int) {
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, list.adapter.getItemId(pos))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun rows(list: ListView): List<Any> = (0 until list.adapter.count).map { list.adapter.getItem(it) }
+
+    /** What the MPG report should say for a vehicle over the last [days] days, from fleet.json (the user reads miles). */
+    private fun expected(service: String, days: Int): Triple<String, String, String> {
+        val km = backend.arr("journeys").filter { it.str("service_id") == service && it.get("day").asInt > -days }.sumOf { it.get("km").asDouble }
+        val litres = backend.arr("fuel").filter { it.str("service_id") == service && it.get("day").asInt > -days }.sumOf { it.get("litres").asDouble }
+        val miles = km * 0.621371
+        return Triple(String.format(Locale.US, "%.1f", if (litres == 0.0) 0.0 else miles / (litres / 4.54609)),
+            String.format(Locale.US, "%.2f", litres), String.format(Locale.US, "%.1f", miles))
+    }
+
+    private fun summaryText(s: VPerformanceSummary) = Triple(s.fuel_efficiency, s.volume, s.distance)
+
+    @Test
+    fun allVehiclesMpgForSevenDaysThenOneVehiclesFuelTransactions() {
+        openTile(MenuItem.Vehicle_Performance)
+        waitForScreen<VehiclePerformanceSelectTypeFragment>()
+        click(R.id.vehicle_performance_all_vehicles)
+        waitForScreen<VehiclePerformanceDatePickerFragment>()
+        click(R.id.seven_day_button)
+        val report = waitForScreen<VehiclePerformanceFragment>()
+        waitFor("MPG rows") { (report.listAdapter?.count ?: 0) > 0 }
+        val summaries = rows(report.listView).map { it as VPerformanceSummary }
+        assertEquals(listOf("AB12 CDE", "FG34 HIJ", "KL56 MNO"), summaries.map { it.vehicle_registration })
+        assertEquals(listOf(expected("S1", 7), expected("S2", 7), expected("S3", 7)), summaries.map { summaryText(it) })
+        report.listView.layout(0, 0, 1080, 4000)
+        val shown = screenText()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Fuel efficiency (mpg)", expected("S1", 7).first, "AB12 CDE Alice Brown")))
+
+        tap(report.listView, 0)
+        waitForScreen<VehiclePerformanceDetailFragment>()
+        // The two fills of the last 7 days (the one 12 days ago is outside), litres cut to one decimal place
+        val detail = screenText()
+        assertTrue(detail.toString(), detail.containsAll(listOf(expected("S1", 7).second, "Shell Wembley", "6.2", "BP Edgware Road", "5.0", "Diesel")))
+        assertFalse(detail.contains("Esso Park Royal"))
+    }
+
+    @Test
+    fun vehicleGroupOverThirtyDaysAndTheRefusalWithNoVehicleChosen() {
+        openTile(MenuItem.Vehicle_Performance)
+        waitForScreen<VehiclePerformanceSelectTypeFragment>()
+        click(R.id.vehicle_performance_individual_vehicles)
+        waitForScreen<VehiclePerformanceSelectVehiclesFragment>()
+        click(R.id.button_select_go)
+        assertEquals(activity.getString(R.string.no_vehicle_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        assertTrue(current() is VehiclePerformanceSelectVehiclesFragment)
+
+        activity.onBackPressed()
+        waitForScreen<VehiclePerformanceSelectTypeFragment>()
+        click(R.id.vehicle_performance_vehicle_groups)
+        val picker = waitForScreen<VehiclePerformanceSelectGroupFragment>()
+        waitFor("groups") { (picker.listAdapter?.count ?: 0) > 0 }
+        assertEquals(listOf("North depot"), rows(picker.listView).map { (it as GroupModel).name })
+        if (!(rows(picker.listView)[0] as GroupModel).visible) tap(picker.listView, 0)
+        click(R.id.button_select_go)
+        waitForScreen<VehiclePerformanceDatePickerFragment>()
+        click(R.id.thirty_day_button)
+        val report = waitForScreen<VehiclePerformanceFragment>()
+        waitFor("MPG rows") { (report.listAdapter?.count ?: 0) > 0 }
+        // Only the group's vehicles, with the fill of 12 days ago counted
+        val summaries = rows(report.listView).map { it as VPerformanceSummary }
+        assertEquals(listOf("AB12 CDE", "FG34 HIJ"), summaries.map { it.vehicle_registration })
+        assertEquals(listOf(expected("S1", 30), expected("S2", 30)), summaries.map { summaryText(it) })
+        assertEquals(3, summaries[0].transaction_list.size)
+    }
+
+    @Test
+    fun brakingClipsOfADriverWithAddressesThenTheClipOnTheMapWithItsVideo() {
+        openTile(MenuItem.Dashcam)
+        waitForScreen<DashcamTelematicsPickerFragment>()
+        click(R.id.journey_history_all_drivers)
+        waitForScreen<DashcamDatePickerFragment>()
+        click(R.id.seven_day_button)
+        waitForScreen<DashcamTileFragment>()
+        click(R.id.dashcam_harsh_braking_event)
+        waitForScreen<DashcamDriverSelectorFragment>()
+        val drivers = find<ListView>(R.id.journey_driver_list)
+        waitFor("drivers with clips") { (drivers.adapter?.count ?: 0) == 2 }
+        // Braking clips of the last 7 days: two of Alice's (S1), one of Bob's (S2); Chris's van has no camera
+        assertEquals(listOf("Alice Brown", "Bob Carter"), rows(drivers).map { (it as HistorySummary).driver_name })
+        drivers.layout(0, 0, 1080, 3000)
+        val counts = screenText()
+        assertTrue(counts.toString(), counts.containsAll(listOf("Alice Brown", "2", "Bob Carter", "1")))
+
+        tap(drivers, 0)
+        val clips = waitForScreen<DashcamHistoryFragment>()
+        waitFor("clips with addresses") { (clips.listAdapter?.count ?: 0) == 2 }
+        clips.listView.layout(0, 0, 1080, 3000)
+        val shown = screenText()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Braking", "09:10", "Acme Head Office, 12 Strand, London, WC2N 5HR",
+            "08:05", "Thames Depot, 3 Thames Road, London, E16 2EZ")))
+
+        tap(clips.listView, 0)
+        val map = waitForScreen<DashcamMapFragment>()
+        waitFor("clip marker") { (map.mapView?.markers?.size ?: 0) == 1 }
+        val marker = map.mapView!!.markers[0].position
+        assertEquals(51.5085, marker.latitude, 1e-6)
+        assertEquals(-0.1265, marker.longitude, 1e-6)
+        val video = find<VideoView>(R.id.video_player)
+        assertEquals(backend.url + "dashcam/clips/C1.mp4", shadowOf(video).videoPath)
+        waitFor("address") { find<TextView>(R.id.event_location).text.contains("Acme Head Office") }
+        map.mapView!!.clickMarker(map.mapView!!.markers[0])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screenText(find(R.id.event_details)).containsAll(listOf("Braking", "Acme Head Office, 12 Strand, London, WC2N 5HR")))
+        // Street view of the clip's place
+        click(R.id.wrd_goto_streetview_popup)
+        val street = waitForScreen<DriverPerformanceEventStreetViewFragment>()
+        waitFor("panorama") { street.streetView?.location != null }
+        assertEquals(51.5085, street.streetView!!.location.position.latitude, 1e-6)
+    }
+
+    @Test
+    fun incidentsOfOneChosenVehicleYesterday() {
+        openTile(MenuItem.Dashcam)
+        waitForScreen<DashcamTelematicsPickerFragment>()
+        click(R.id.journey_history_individual_vehicles)
+        val picker = waitForScreen<DashcamSelectIndividualsFragment>()
+        waitFor("vehicles") { (picker.listAdapter?.count ?: 0) > 0 }
+        // Rows start ticked: leave only FG34 HIJ ticked
+        for (i in 0 until picker.listAdapter!!.count) {
+            val row = picker.listAdapter!!.getItem(i) as com.ixlavio.kinesis.models.filtercontainers.FilterDriver
+            if (row.selected != (row.registration == "FG34 HIJ")) tap(picker.listView, i)
+        }
+        click(R.id.button_select_go)
+        waitForScreen<DashcamDatePickerFragment>()
+        click(R.id.yesterday_button)
+        waitForScreen<DashcamTileFragment>()
+        click(R.id.dashcam_suspected_incidents_event)
+        waitForScreen<DashcamDriverSelectorFragment>()
+        val vehicles = find<ListView>(R.id.journey_driver_list)
+        waitFor("vehicles with clips") { (vehicles.adapter?.count ?: 0) > 0 }
+        assertEquals(listOf("S2"), rows(vehicles).map { (it as HistorySummary).service_id })
+        assertEquals(1, com.ixlavio.kinesis.helperclasses.VideoHelper.instance.getVideoCount("S2"))
+    }
+
+    @Test
+    fun withoutCamerasTheEnquiryIsRefusedWithAnEmptyNameThenSent() {
+        backend.data.add("dashcams", JsonArray())
+        openTile(MenuItem.Dashcam)
+        val intent = waitForStarted()
+        assertEquals(MarketingActivity::class.java.name, intent.component!!.className)
+        val marketing = Robolectric.buildActivity(MarketingActivity::class.java, intent).setup().get()
+        assertEquals(backend.url + "promo/dashcams/", shadowOf(marketing.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+
+        val name = marketing.findViewById<ComboEditBox>(R.id.text_cuf_name)
+        marketing.findViewById<ComboEditBox>(R.id.text_cuf_email).setText("pat@fleet.example")
+        marketing.findViewById<ComboEditBox>(R.id.text_cuf_phone).setText("07700 900123")
+        marketing.findViewById<View>(R.id.marketing_submit).performClick()
+        assertNotNull(name.error)
+        assertTrue(name.edit.isEnabled)
+
+        name.setText("Pat Jones")
+        marketing.findViewById<View>(R.id.marketing_submit).performClick()
+        waitFor("thanks") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(marketing.getString(R.string.thankyou), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        val sent = backend.received["dashcam_enquiry"]!!.single()
+        assertEquals(listOf("100", "Pat Jones", "pat@fleet.example", "07700 900123"), listOf(sent["customer"], sent["name"], sent["email"], sent["phone"]))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(marketing.isFinishing)
+
+        // A number the form accepts but the server refuses (too short): the generic error, nothing stored
+        val again = Robolectric.buildActivity(MarketingActivity::class.java, intent).setup().get()
+        again.findViewById<ComboEditBox>(R.id.text_cuf_name).setText("Pat Jones")
+        again.findViewById<ComboEditBox>(R.id.text_cuf_email).setText("pat@fleet.example")
+        again.findViewById<ComboEditBox>(R.id.text_cuf_phone).setText("123")
+        again.findViewById<View>(R.id.marketing_submit).performClick()
+        waitFor("error") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == again.getString(R.string.generic_error) }
+        assertEquals(1, backend.received["dashcam_enquiry"]!!.size)
+    }
+
+    private fun waitForStarted(): android.content.Intent {
+        var started: android.content.Intent? = null
+        waitFor("marketing screen started") { started = shadowOf(activity).nextStartedActivity; started != null }
+        return started!!
+    }
+}
