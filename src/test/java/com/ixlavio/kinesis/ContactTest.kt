@@ -135,8 +135,8 @@ class ContactTest : AppTestBase() {
         call.buttonText.performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        // Acme's Kinesis service number with the country code, as the app forms it
-        assertEquals("tel:+44330123456", dial.data.toString())
+        // Acme's Kinesis service number with the country code in place of the trunk 0
+        assertEquals("tel:+443301234567", dial.data.toString())
     }
 
     private fun tilesCall(f: Fragment): KinesisCallButton? {

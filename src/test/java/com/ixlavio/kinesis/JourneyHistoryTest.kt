@@ -19,8 +19,6 @@ import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
 import com.ixlavio.kinesis.helperclasses.JourneyHistoryHelper
 import com.ixlavio.kinesis.helperclasses.MapHelper
 import com.ixlavio.kinesis.models.filtercontainers.FilterDriver
-import com.ixlavio.kinesis.models.journeyhistorys.HistorySummary
-import com.ixlavio.kinesis.models.journeyhistorys.IndividualJourneyTrip
 import com.ixlavio.kinesis.views.fragments.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -68,7 +66,6 @@ class JourneyHistoryTest : AppTestBase() {
         waitForScreen<JourneyHistoryDriverSelectorFragment>()
         val list = find<ListView>(R.id.journey_driver_list)
         waitFor("summary") { (list.adapter?.count ?: 0) > 0 }
-        println("SUMMARY ${backend.received["journey_history_summary"]} ${rows(list)}")
         return list to rows(list).map { listOf(it[0], it[1], it[2], it.last()) }
     }
 
@@ -234,11 +231,29 @@ class JourneyHistoryTest : AppTestBase() {
     }
 
     @Test
+    fun journeyInProgressHasNoEndMarkerAndNoPlayback() {
+        searchBy(R.id.journey_history_all_vehicles)
+        waitForScreen<JourneyHistoryDatePickerFragment>()
+        click(R.id.today_button)
+        val (list, sum) = summary()
+        tap(list, sum.indexOfFirst { it[0] == "KL56 MNO" })
+        val (trips, rows) = trips()
+        assertTrue(rows[0].containsAll(listOf("09:00", "Journey in Progress")))
+        tap(trips, 0)
+        val map = waitForScreen<JourneyHistoryMapFragment>()
+        waitFor("route") { (map.mapView?.polylines?.size ?: 0) > 0 }
+        assertEquals(2, map.mapView!!.markers.size)  // start and the acceleration event's pin, no end
+        assertEquals(0.5f, find<View>(R.id.journey_playback_button).alpha)
+        click(R.id.journey_playback_button)
+        assertTrue(find<View>(R.id.journey_playback_popup).visibility != View.VISIBLE)
+    }
+
+    @Test
     fun liveMapJHActionShowsItsUnitsJourneys() {
         openTile(MenuItem.Live_Map)
         val flutter = shadowOf(activity).nextStartedActivityForResult
         val core = CoreVehicleDriverHelper.getInstance()
-        try { waitFor("telematics") { core.GetCurrentTelematicsList().any { it.service_id == "S2" } } } finally { println("TM ${core.GetCurrentTelematicsList().map { it.service_id }} ${core.GetCurrentVehicleList().map { it.service_id }}") }
+        waitFor("telematics") { core.GetCurrentTelematicsList().any { it.service_id == "S2" } }
         (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "JH", mapOf("serviceID" to "S2"))
         shadowOf(activity).receiveResult(flutter.intent, Activity.RESULT_CANCELED, null)
         waitForScreen<JourneyHistoryDatePickerFragment>()

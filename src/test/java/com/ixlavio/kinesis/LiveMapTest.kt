@@ -189,6 +189,13 @@ class LiveMapTest : AppTestBase() {
         waitFor("answer") { alertText() != null }
         assertEquals(activity.getString(R.string.text_ejtf_direction_msg_2), alertText())
         assertEquals("", find<TextView>(R.id.text_ejtf_distance).text.toString())
+
+        // Across the sea: no road route, its own alert
+        ShadowAlertDialog.reset()
+        find<EditText>(R.id.direction).setText("Belfast Harbour Office")
+        click(R.id.button_ejtf_search)
+        waitFor("answer") { alertText() != null }
+        assertEquals(activity.getString(R.string.text_ejtf_direction_msg_3), alertText())
     }
 
     /** Customer 200 (no new UI) picked by the multi-customer user, then the live map tile: the native map. */
@@ -220,6 +227,9 @@ class LiveMapTest : AppTestBase() {
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertEquals(listOf("Dana Evans", "Evan Ford"), titles(f))
         val evan = f.mapView!!.markers.first { it.title == "Evan Ford" }
+        // Street view needs a vehicle: none tapped yet
+        click(R.id.live_map_street_view)
+        assertEquals(activity.getString(R.string.text_tlm_no_vehicle), alertText())
         assertEquals(55.8609, evan.position.latitude, 1e-6)
 
         f.mapView!!.clickMarker(evan)

@@ -35,7 +35,6 @@ class NotificationsTest : AppTestBase() {
     /** The last-seen times live in the process-wide Realtime Database stand-in: each test starts unseen. */
     @Before
     fun forgetSeenTimes() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         FirebaseDatabase.getInstance().getReference().setValue(null)
     }
 
@@ -122,12 +121,12 @@ class NotificationsTest : AppTestBase() {
         // Search by registration, then by driver name
         fragment.mSearchText.setQuery("kl56", false)
         idle()
-        assertEquals(speeding.count { it.get("vehicle").asString == "S3" }, list.adapter.count)
+        assertEquals(speeding.count { it.get("vehicle").asString == "S3" }, entries(list).size)
         assertTrue(entries(list).all { it.vehicleRegistration == "KL56 MNO" })
         val d1 = backend.driver("D1").get("driver_name").asString
         fragment.mSearchText.setQuery(d1.substring(0, 4).uppercase(), false)
         idle()
-        assertEquals(speeding.count { it.get("driver").asString == "D1" }, list.adapter.count)
+        assertEquals(speeding.count { it.get("driver").asString == "D1" }, entries(list).size)
         fragment.mSearchText.setQuery("", false)
         // Sort by speed: slowest first, then fastest first
         fragment.changeSortOrderTo(NotificationOrderType.Speed)
@@ -183,6 +182,16 @@ class NotificationsTest : AppTestBase() {
         assertEquals("Corporation Street, Birmingham", find<TextView>(R.id.notification_location).text.toString())
         activity.onBackPressed()
         waitForScreen<SelectNotificationFragment>()
+        activity.onBackPressed()
+        waitForScreen<NotificationMenuFragment>()
+
+        // A mileage reminder opens the mileage list instead, with the menu behind it
+        controller.pause().stop()
+        val mileage = Intent(activity, KinesisActivity::class.java).apply { putExtra("notificationId", "N1401"); putExtra("alertType", "14") }
+        controller = Robolectric.buildActivity(KinesisActivity::class.java, mileage).setup()
+        val list = waitForScreen<SelectNotificationFragment>()
+        waitFor("mileage list") { entries(list.listView).size == unread(14).size }
+        assertEquals(View.VISIBLE, find<View>(R.id.mileage_header).visibility)
         activity.onBackPressed()
         waitForScreen<NotificationMenuFragment>()
     }

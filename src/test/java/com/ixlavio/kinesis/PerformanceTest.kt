@@ -269,7 +269,7 @@ class PerformanceTest : AppTestBase() {
     fun liveMapDPActionOpensItForItsUnit() {
         openTile(MenuItem.Live_Map)
         val started = shadowOf(activity).nextStartedActivityForResult
-        waitFor("telematics") { CoreVehicleDriverHelper.getInstance().GetCurrentTelematicsList().size == 3 }
+        waitFor("telematics", 30000) { CoreVehicleDriverHelper.getInstance().GetCurrentTelematicsList().map { it.service_id }.toSet() == setOf("S1", "S2", "S3") }
         (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "DP", mapOf("serviceID" to "S3"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
         idle()

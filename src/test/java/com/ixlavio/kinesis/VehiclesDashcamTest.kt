@@ -87,7 +87,10 @@ class VehiclesDashcamTest : AppTestBase() {
         openTile(MenuItem.Vehicle_Performance)
         waitForScreen<VehiclePerformanceSelectTypeFragment>()
         click(R.id.vehicle_performance_individual_vehicles)
-        waitForScreen<VehiclePerformanceSelectVehiclesFragment>()
+        val vehicles = waitForScreen<VehiclePerformanceSelectVehiclesFragment>()
+        // Rows start ticked: untick them all, then Go is refused
+        waitFor("vehicles") { (vehicles.listAdapter?.count ?: 0) > 0 }
+        click(R.id.button_select_all)
         click(R.id.button_select_go)
         assertEquals(activity.getString(R.string.no_vehicle_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         ShadowAlertDialog.getLatestAlertDialog().dismiss()

@@ -24,12 +24,12 @@ fun SelectNewCustomer(customer: Customer) {
             .writeString(
                     SettingsConstants.SettingsKeys.Customer_Graph_Token,
                     customer.graphql_token)
-    // For these country codes the first and last characters of the number are dropped
+    // For these country codes the leading trunk 0 of the number is dropped
     when (customer.country_code) {
         "33", "32", "44", "49" -> customersTelephone =
-                customersTelephone!!.substring(1, customersTelephone.length - 1)
+                customersTelephone!!.substring(1)
     }
-    // Country code "44" with "01234567890" gives "+44" + "123456789".
+    // Country code "44" with "01234567890" gives "+44" + "1234567890".
     val phoneNumber = "+" + customer.country_code + customersTelephone
     SettingHelper.getInstance()
             .writeString(SettingsConstants.SettingsKeys.Customer_Services_Phone, phoneNumber)
