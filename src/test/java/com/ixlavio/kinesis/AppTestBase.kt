@@ -58,6 +58,13 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * A list the app has loaded into CoreVehicleDriverHelper, read without its getter: the getters
+     * reload an empty list from the database, which would race the network threads that fill it.
+     */
+    fun loaded(list: String): List<*> = com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper::class.java.getDeclaredField(list)
+        .apply { isAccessible = true }.get(com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper.getInstance()) as List<*>
+
     fun current(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.content)
 
     inline fun <reified T : Fragment> waitForScreen(): T {

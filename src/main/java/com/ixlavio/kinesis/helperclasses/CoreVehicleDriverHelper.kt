@@ -158,6 +158,8 @@ class CoreVehicleDriverHelper
     }
 
     // In memory first, then, in store, else, empty
+    // The lists are filled from the network threads while screens read them
+    @Synchronized
     fun GetCurrentVehicleList(): ArrayList<VehicleModel>
     {
         // An empty list counts as not loaded, so a genuinely empty fleet is re-read from settings
@@ -167,6 +169,7 @@ class CoreVehicleDriverHelper
         return currentVehicleObjectsList
     }
 
+    @Synchronized
     fun GetCurrentTelematicsList(): ArrayList<TelematicsObject>
     {
         if(currentTelematicObjectsList.isEmpty())
@@ -174,6 +177,7 @@ class CoreVehicleDriverHelper
         return currentTelematicObjectsList
     }
 
+    @Synchronized
     fun SetCurrentTelematicsList(telematicsList: ArrayList<TelematicsObject>?) {
         if (telematicsList != null) {
             currentTelematicObjectsList = telematicsList
@@ -198,6 +202,7 @@ class CoreVehicleDriverHelper
     }
 
     // Set the current list of vehicles
+    @Synchronized
     fun SetCurrentVehicleList(vehicleList: ArrayList<VehicleModel>?) {
 
         // The visibility flags of vehicles already shown carry over by id to the new list. If the
