@@ -2,8 +2,6 @@ package com.ixlavio.kinesis.baseclasses
 
 import android.widget.EditText
 
-import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.ixlavio.kinesis.common.LoggingService
@@ -17,10 +15,9 @@ import com.ixlavio.kinesis.helperclasses.NotificationHelper
 import com.ixlavio.kinesis.helperclasses.SettingHelper
 import com.ixlavio.kinesis.helperclasses.VehiclePerformanceHelper
 import com.ixlavio.kinesis.interfaces.NetworkInterface
-import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
+import com.ixlavio.kinesis.models.vehiclemodels.PositionModel
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsGroupObject
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsObject
-import com.ixlavio.kinesis.models.vehiclemodels.VehicleModel
 
 import java.io.IOException
 
@@ -117,47 +114,28 @@ interface BaseNetworkInterface : NetworkInterface {
         }
     }
 
-    /** Stores the fleet from a positions answer (a list of vehicles, or an object holding one). */
+    /** Stores the fleet and its device groups from a positions answer. */
     fun parseVehicles(response: String) {
-        val root = JsonParser().parse(response)
-        val vehicles: ArrayList<VehicleModel> = gson.fromJson(listIn(root, "devices", "vehicles", "positions", "data", "results"),
-                object : TypeToken<ArrayList<VehicleModel>>() {}.type) ?: ArrayList()
-        core.SetCurrentVehicleList(vehicles)
-        if (root.isJsonObject) {
-            val groups = listIn(root, "device_groups", "groups")
-            if (groups.size() > 0) {
-                core.SetCurrentVehicleGroup(gson.fromJson(groups, object : TypeToken<ArrayList<GroupModel>>() {}.type))
-            }
+        val positions = gson.fromJson(response, PositionModel::class.java)
+        core.SetCurrentVehicleList(positions.devices)
+        if (positions.device_groups.size > 0) {
+            core.SetCurrentVehicleGroup(positions.device_groups)
         }
-        log.Log("Stored ${vehicles.size} vehicles")
+        log.Log("Stored ${positions.devices.size} vehicles")
     }
 
     fun parseTelematics(response: String) {
-        val list: ArrayList<TelematicsObject> = gson.fromJson(listIn(JsonParser().parse(response), "telematics_objects", "data", "results"),
+        val list: ArrayList<TelematicsObject> = gson.fromJson(JsonParser().parse(response).asJsonObject.get("telematics_objects"),
                 object : TypeToken<ArrayList<TelematicsObject>>() {}.type) ?: ArrayList()
         core.SetCurrentTelematicsList(list)
         log.Log("Stored ${list.size} telematics objects")
     }
 
     fun parseTelematicGroups(response: String) {
-        val list: ArrayList<TelematicsGroupObject> = gson.fromJson(listIn(JsonParser().parse(response), "telematics_object_groups", "groups", "data", "results"),
+        val list: ArrayList<TelematicsGroupObject> = gson.fromJson(JsonParser().parse(response).asJsonObject.get("telematics_object_groups"),
                 object : TypeToken<ArrayList<TelematicsGroupObject>>() {}.type) ?: ArrayList()
         core.SetCurrentTelematicsGroup(list)
         log.Log("Stored ${list.size} telematics groups")
-    }
-
-    /** The answer itself when it is a list, else the first list found under one of [keys]. */
-    fun listIn(root: JsonElement, vararg keys: String): JsonArray {
-        if (root.isJsonArray) return root.asJsonArray
-        if (root.isJsonObject) {
-            val obj = root.asJsonObject
-            for (key in keys) {
-                val value = obj.get(key)
-                if (value != null && value.isJsonArray) return value.asJsonArray
-                if (value != null && value.isJsonObject) return listIn(value, *keys)
-            }
-        }
-        return JsonArray()
     }
 
     //------------------------------------Java-style accessors used by subclasses------------------------------------//

@@ -20,7 +20,7 @@ import com.ixlavio.kinesis.views.adapters.InvoiceAdapter
 /**
  * Lists the invoices held by InvoiceHelper and opens the PDF view for the one tapped.
  */
-class InvoicePickerFragment : BaseListFragment() {
+open class InvoicePickerFragment : BaseListFragment() {
 
     companion object {
         fun newInstance(index: Fragments): InvoicePickerFragment {
@@ -90,10 +90,13 @@ class InvoicePickerFragment : BaseListFragment() {
         }
     }
 
+    /** The PDF screen this list opens. */
+    protected open val pdfScreen = Fragments.Invoice_View_PDF
+
     private fun findInvoiceDetails(theInvoiceNumber: String) {
         // The invoice number is handed over through the shared helper, which the PDF screen reads
         // after navigation.
         InvoiceHelper.instance.reportInvoice = theInvoiceNumber
-        NavigateTo(Fragments.Invoice_View_PDF)
+        NavigateTo(pdfScreen)
     }
 }
