@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import backend.Backend
 import com.ixlavio.kinesis.communications.URLConstructor
+import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.views.activities.KinesisActivity
 import org.junit.After
 import org.junit.Before
@@ -58,12 +59,13 @@ abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * A list the app has loaded into CoreVehicleDriverHelper, read without its getter: the getters
-     * reload an empty list from the database, which would race the network threads that fill it.
-     */
-    fun loaded(list: String): List<*> = com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper::class.java.getDeclaredField(list)
-        .apply { isAccessible = true }.get(com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper.getInstance()) as List<*>
+    /** The attached menu tiles under [f], its child fragments' (the menu pages) included. */
+    fun tiles(f: Fragment): List<KinesisMenuButton> {
+        val out = ArrayList<KinesisMenuButton>()
+        fun walk(v: View) { if (v is KinesisMenuButton && v.parent != null) out.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+        f.view?.let { walk(it) }
+        return out + f.childFragmentManager.fragments.flatMap { tiles(it) }
+    }
 
     fun current(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.content)
 

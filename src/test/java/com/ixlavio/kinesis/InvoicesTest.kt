@@ -37,13 +37,6 @@ class InvoicesTest : AppTestBase() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun tiles(f: Fragment): List<KinesisMenuButton> {
-        val out = ArrayList<KinesisMenuButton>()
-        fun walk(v: View) { if (v is KinesisMenuButton) out.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        f.view?.let { walk(it) }
-        return out + f.childFragmentManager.fragments.flatMap { tiles(it) }
-    }
-
     private fun openInvoices() {
         login()
         waitForScreen<MainMenuFragment>()

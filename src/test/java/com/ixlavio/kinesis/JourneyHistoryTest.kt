@@ -16,7 +16,6 @@ import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
-import com.ixlavio.kinesis.models.vehiclemodels.TelematicsObject
 import com.ixlavio.kinesis.helperclasses.JourneyHistoryHelper
 import com.ixlavio.kinesis.helperclasses.MapHelper
 import com.ixlavio.kinesis.models.filtercontainers.FilterDriver
@@ -254,7 +253,7 @@ class JourneyHistoryTest : AppTestBase() {
         openTile(MenuItem.Live_Map)
         val flutter = shadowOf(activity).nextStartedActivityForResult
         val core = CoreVehicleDriverHelper.getInstance()
-        waitFor("telematics") { loaded("currentTelematicObjectsList").any { (it as TelematicsObject).service_id == "S2" } }
+        waitFor("telematics") { core.GetCurrentTelematicsList().any { it.service_id == "S2" } }
         (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "JH", mapOf("serviceID" to "S2"))
         shadowOf(activity).receiveResult(flutter.intent, Activity.RESULT_CANCELED, null)
         waitForScreen<JourneyHistoryDatePickerFragment>()

@@ -111,7 +111,7 @@ class LiveMapTest : AppTestBase() {
         assertEquals("100", dart.lastArgumentsOf(channel, "didRecieveCustomerID"))
         assertEquals("mph", dart.lastArgumentsOf(channel, "didRecieveUnitSettings"))
         assertEquals(activity.getString(R.string.server_live), dart.lastArgumentsOf(channel, "didReceiveAPIUrl"))
-        waitFor("telematics") { loaded("currentTelematicObjectsList").size == 3 && loaded("currentVehicleObjectsList").size == 3 }
+        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 }
 
         // P for Alice's van: the dialler with her number; back from the call the map opens again
         flutterAnswers(flutter, "P", "S1")
@@ -146,7 +146,7 @@ class LiveMapTest : AppTestBase() {
         menu()
         tile(MenuItem.Live_Map)
         var flutter = flutterStarted("100")
-        waitFor("telematics") { loaded("currentTelematicObjectsList").size == 3 && loaded("currentVehicleObjectsList").size == 3 }
+        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 }
 
         // SV for Bob's truck in Birmingham
         flutterAnswers(flutter, "SV", "S2")

@@ -40,13 +40,6 @@ class NotificationsTest : AppTestBase() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun tiles(f: Fragment): List<KinesisMenuButton> {
-        val out = ArrayList<KinesisMenuButton>()
-        fun walk(v: View) { if (v is KinesisMenuButton && v.parent != null) out.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
-        f.view?.let { walk(it) }
-        return out + f.childFragmentManager.fragments.flatMap { tiles(it) }
-    }
-
     private fun notificationTile(): KinesisNotificationButton? =
         tiles(current()!!).filterIsInstance<KinesisNotificationButton>().firstOrNull { it.menuType.buttonType == MenuItem.Notifications }
 
