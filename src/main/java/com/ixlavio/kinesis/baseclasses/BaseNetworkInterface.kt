@@ -19,16 +19,11 @@ import com.ixlavio.kinesis.models.vehiclemodels.PositionModel
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsGroupObject
 import com.ixlavio.kinesis.models.vehiclemodels.TelematicsObject
 
-import java.io.IOException
-
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.Request
-import okhttp3.Response
 
 /**
  * Network plumbing plus the helpers and UI hooks every base fragment shares. The list loaders
- * (positions, telematics objects, telematics groups) have their own callback: the answer is stored
+ * (positions, telematics objects, telematics groups) have their own onSuccess: the answer is stored
  * in [CoreVehicleDriverHelper] and then [PostVehicleCall] continues the caller's flow, so the
  * fragment's own [networkCall] and parseSuccess are left alone.
  */
@@ -84,33 +79,13 @@ interface BaseNetworkInterface : NetworkInterface {
 
     fun loadList(url: String, store: (String) -> Unit) {
         log.LogNetwork("GET: $url")
-        val request = Request.Builder().url(url).header("Authorization", urlConstructor.validToken()).get().build()
-        try {
-            client.newCall(request).enqueue(object : Callback {
-                override fun onFailure(call: Call, e: IOException) {
-                    parseFailure(e.message ?: e.toString())
-                }
-
-                override fun onResponse(call: Call, response: Response) {
-                    val code = response.code()
-                    if (code == 401 || code == 403) {
-                        response.close()
-                        invalidToken()
-                    } else if (!response.isSuccessful) {
-                        parseFailure(response)
-                    } else {
-                        val body = response.body()?.string() ?: ""
-                        try {
-                            store(body)
-                        } catch (e: Exception) {
-                            log.LogError("Could not read list: ${e.message}")
-                        }
-                        PostVehicleCall()
-                    }
-                }
-            })
-        } catch (e: Exception) {
-            parseFailure(e.message ?: e.toString())
+        enqueueRequest(Request.Builder().url(url).header("Authorization", urlConstructor.validToken()).get().build()) {
+            try {
+                store(it)
+            } catch (e: Exception) {
+                log.LogError("Could not read list: ${e.message}")
+            }
+            PostVehicleCall()
         }
     }
 

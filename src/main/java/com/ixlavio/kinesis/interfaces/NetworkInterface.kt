@@ -21,9 +21,9 @@ import okhttp3.Response
 /**
  * Request plumbing shared by everything that talks to the backend. Requests are sent with the
  * user's token in the Authorization header and enqueued, so every callback below arrives off the
- * main thread: 2xx -> parseSuccess(body), 401/403 -> invalidToken(), any other answer with a body
- * -> parseSuccessfulFailure(body), an answer without a body -> parseFailure(response), and no
- * answer at all -> parseFailure(message).
+ * main thread: 2xx -> parseSuccess(body) or the given onSuccess, 401/403 -> invalidToken(), any
+ * other answer with a body -> parseSuccessfulFailure(body), an answer without a body ->
+ * parseFailure(response), and no answer at all -> parseFailure(message).
  */
 interface NetworkInterface {
 
@@ -76,7 +76,7 @@ interface NetworkInterface {
         enqueueRequest(request)
     }
 
-    fun enqueueRequest(request: Request) {
+    fun enqueueRequest(request: Request, onSuccess: (String) -> Unit = { parseSuccess(it) }) {
         try {
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -85,7 +85,7 @@ interface NetworkInterface {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    dispatchResponse(response)
+                    dispatchResponse(response, onSuccess)
                 }
             })
         } catch (e: Exception) {
@@ -94,7 +94,7 @@ interface NetworkInterface {
         }
     }
 
-    fun dispatchResponse(response: Response) {
+    fun dispatchResponse(response: Response, onSuccess: (String) -> Unit) {
         val code = response.code()
         log.LogNetwork("Response ${response.code()} from ${response.request().url()}")
         when {
@@ -102,10 +102,7 @@ interface NetworkInterface {
                 response.close()
                 invalidToken()
             }
-            response.isSuccessful -> {
-                val body = response.body()?.string() ?: ""
-                parseSuccess(body)
-            }
+            response.isSuccessful -> onSuccess(response.body()?.string() ?: "")
             else -> {
                 val body = response.body()?.string()
                 if (body.isNullOrBlank()) parseFailure(response) else parseSuccessfulFailure(body)
