@@ -225,8 +225,8 @@ class PerformanceTest : AppTestBase() {
         waitForScreen<DriverPerformanceDatePickerFragment>()
         // the day before yesterday to yesterday, from the calendar
         click(R.id.custom_date_range)
-        pickDate(R.id.start_date, 2)
-        pickDate(R.id.end_date, 1)
+        pickDate(R.id.start_date_text, 2)
+        pickDate(R.id.end_date_text, 1)
         click(R.id.specific_date_select)
         val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
         assertEquals(listOf(listOf("68", "Alice Brown"), listOf("75", "Chris Dale")), waitRows({ selector.listView }, 2).map { it.take(2) })

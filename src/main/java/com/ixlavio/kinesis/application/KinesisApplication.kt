@@ -5,7 +5,6 @@ import androidx.multidex.MultiDexApplication
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
 import com.ixlavio.kinesis.R
-import com.ixlavio.kinesis.communications.URLConstructor
 
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -23,7 +22,6 @@ class KinesisApplication : MultiDexApplication() {
 
         sAnalytics = GoogleAnalytics.getInstance(this)
         sTracker = sAnalytics.newTracker(R.xml.app_tracker_analytics)
-        URLConstructor.constructor.SetServer(this)
     }
 
     // Function to instantiate the Flutter Engine
@@ -43,11 +41,11 @@ class KinesisApplication : MultiDexApplication() {
 
     }
 
+    @get:JvmName("trackerProperty") val defaultTracker: Tracker get() = getDefaultTracker()
+
     /**
      * Reads sTracker, which is lateinit and set in onCreate; calling before onCreate throws.
      */
-    @get:JvmName("trackerProperty") val defaultTracker: Tracker get() = getDefaultTracker()
-
     @Synchronized
     fun getDefaultTracker(): Tracker {
         return sTracker

@@ -122,7 +122,7 @@ abstract class BaseFragment : Fragment(), BaseNetworkInterface {
         mActivity?.let {
             // Network callbacks may arrive off the main thread, so navigation is posted to the UI
             // thread.
-            it.runOnUiThread { it.NavigateToFragment(fragment) }
+            it.runOnUiThread { it.NavigateTo(fragment) }
         }
     }
 
@@ -167,7 +167,7 @@ abstract class BaseFragment : Fragment(), BaseNetworkInterface {
             it.runOnUiThread {
                 stopSpinner()
                 // An expired or rejected token always sends the user back to the login screen.
-                it.NavigateToFragment(Fragments.Login_Fragment)
+                it.NavigateTo(Fragments.Login_Fragment)
             }
         }
     }

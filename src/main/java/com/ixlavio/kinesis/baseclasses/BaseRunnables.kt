@@ -36,9 +36,3 @@ class ParseSuccessRunnable(private val activity: KinesisActivity) : Runnable {
         showAlert(activity, R.string.app_name, R.string.error_username_password_incorrect)
     }
 }
-
-class PostVehicleCallRunnable(private val iface: BaseNetworkInterface) : Runnable {
-    override fun run() {
-        iface.PostVehicleCall()
-    }
-}

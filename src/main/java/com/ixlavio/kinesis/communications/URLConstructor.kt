@@ -84,8 +84,8 @@ class URLConstructor {
     }
 
     /**
-     * This does not reset server. If a URL was built earlier, the cached value is kept even though
-     * LIVE_SERVER is reloaded here.
+     * A server stored by the server choice replaces the one in memory. Without one, a server
+     * cached by an earlier URL is kept even though LIVE_SERVER is reloaded here.
      */
     fun SetServer(context: Context){
         DEBUG_SERVER = context.getString(R.string.server_development)
@@ -111,7 +111,7 @@ class URLConstructor {
     @get:JvmName("journeyHistoryUrl") val journeyHistory get() = getJourneyHistory()
     @get:JvmName("miniJourneysUrl") val miniJourneys get() = getMiniJourneys()
     @get:JvmName("npsUrl") val nps get() = getNPS()
-    @get:JvmName("vehiclePerformanceUrl") val vehiclePerformance get() = getVehiclePerformance()
+    @get:JvmName("vehiclePerformanceUrl") val vehiclePerformance get() = getVehiclePerformance()!!
 
     fun validToken(): String{
         if (userToken.length > 0){
@@ -244,8 +244,8 @@ class URLConstructor {
         return ServerString() + ENDPOINT_NOTIFICATIONS_UNREAD_TOTALS + getUserID() + "/" + getCustomerID() + "/"
     }
     /**
-     * Paging window runs from count to count plus Constants.NOTIFICATION_COUNT_STEP. Callers
-     * advance count by that step to fetch the next page.
+     * Paging window runs from skip to skip plus Constants.NOTIFICATION_COUNT_STEP. Callers
+     * advance skip by that step to fetch the next page.
      */
     fun fetchNotifications(notificationType: Int, skip: Int): String{
         return ServerString() + ENDPOINT_NOTIFICATIONS_FETCH +

@@ -158,7 +158,7 @@ class CoreVehicleDriverHelper
     }
 
     // In memory first, then, in store, else, empty
-    // The lists are filled from the network threads while screens read them
+    // Synchronized, or a network thread's list can be overwritten by another's reload from store
     @Synchronized
     fun GetCurrentVehicleList(): ArrayList<VehicleModel>
     {
@@ -206,7 +206,7 @@ class CoreVehicleDriverHelper
     fun SetCurrentVehicleList(vehicleList: ArrayList<VehicleModel>?) {
 
         // The visibility flags of vehicles already shown carry over by id to the new list. If the
-        // current list is empty, the incoming list is dropped and the list is cleared instead.
+        // current list is empty, the incoming list is taken as it is.
         if (vehicleList != null && currentVehicleObjectsList.isNotEmpty()) {
 
             // carry over visibility variable

@@ -67,8 +67,7 @@ class SettingHelper {
      * @param value Integer value to save
      */
     fun writeInt(key: SettingsConstants.SettingsKeys, value: Int) {
-        // The string slot is null here, so a later readString on this key falls back to its
-        // default.
+        // The string slot is left empty; readString on this key gives the integer as text.
         val setting = Setting(
             key.name, SettingsConstants.SettingsDataTypes.Settings_Integer.name, value,
             false, 0, "", 0f

@@ -26,8 +26,8 @@ interface CustomerDao {
     @Query("DELETE FROM customer")
     fun clearCustomers()
 
-    @Query("select * from customer")
-    fun getAllCustomers(): Flowable<List<Customer>>
+    @get:Query("select * from customer")
+    val allCustomers: Flowable<List<Customer>>
 
     @Query("select * from customer where customer_id = :customerID")
     fun findCustomerByID(customerID: String): Customer?

@@ -271,7 +271,6 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             )
         }
 
-        // The completion listener stores the instance ID token as the push token.
         var instance = FirebaseInstanceId.getInstance()
         instance.instanceId.addOnCompleteListener { if (it.isSuccessful) it.result?.token?.let { token -> SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Push_Token, token) } }
         log.Log("Reading notifications from On Create")
@@ -330,7 +329,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             if (user.token.isNullOrEmpty() || user.default_customer.isNullOrEmpty()) {
                 NavigateToFragment(Fragments.Splash_Fragment)
             } else {
-                URLConstructor.constructor.userToken = "Token ${user.token}"
+                URLConstructor.getConstructor().userToken = "Token ${user.token}"
                 SettingHelper.getInstance().writeString(
                     SettingsConstants.SettingsKeys.Customer_ID,
                     user.default_customer
@@ -578,7 +577,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
 
         val methodChannel =
             MethodChannel(application.flutterEngine.dartExecutor.binaryMessenger, "radius.solutions.telematics/token")
-        val token = URLConstructor.constructor.userToken
+        val token = URLConstructor.getConstructor().userToken
         val graphToken = SettingHelper
             .getInstance()
             .readString(SettingsConstants.SettingsKeys.Customer_Graph_Token)
@@ -586,7 +585,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
             .getInstance()
             .readString(SettingsConstants.SettingsKeys.Customer_ID)
 
-        methodChannel.invokeMethod("didReceiveAPIUrl", URLConstructor.constructor.LIVE_SERVER)
+        methodChannel.invokeMethod("didReceiveAPIUrl", URLConstructor.getConstructor().LIVE_SERVER)
         methodChannel.invokeMethod("didRecieveToken", token)
         methodChannel.invokeMethod("didRecieveGraphToken", graphToken)
         methodChannel.invokeMethod("didRecieveCustomerID", customerID)

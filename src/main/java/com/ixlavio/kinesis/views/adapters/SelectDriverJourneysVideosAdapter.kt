@@ -25,8 +25,8 @@ class SelectDriverJourneysVideosAdapter(
     values
 ) {
 
-    val settings: SettingHelper = SettingHelper.instance
-    var videoHelper: VideoHelper = VideoHelper.instance
+    val settings: SettingHelper = SettingHelper.getInstance()
+    var videoHelper: VideoHelper = VideoHelper.getInstance()
 
     class ViewHolder {
         var journeyReg: TextView? = null

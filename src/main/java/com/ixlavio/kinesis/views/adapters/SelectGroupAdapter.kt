@@ -19,7 +19,7 @@ import com.ixlavio.kinesis.models.vehiclemodels.GroupModel
  */
 class SelectGroupAdapter(private val mActivity: Activity, values: List<GroupModel>) :
     ArrayAdapter<GroupModel>(mActivity, R.layout.list_select_groups, values) {
-    val settings = SettingHelper.instance
+    val settings = SettingHelper.getInstance()
 
     @SuppressLint("SetTextI18n")
     override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {

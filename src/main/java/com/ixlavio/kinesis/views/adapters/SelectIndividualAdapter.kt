@@ -25,8 +25,8 @@ class SelectIndividualAdapter(
         R.layout.list_select_individuals,
         values
     ) {
-    val settings = SettingHelper.instance
-    val videoHelper = VideoHelper.instance
+    val settings = SettingHelper.getInstance()
+    val videoHelper = VideoHelper.getInstance()
 
     override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {
         val position = position1

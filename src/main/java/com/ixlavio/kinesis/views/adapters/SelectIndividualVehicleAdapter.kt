@@ -15,8 +15,8 @@ import com.ixlavio.kinesis.models.filtercontainers.FilterDriver
 
 class SelectIndividualVehicleAdapter(private val mActivity: Activity, values: List<FilterDriver>) : ArrayAdapter<FilterDriver>(mActivity, R.layout.list_select_individuals, values) {
 
-    val settings: SettingHelper = SettingHelper.instance
-    val videoHelper: VideoHelper = VideoHelper.instance
+    val settings: SettingHelper = SettingHelper.getInstance()
+    val videoHelper: VideoHelper = VideoHelper.getInstance()
 
     class ViewHolder {
         var driver: TextView? = null

@@ -21,7 +21,7 @@ import com.ixlavio.kinesis.models.journeyhistorys.IndividualJourneyTrip
 import java.text.SimpleDateFormat
 
 class SelectJourneyAdapter(private val mActivity: Activity, values: List<IndividualJourneyTrip>, private val delegate: JourneyHistorySelectionInterface) : ArrayAdapter<IndividualJourneyTrip>(mActivity, R.layout.list_select_individual_journey, values) {
-	val settings: SettingHelper = SettingHelper.instance
+	val settings: SettingHelper = SettingHelper.getInstance()
 
 	/**
 	 * Splits an "HH:mm" duration into hours and minutes, e.g. "01:25" gives "01" and "25". Text

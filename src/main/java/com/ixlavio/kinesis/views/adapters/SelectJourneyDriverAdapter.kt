@@ -17,7 +17,7 @@ class SelectJourneyDriverAdapter( private val mActivity: Activity, values: Mutab
     : ArrayAdapter<HistorySummary>(mActivity, R.layout.list_select_journey_history_driver,
     values) {
 
-    val settings = SettingHelper.instance
+    val settings = SettingHelper.getInstance()
 
     class ViewHolder {
         var journeyNumber: TextView? = null

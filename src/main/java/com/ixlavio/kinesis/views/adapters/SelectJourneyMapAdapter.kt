@@ -64,7 +64,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
     val token = URLConstructor.constructor.validToken()
     val maphelper = MapHelper.instance
     val client = OKHTTPInstance
-    val settings = SettingHelper.instance
+    val settings = SettingHelper.getInstance()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var cView = convertView
@@ -156,7 +156,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
         params["user_timezone"] = TimeZone.getDefault().id
         try {
             val body = getPostDataString(this.params)
-            CallNetwork(URLConstructor.constructor.getMiniJourneys(), body, position)
+            CallNetwork(URLConstructor.constructor.miniJourneys, body, position)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }

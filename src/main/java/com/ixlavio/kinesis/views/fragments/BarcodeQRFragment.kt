@@ -185,7 +185,7 @@ class BarcodeQRFragment : BaseFragment() {
             val barcodeFragment = BarcodeQRFragment()
             // The enum ordinal is also stored as "index" in the arguments, so reordering Fragments
             // changes the stored value.
-            barcodeFragment.fragmentID = index
+            barcodeFragment.setFragmentID(index)
 
             val args = Bundle()
             args.putInt("index", index.ordinal)

@@ -120,8 +120,8 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
         // year always comes last.
         var locale = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
         displayDateFormat = SimpleDateFormat(locale)
-        startDateText = rootView?.findViewById<TextView>(R.id.start_date) as TextView?
-        endDateText = rootView?.findViewById<TextView>(R.id.end_date) as TextView?
+        startDateText = rootView?.findViewById<TextView>(R.id.start_date_text) as TextView?
+        endDateText = rootView?.findViewById<TextView>(R.id.end_date_text) as TextView?
 
         val buttonOne = rootView?.findViewById<TextView>(R.id.button_1_text) as TextView
         buttonOne.fsShow()

@@ -296,8 +296,6 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         mActivity?.runOnUiThread {
             // is there Telematics
             if (core.IsTelematicsCustomer()) {
-                // This checks the telematics field held by the fragment rather than re-reading it
-                // from core.
                 telematics = core.GetCurrentTelematicsList()
                 if (telematics.isNullOrEmpty()) {
                     CallTelematics()

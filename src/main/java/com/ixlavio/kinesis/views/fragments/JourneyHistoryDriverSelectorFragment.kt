@@ -136,7 +136,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
     {
         // The picker type is set before super.onResume(), so the base class sees it when it
         // resumes.
-        selectedPickerType = 1
+        setSelectedPickerType(1)
         super.onResume()
         // Clearing the adapter and the query stops the previous results from showing while the new
         // request is in flight. setQuery with submit=false fires onQueryTextChange, so UpdateList
@@ -266,7 +266,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
         else
         {
             //basic range
-            obj.put("date_preset", currentDateRange.rangeID.toString())
+            obj.put("date_preset", currentDateRange.getRangeID().toString())
         }
 
         // The timezone goes into params, not into the JSON body.

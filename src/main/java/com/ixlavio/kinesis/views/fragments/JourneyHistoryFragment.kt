@@ -295,7 +295,7 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
         // And put the post data
         try {
             val postData = getPostDataString(params)
-            PostNetworkRequest(urlConstructor.getJourneyHistory(), postData, MEDIA_TYPE_FORM)
+            PostNetworkRequest(urlConstructor.journeyHistory, postData, MEDIA_TYPE_FORM)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -353,7 +353,7 @@ class JourneyHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
 
             try {
                 val postData = getPostDataString(params)
-                PostNetworkRequest(urlConstructor.getIndividualJourneys(), postData, MEDIA_TYPE_FORM)
+                PostNetworkRequest(urlConstructor.individualJourneys, postData, MEDIA_TYPE_FORM)
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }

@@ -75,7 +75,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         fun newInstance(index: Fragments): JourneyHistoryFullMapFragment {
             val frag = JourneyHistoryFullMapFragment()
             val args = Bundle()
-            frag.fragmentID = index
+            frag.setFragmentID(index)
             args.putInt("index", index.ordinal)
             frag.arguments = args
             return frag
@@ -196,7 +196,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         super.onResume()
 
         // Anything that is time sensitive, or could have changed go here.
-        mDriverName?.text = history.getTitleToShow()
+        mDriverName?.text = getHistory().getTitleToShow()
 
         // Show any partial UI elements
         infoLayout.setVisibility(View.VISIBLE)
@@ -212,7 +212,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             // Show this on the view
             mapView?.clear()
             // A setting of "2" switches the unit label to kilometres; any other value keeps miles.
-            val distanceSetting = settings.readString(Distance_Unit)
+            val distanceSetting = getSettings().readString(Distance_Unit)
             var distance_display = mActivity?.getString(R.string.short_miles)
             if(distanceSetting.equals("2")) distance_display = mActivity?.getString(R.string.text_jhf_km)
             try {
@@ -321,7 +321,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
     }
 
     fun setTimeForView(textView1:TextView, textView2:TextView, textView3:TextView, time:String){
-        log.Log("Getting time: " + time)
+        getLog().Log("Getting time: " + time)
         // Input is expected as "dd MM yyyy HH:mm", e.g. "05 03 2024 14:30" shows 14:30 with the
         // date in the resource date pattern plus "/yyyy", upper-cased.
         val srcDf = SimpleDateFormat("dd MM yyyy HH:mm")
@@ -334,9 +334,9 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             textView2.visibility = View.GONE
             textView3.text = SimpleDateFormat("${mActivity?.resources?.getString(R.string.dateformat)}/yyyy").format(original).uppercase(Locale.getDefault())
         } catch (e: Exception) {
-            log.Log("Errored Getting time: " + time)
+            getLog().Log("Errored Getting time: " + time)
         }
-        log.Log("Finished Getting time: " + time)
+        getLog().Log("Finished Getting time: " + time)
     }
 
     /**
@@ -347,36 +347,36 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         theTripToShow = IndividualJourneyTrip();
 
         // Update the date to look for and store
-        theTripToShow.setDate_start_utc(history.StartDateForJourneys());
-        theTripToShow.setDate_end_utc(history.EndDateForJourneys());
+        theTripToShow.setDate_start_utc(getHistory().StartDateForJourneys());
+        theTripToShow.setDate_end_utc(getHistory().EndDateForJourneys());
 
         // Update our POST object
-        val selectedID = history.GetSelectedID()
-        val searchByType = history.GetSearchByType()
-        val selectedIDName = history.GetSearchType();
+        val selectedID = getHistory().GetSelectedID()
+        val searchByType = getHistory().GetSearchByType()
+        val selectedIDName = getHistory().GetSearchType();
 
         // Update our selected data
-        settings.writeString(Selected_ID_Type, selectedIDName);
-        settings.writeString(Selected_Service_ID, selectedID);
-        settings.writeString(Selected_Search_Type, searchByType);
+        getSettings().writeString(Selected_ID_Type, selectedIDName);
+        getSettings().writeString(Selected_Service_ID, selectedID);
+        getSettings().writeString(Selected_Search_Type, searchByType);
 
         // Re-Create our parameters
-        params?.clear();
-        params?.put("customer", settings.readString(Customer_ID));
-        params?.put(selectedIDName, selectedID)
-        params?.put("search_by_type", searchByType);
-        params?.put("date_start_utc", theTripToShow.getDate_start_utc());
-        params?.put("date_end_utc", theTripToShow.getDate_end_utc());
-        params?.put("distance_unit", settings.readString(Distance_Unit));
+        getParams()?.clear();
+        getParams()?.put("customer", getSettings().readString(Customer_ID));
+        getParams()?.put(selectedIDName, selectedID)
+        getParams()?.put("search_by_type", searchByType);
+        getParams()?.put("date_start_utc", theTripToShow.getDate_start_utc());
+        getParams()?.put("date_end_utc", theTripToShow.getDate_end_utc());
+        getParams()?.put("distance_unit", getSettings().readString(Distance_Unit));
         // The device time zone is sent so the server can work with the user's local time.
-        params?.put("user_timezone", TimeZone.getDefault().id);
+        getParams()?.put("user_timezone", TimeZone.getDefault().id);
 
         // Set the network call status
-        networkCall = NetworkCalls.Get_Individual_Journeys;
+        setNetworkCall(NetworkCalls.Get_Individual_Journeys);
 
         // Execute the network call
         try {
-            val postData = getPostDataString(params)
+            val postData = getPostDataString(getParams())
             LoggingService.sharedService.Log(postData)
             PostNetworkRequest(
                 URLConstructor.constructor.getJourneys(),
@@ -394,25 +394,25 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
      */
     fun CallHistory() {
         // Update our parameters
-        params?.clear();
-        val selectedID = history.GetSelectedID();
-        val searchByType = history.GetSearchByType();
-        val selectedIDName = history.GetSearchType();
-        params?.put("customer", settings.readString(Customer_ID));
+        getParams()?.clear();
+        val selectedID = getHistory().GetSelectedID();
+        val searchByType = getHistory().GetSearchByType();
+        val selectedIDName = getHistory().GetSearchType();
+        getParams()?.put("customer", getSettings().readString(Customer_ID));
         // The key is the search type name itself, so the field name sent to the server changes
         // with the selection.
-        params?.put(selectedIDName, selectedID)
-        params?.put("search_by_type", searchByType);
-        params?.put("date_preset", history.getCurrentDateRange().toString())
-        params?.put("distance_unit", settings.readString(Distance_Unit))
+        getParams()?.put(selectedIDName, selectedID)
+        getParams()?.put("search_by_type", searchByType);
+        getParams()?.put("date_preset", getHistory().getCurrentDateRange().toString())
+        getParams()?.put("distance_unit", getSettings().readString(Distance_Unit))
 
         // Set the network call status
-        networkCall = NetworkCalls.Get_History;
+        setNetworkCall(NetworkCalls.Get_History);
 
         // Make the network call
         try {
-            val postData = getPostDataString(params)
-            log?.Log(postData)
+            val postData = getPostDataString(getParams())
+            getLog()?.Log(postData)
             PostNetworkRequest(urlConstructor.getJourneyHistory(), postData, MEDIA_TYPE_FORM);
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace();
@@ -425,15 +425,15 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             // Two requests share one handler: the history call runs first and its reply triggers
             // the journey call, so the branch is chosen by whichever call setNetworkCall recorded
             // last.
-            if (networkCall == NetworkCalls.Get_History) {
+            if (getNetworkCall() == NetworkCalls.Get_History) {
                 // Get the history response
-                thisHistory = gson!!.fromJson(response, History::class.java);
+                thisHistory = getGson()!!.fromJson(response, History::class.java);
 
                 this@JourneyHistoryFullMapFragment.activity?.runOnUiThread {
                     // Setup a Journey which can be displayed
                     LoadJourney()
                 }
-            } else if (networkCall == NetworkCalls.Get_Individual_Journeys) {
+            } else if (getNetworkCall() == NetworkCalls.Get_Individual_Journeys) {
                 // Get the Journey response
                 val jSummary = maphelper.createFullJourneyObject(response);
 

@@ -245,7 +245,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     override fun onResume() {
         super.onResume()
-        this.AddTitle(history.titleToShow)
+        this.AddTitle(getHistory().titleToShow)
         isPlayback = false
         // theTripToShow is cleared before HidePlayback, so HidePlayback does not redraw a stale
         // trip. LoadJourney below redraws it instead.
@@ -312,7 +312,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                     }
                 }
                 mPlayackTimer = Timer()
-                log.Log("Playback timer")
+                getLog().Log("Playback timer")
                 // The first tick fires after 50 ms, then one comes every 500 ms. This matches the
                 // 500 ms marker animation. For example, 120 points take about a minute.
                 mPlayackTimer?.schedule(mPlayackTimerTask, 50, 500)
@@ -355,7 +355,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
         mMarker = null
         isPlayback = true
         mapView?.clear()
-        if(core.IsCoreCustomer()){
+        if(getCore().IsCoreCustomer()){
             locationView!!.visibility = View.GONE
         } else {
             locationView!!.visibility = View.VISIBLE
@@ -378,7 +378,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 // With empty data, data[0] throws first and is only logged.
                 mPlaybackSeek!!.max = data.size-1
             } catch (ex: Exception) {
-                ex.message?.let { log.LogError(it) }
+                ex.message?.let { getLog().LogError(it) }
             }
 
             // on seek change listener
@@ -401,7 +401,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 // Only points with a non-empty event name get an event pin. The pin image depends
                 // on iconId.
                 if(d.eventName != null && d.eventName.isNotEmpty()) {
-                    log.Log("Data: "+d.eventName+ " - Severity: " + d.iconId+" ("+d.percentage_over_speed_limit+")")
+                    getLog().Log("Data: "+d.eventName+ " - Severity: " + d.iconId+" ("+d.percentage_over_speed_limit+")")
                     val aIcon = BitmapDescriptorFactory.fromResource(
                         maphelper.findPinFor(d.iconId)
                     )
@@ -473,8 +473,8 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             mSpeedMeasure!!.text = curData.speed_measure_text
             mSpeedValue!!.text = curData.speed
         } catch (ex: Exception) {
-            ex.message?.let{log.LogError(it)}
-            log.LogError(""+curData.toString())
+            ex.message?.let{getLog().LogError(it)}
+            getLog().LogError(""+curData.toString())
         }
         // The speed circle turns red when the point is over the limit, its event type contains
         // "SPEED", or its type is "13".
@@ -522,7 +522,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     fun animateMarker(marker: Marker, toPosition: LatLng, hideMarker: Boolean) {
         try {
-            log.LogBool(hideMarker,"Marker hidden")
+            getLog().LogBool(hideMarker,"Marker hidden")
             // A new Handler replaces the last one. Only the newest one is reachable for
             // removeCallbacks.
             handler = Handler()
@@ -553,7 +553,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             }
             handler?.post(mAnimator)
         } catch (ex: Exception) {
-            ex.message?.let { parseFailure(it); log.LogError("XX - $it") }
+            ex.message?.let { parseFailure(it); getLog().LogError("XX - $it") }
         }
     }
 
@@ -569,7 +569,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 mapView?.clear()
                 data = jr.journeyDataList
 
-                var miles = settings.readString(SettingsConstants.SettingsKeys.Distance_Unit)
+                var miles = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
                 var distanceUnit = mActivity!!.getString(R.string.short_miles)
                 // A Distance_Unit setting of "2" selects kilometres. Any other value means miles.
                 if (miles.equals("2")) {
@@ -660,7 +660,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
 
             }
         } catch (ex: Exception) {
-            log.LogError(ex.message)
+            getLog().LogError(ex.message)
         }
     }
 
@@ -713,7 +713,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     fun setTimeForView(textView1: TextView, time: String) {
         val format1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") // Parse Date
-        log.Log("Getting time: " + time);
+        getLog().Log("Getting time: " + time);
         textView1.text = time;
         try {
             val date1 = format1.parse(time)
@@ -726,19 +726,19 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      * request, and the reply arrives in parseSuccess.
      */
     private fun LoadJourney(myTrip:IndividualJourneyTrip){
-        log.Log("Loading Journey")
+        getLog().Log("Loading Journey")
         theTripToShow = myTrip
         if(theTripToShow!!.journeyResponse == null) {
             params.clear()
             params.put(
                 "customer",
-                settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
+                getSettings().readString(SettingsConstants.SettingsKeys.Customer_ID)
             )
             // The parameter name itself comes from the Selected_ID_Type setting, and its value
             // from Selected_Service_ID.
             params.put(
-                settings.readString(SettingsConstants.SettingsKeys.Selected_ID_Type),
-                settings.readString(SettingsConstants.SettingsKeys.Selected_Service_ID)
+                getSettings().readString(SettingsConstants.SettingsKeys.Selected_ID_Type),
+                getSettings().readString(SettingsConstants.SettingsKeys.Selected_Service_ID)
             )
             params.put("date_start_utc", theTripToShow!!.date_start_utc)
             params.put("date_end_utc", theTripToShow!!.date_end_utc)
@@ -772,7 +772,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
     override fun parseSuccess(response: String) {
         var base: JourneyBase
         try {
-            base = gson.fromJson<JourneyBase>(
+            base = getGson().fromJson<JourneyBase>(
                 response,
                 JourneyBase::class.java
             ) ?: JourneyBase()

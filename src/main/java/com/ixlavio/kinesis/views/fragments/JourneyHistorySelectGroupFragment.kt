@@ -238,7 +238,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 		val context: Context? = this.context
 		context?.let {
 			// Now update the select all button
-			if(!AllSelected()) // If all selected, show the Select All text
+			if(!AllSelected()) // Unless all are selected, show the Select All text
 			{
 				select.text = it.getText(R.string.select_all)
 			}

@@ -74,7 +74,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
         goButton?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                v?.fsSend(fragmentID)
+                v?.fsSend(getFragmentID())
 
                 GoSelected()
             }
@@ -82,7 +82,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
         select?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                v?.fsSend(fragmentID)
+                v?.fsSend(getFragmentID())
                 ToggleAll()
             }
         })
@@ -427,7 +427,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
          */
         fun newInstance(sectionNumber: Fragments): JourneyHistorySelectIndividualsFragment {
             val fragment = JourneyHistorySelectIndividualsFragment()
-            fragment.fragmentID = sectionNumber
+            fragment.setFragmentID(sectionNumber)
             val args = Bundle()
             // The section is stored by its ordinal, so reordering the Fragments enum changes what
             // saved arguments refer to.

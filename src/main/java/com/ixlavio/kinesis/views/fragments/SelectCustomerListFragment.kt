@@ -71,7 +71,7 @@ class SelectCustomerListFragment : BaseListFragment() {
         val customersDAO = KinesisActivity.database?.customerDao()
         // The query runs on the io scheduler and results are delivered on the main thread, so
         // RefreshView can set the adapter directly.
-        subscription = customersDAO?.getAllCustomers()
+        subscription = customersDAO?.allCustomers
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(

@@ -307,7 +307,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
             val notification = selectedItem
             notifications.currentNotification = notification
 
-            val db = KinesisActivity.database
+            val db = KinesisActivity.getDatabase()
             val notDAO = db?.notificationDao()
             notDAO?.updateNotification(notifications.currentNotification)
 
@@ -415,7 +415,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
 
     override fun registerDatabaseListeners(){
-        val db = KinesisActivity.database
+        val db = KinesisActivity.getDatabase()
         val notDAO = db?.notificationDao()
         // The query is scoped to the notification type selected when the listeners are registered.
         // Every database emission is delivered on the main thread and replaces the shown list.
@@ -427,7 +427,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                         Consumer<List<NotificationEntry>> { listOfNotification ->
                             this.refreshView(listOfNotification)
                         })
-        this.subscription = subscription
+        setSubscription(subscription)
 
     }
 
@@ -523,7 +523,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 currentType = notifications.selectedNotificationType
                 stepCount =0
 
-                val db = KinesisActivity.database
+                val db = KinesisActivity.getDatabase()
                 val notDAO = db?.notificationDao()
                 notDAO?.clearNotifications()
 
@@ -551,7 +551,10 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 networkCall = NetworkCalls.Fetch_Notifications
                 params.clear()
                 params["userId"] = userID.toString()
+                params["pageSize"] = "50"
+                params["end"] = "0"
                 params["alertTypeID"]= notifications.selectedNotificationType.toString()
+                params["start"] = "0"
                 params["customerId"] = customerID.toString()
                 // The continuation key from the previous page is sent as JSON; the first page goes
                 // out without it.
@@ -581,14 +584,15 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
         val act = mActivity
 
-        // Only loaded entries of the selected alert type are marked read in memory; the activity
-        // then records the read state and refreshes its totals.
+        // Only loaded entries of the selected alert type are marked read, and stored so that the
+        // notification menu sends them to the backend; the activity then records the read state
+        // and refreshes its totals.
         for (item in listOfNotifications){
             if (item.alertType == notifications.selectedNotificationType){
                 item.isRead = true
             }
         }
-        KinesisActivity.database?.notificationDao()?.insertNotifications(listOfNotifications)
+        KinesisActivity.getDatabase()?.notificationDao()?.insertNotifications(listOfNotifications)
 
         act?.setNotificationRead(notifications.selectedNotificationType)
 

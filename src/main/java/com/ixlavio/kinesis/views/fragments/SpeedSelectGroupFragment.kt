@@ -115,17 +115,17 @@ class SpeedSelectGroupFragment : BaseListFragment() {
 
         getMActivity()?.let { mActivity ->
 
-            performance.groupsToSelect = ArrayList()
+            getPerformance().groupsToSelect = ArrayList()
             listOfGroups.forEach { speedBand ->
                 if (speedBand.visible) {
                     // Ids are passed on as strings.
-                    performance.groupsToSelect.add(speedBand.id.toString())
+                    getPerformance().groupsToSelect.add(speedBand.id.toString())
                 }
             }
 
             // Navigation needs at least one selected group; otherwise the user gets an alert and
             // stays here.
-            if (!performance.groupsToSelect.isEmpty()) {
+            if (!getPerformance().groupsToSelect.isEmpty()) {
                 NavigateTo(Fragments.Speeding_Date_Picker)
             } else {
                 mActivity.window.context.showAlert(R.string.app_name, R.string.no_vehicle_selected)
@@ -189,7 +189,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
 
         // Fleets of type Non_Driver_ID load network positions; every other fleet type loads
         // telematic groups.
-        if (core.FleetType() == Fleet_Type.Non_Driver_ID)
+        if (getCore().FleetType() == Fleet_Type.Non_Driver_ID)
         {
             CallNetworkPositions()
         }
@@ -202,10 +202,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     override fun PostVehicleCall() {
         // The vehicle call may finish off the UI thread, and the list must be updated on the UI
         // thread.
-        getMActivity()?.runOnUiThread {
-            listOfGroups = if (core.FleetType() == Fleet_Type.Non_Driver_ID) core.GetCurrentVehicleGroupsCloned() else core.GetCurrentDriverGroupsCloned()
-            updateList()
-        }
+        getMActivity()?.runOnUiThread(PostVehicleCallRunnable(this))
         return
     }
 
@@ -223,4 +220,13 @@ class SpeedSelectGroupFragment : BaseListFragment() {
         }
     }
 
+}
+
+/** The groups have loaded: the list takes a fresh copy of them and shows it. */
+class PostVehicleCallRunnable(private val fragment: SpeedSelectGroupFragment) : Runnable {
+    override fun run() {
+        val core = fragment.core
+        fragment.listOfGroups = if (core.FleetType() == Fleet_Type.Non_Driver_ID) core.GetCurrentVehicleGroupsCloned() else core.GetCurrentDriverGroupsCloned()
+        fragment.updateList()
+    }
 }

@@ -88,7 +88,7 @@ class SpeedTypePickerFragment : BaseFragment() {
     private fun SelectPath(sortType: Journey_Sort_Type) {
         // The sort type is stored before navigating so the next picker reads the choice the user
         // just made.
-        performance.setSortType(sortType)
+        getPerformance().setSortType(sortType)
 
         when (sortType) {
             // Choosing all drivers skips the individual and group pickers and goes straight to the
@@ -104,7 +104,7 @@ class SpeedTypePickerFragment : BaseFragment() {
         // Labels and icons are set here rather than in onCreateView so they follow the fleet type
         // each time the fragment returns to the foreground; Non_Driver_ID fleets see vehicle
         // wording, every other fleet type sees driver wording.
-        if (core.FleetType() === Fleet_Type.Non_Driver_ID) {
+        if (getCore().FleetType() === Fleet_Type.Non_Driver_ID) {
             individualText?.setText(R.string.individual_vehicles)
             allText?.setText(R.string.filter_all_vehicles)
             groupText?.setText(R.string.filter_vehicle_groups)

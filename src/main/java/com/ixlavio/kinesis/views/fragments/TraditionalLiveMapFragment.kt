@@ -125,7 +125,7 @@ class TraditionalLiveMapFragment : BaseMapFragment() {
     }
 
     private fun refreshTime(): Long {
-        return settings.readInt(SettingsConstants.SettingsKeys.Refresh_Time, 30000).toLong()
+        return settings.readInt(SettingsConstants.SettingsKeys.Refresh_Time, Constants.DEFAULT_REFRESH_TIME).toLong()
     }
 
     /** Map type (1 normal, 4 hybrid; a stored 0 means normal) and traffic, as the options screen stores them. */

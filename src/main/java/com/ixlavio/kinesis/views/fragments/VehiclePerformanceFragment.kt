@@ -127,7 +127,7 @@ class VehiclePerformanceFragment : BaseListFragment() {
             }
             requestBody.put("services", allDevices)
         }
-        val url = urlConstructor.vehiclePerformance!!
+        val url = urlConstructor.vehiclePerformance
         val body = requestBody.toString()
         PostNetworkRequest(url, body, MEDIA_TYPE_JSON)
     }

@@ -149,7 +149,7 @@ class LiveMapFlutterFragment : BaseFragment(){
         fun newInstance(index: Fragments): LiveMapFlutterFragment {
             val liveMapFlutterFragment = LiveMapFlutterFragment()
             val args = Bundle()
-            liveMapFlutterFragment.fragmentID = index
+            liveMapFlutterFragment.setFragmentID(index)
             args.putInt(
                 "index",
                 index.ordinal

@@ -26,7 +26,7 @@ class InvoiceSearchByFragment : BaseFragment() {
 
             val fragment = InvoiceSearchByFragment()
             val bundle = Bundle()
-            fragment.fragmentID = index
+            fragment.setFragmentID(index)
 
             bundle.putInt("index", index.ordinal)
             fragment.arguments = bundle

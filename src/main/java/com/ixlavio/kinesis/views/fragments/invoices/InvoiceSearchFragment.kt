@@ -53,7 +53,7 @@ class InvoiceSearchFragment : BaseFragment() {
 
             val fragment = InvoiceSearchFragment()
             val bundle = Bundle()
-            fragment.fragmentID = index
+            fragment.setFragmentID(index)
 
             bundle.putInt("index", index.ordinal)
             fragment.arguments = bundle
