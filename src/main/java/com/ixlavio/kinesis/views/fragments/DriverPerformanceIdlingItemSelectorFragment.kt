@@ -111,9 +111,9 @@ class DriverPerformanceIdlingItemSelectorFragment : BaseListFragment() {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         FS.event(
-                getMActivity()!!,
-                "TableRowSelected",
-                mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
+                context = getMActivity()!!,
+                eventName = "TableRowSelected",
+                attributes = mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
         )
 
         val mIdlingDetail = listAdapter!!.getItem(position) as DetailedReportItem

@@ -221,9 +221,9 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         FS.event(
-                getMActivity()!!,
-                "TableRowSelected",
-                mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
+                context = getMActivity()!!,
+                eventName = "TableRowSelected",
+                attributes = mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)))
         )
 
         val group = listAdapter!!.getItem(position) as GroupModel

@@ -229,7 +229,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
 
-        FS.event(this.mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(this.fragmentID)))
+        FS.event(this.mActivity!!, "TableRowSelected", mapOf("ScreenName" to AnalyticsHelper.getInstance().ScreenName(this.getFragmentID())))
 
         // The item comes from the current adapter, which holds only the filtered rows, so the
         // position indexes the searchable list rather than listOfIndividuals.

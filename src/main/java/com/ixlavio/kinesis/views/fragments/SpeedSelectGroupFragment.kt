@@ -162,7 +162,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     }
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
-        FS.event(getMActivity()!!, "TableRowSelected", mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(fragmentID)) ))
+        FS.event(getMActivity()!!, "TableRowSelected", mapOf(Pair("ScreenName", AnalyticsHelper.getInstance().ScreenName(getFragmentID())) ))
         // The position is looked up in the current, possibly filtered, adapter, not in
         // listOfGroups.
         val model = listAdapter?.getItem(position) as GroupModel
