@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 /**
- * Screen size and density, read once from the first activity; scaleIt turns dp into pixels.
+ * Screen width and density, read once from the first activity; scaleIt turns dp into pixels.
  */
 public class DisplayHelper {
 
@@ -12,7 +12,6 @@ public class DisplayHelper {
 
     private boolean screenInitialised = false;
     private int screenWidth = 0;
-    private int screenHeight = 0;
     private float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
 
     public static DisplayHelper getInstance() {
@@ -22,7 +21,6 @@ public class DisplayHelper {
     public void updateDisplaySettings(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
         density = metrics.density;
         screenInitialised = true;
     }
@@ -37,13 +35,5 @@ public class DisplayHelper {
 
     public int getScreenWidth() {
         return screenWidth;
-    }
-
-    public int getScreenHeight() {
-        return screenHeight;
-    }
-
-    public float getDensity() {
-        return density;
     }
 }

@@ -3,7 +3,7 @@ package com.ixlavio.kinesis.models.directions
 /**
  * The answer of the directions endpoint (Gson model), in the Google Directions form:
  * {"status": "OK", "routes": [{"overview_polyline": {"points": ".."}, "bounds": {..},
- *  "legs": [{"distance": {"value": m}, "duration": {"value": s}, "start_location": {..}, "end_location": {..}}]}]}
+ *  "legs": [{"distance": {"value": m}, "duration": {"value": s}, "end_location": {..}}]}]}
  */
 class Direction {
     var status: String = ""
@@ -27,14 +27,10 @@ class Direction {
     class Leg {
         var distance: Value? = null
         var duration: Value? = null
-        var start_location: Location? = null
         var end_location: Location? = null
-        var start_address: String = ""
-        var end_address: String = ""
     }
 
     class Value {
-        var text: String = ""
         var value: Double = 0.0
     }
 

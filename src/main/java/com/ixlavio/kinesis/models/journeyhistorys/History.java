@@ -15,14 +15,10 @@ public class History {
         return hSummary;
     }
 
-    public void setHSummary(ArrayList<HistorySummary> hSummary) { this.hSummary = hSummary; }
-
     public HistorySummary getHTotal() {
         if (hTotal == null) hTotal = new HistorySummary();
         return hTotal;
     }
-
-    public void setHTotal(HistorySummary hTotal) { this.hTotal = hTotal; }
 
     @Override
     public String toString() {

@@ -18,34 +18,25 @@ public class HistorySummary {
     private String duration = "";
 
     public String getDriver_name() { return driver_name == null ? "" : driver_name; }
-    public void setDriver_name(String driver_name) { this.driver_name = driver_name; }
 
     public String getVehicle_registration() { return vehicle_registration == null ? "" : vehicle_registration; }
-    public void setVehicle_registration(String vehicle_registration) { this.vehicle_registration = vehicle_registration; }
 
     public String getDistance() { return distance == null ? "" : distance; }
-    public void setDistance(String distance) { this.distance = distance; }
 
     public double getDistanceNum() { return distanceNum; }
     public void setDistanceNum(double distanceNum) { this.distanceNum = distanceNum; }
 
     public String getNo_journeys() { return no_journeys == null ? "" : no_journeys; }
-    public void setNo_journeys(String no_journeys) { this.no_journeys = no_journeys; }
 
     public String getDriver_id() { return driver_id; }
-    public void setDriver_id(String driver_id) { this.driver_id = driver_id; }
 
     public String getService_id() { return service_id; }
-    public void setService_id(String service_id) { this.service_id = service_id; }
 
     public String getDisplayStartDate() { return displayStartDate; }
-    public void setDisplayStartDate(String displayStartDate) { this.displayStartDate = displayStartDate; }
 
     public String getDisplayEndDate() { return displayEndDate; }
-    public void setDisplayEndDate(String displayEndDate) { this.displayEndDate = displayEndDate; }
 
     public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
 
     @Override
     public String toString() {

@@ -12,10 +12,4 @@ class IndividualJourneyDay {
     var start_of_first_journey: String = ""
     var end_of_last_journey: String = ""
     var total_duration: String = "0"
-
-    override fun toString(): String {
-        return "IndividualJourneyDay(trips=${thedays.size}, total_distance=$total_distance, " +
-                "start_of_first_journey='$start_of_first_journey', end_of_last_journey='$end_of_last_journey', " +
-                "total_duration='$total_duration')"
-    }
 }

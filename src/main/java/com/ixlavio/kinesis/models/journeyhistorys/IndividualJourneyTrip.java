@@ -37,10 +37,8 @@ public class IndividualJourneyTrip {
     public void setDisplay_end_time(String display_end_time) { this.display_end_time = display_end_time; }
 
     public String getStart_address() { return start_address == null ? "" : start_address; }
-    public void setStart_address(String start_address) { this.start_address = start_address; }
 
     public String getEnd_address() { return end_address == null ? "" : end_address; }
-    public void setEnd_address(String end_address) { this.end_address = end_address; }
 
     public String getDistance() { return distance == null ? "" : distance; }
     public void setDistance(String distance) { this.distance = distance; }
@@ -49,7 +47,6 @@ public class IndividualJourneyTrip {
     public void setDuration(String duration) { this.duration = duration; }
 
     public boolean getIs_private() { return is_private; }
-    public void setIs_private(boolean is_private) { this.is_private = is_private; }
 
     public int getCurrentJourneyNumber() { return currentJourneyNumber; }
     public void setCurrentJourneyNumber(int currentJourneyNumber) { this.currentJourneyNumber = currentJourneyNumber; }

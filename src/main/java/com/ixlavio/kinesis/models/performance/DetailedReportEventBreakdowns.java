@@ -36,23 +36,16 @@ public class DetailedReportEventBreakdowns {
     private ArrayList<DetailedReportEventBreakdowns> eventBreakdowns = new ArrayList<>();
 
     public String getNumber_of_events() { return number_of_events; }
-    public void setNumber_of_events(String number_of_events) { this.number_of_events = number_of_events; }
 
     public String getSeverity_level() { return severity_level; }
-    public void setSeverity_level(String severity_level) { this.severity_level = severity_level; }
 
     public String getDisplay_text() { return display_text; }
-    public void setDisplay_text(String display_text) { this.display_text = display_text; }
 
     public String getSpeed_unit() { return speed_unit; }
-    public void setSpeed_unit(String speed_unit) { this.speed_unit = speed_unit; }
 
     public ArrayList<DetailedReportItem> getItems() { return items; }
-    public void setItems(ArrayList<DetailedReportItem> items) { this.items = items; }
 
     public DetailedReportDisplayColours getDisplayColours() { return displayColours; }
-    public void setDisplayColours(DetailedReportDisplayColours displayColours) { this.displayColours = displayColours; }
 
     public ArrayList<DetailedReportEventBreakdowns> getEventBreakdowns() { return eventBreakdowns; }
-    public void setEventBreakdowns(ArrayList<DetailedReportEventBreakdowns> eventBreakdowns) { this.eventBreakdowns = eventBreakdowns; }
 }

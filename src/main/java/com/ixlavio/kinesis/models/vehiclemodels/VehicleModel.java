@@ -144,24 +144,12 @@ public class VehicleModel {
         return lat;
     }
 
-    public String getDevice_group_color() {
-        return device_group_color;
-    }
-
     public String getTown() {
         return town;
     }
 
-    public String getDriver_name_list_display() {
-        return driver_name_list_display;
-    }
-
     public String getCountry() {
         return country;
-    }
-
-    public String getDriver_group_color() {
-        return driver_group_color;
     }
 
     public String getGroup_color() {
@@ -186,10 +174,6 @@ public class VehicleModel {
 
     public String getVehicle_registration() {
         return vehicle_registration;
-    }
-
-    public List<String> getDriver_groups() {
-        return driver_groups;
     }
 
     public boolean getVisible() {
@@ -220,10 +204,5 @@ public class VehicleModel {
             if (group.getVisible() && memberOf.contains(group.getId())) return true;
         }
         return false;
-    }
-
-    @Override
-    public String toString() {
-        return "VehicleModel(id=" + id + ", service_id=" + service_id + ", driver_name=" + driver_name + ", vehicle_registration=" + vehicle_registration + ", lat=" + lat + ", lon=" + lon + ", visible=" + visible + ")";
     }
 }
