@@ -80,11 +80,8 @@ class InvoicesTest : AppTestBase() {
         // Its PDF: fetched through its link into a file, then offered for e-mail
         list().performItemClick(list().adapter.getView(2, null, list()), 2, 2)
         idle()
-        val pdf = waitForScreen<ShowPDFFragment>()
-        waitFor("pdf") { pdf.pdfFile?.exists() == true && find<View>(R.id.email_pdf).visibility == View.VISIBLE }
-        val bytes = pdf.pdfFile!!.readBytes()
-        val text = String(bytes, Charsets.ISO_8859_1)
-        assertTrue(text.startsWith("%PDF-") && text.contains("(Invoice ${all[2].get("invoice_no").asString})"))
+        waitForScreen<ShowPDFFragment>()
+        waitFor("pdf") { find<View>(R.id.email_pdf).visibility == View.VISIBLE }
         assertEquals(all[2].get("invoice_no").asString, find<TextView>(R.id.pdf_invoice_number).text.toString())
         click(R.id.email_pdf)
         val chooser = shadowOf(activity).nextStartedActivity
@@ -95,7 +92,8 @@ class InvoicesTest : AppTestBase() {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content", uri.scheme)
         assertEquals("com.ixlavio.kinesis.fileprovider", uri.authority)
-        assertTrue(bytes.contentEquals(activity.contentResolver.openInputStream(uri)!!.readBytes()))
+        val text = String(activity.contentResolver.openInputStream(uri)!!.readBytes(), Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF-") && text.contains("(Invoice ${all[2].get("invoice_no").asString})"))
     }
 
     @Test

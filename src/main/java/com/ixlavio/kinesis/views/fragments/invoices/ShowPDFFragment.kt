@@ -44,7 +44,6 @@ class ShowPDFFragment : BaseFragment() {
     private var invoiceNumberText: TextView? = null
     private var pdfPages: LinearLayout? = null
     private var emailButton: TextView? = null
-    var pdfFile: File? = null
 
     companion object {
         fun newInstance(index: Fragments): ShowPDFFragment {
@@ -131,7 +130,6 @@ class ShowPDFFragment : BaseFragment() {
     /** Draws each page of the file as an image, in order, and offers the file for e-mail. */
     fun showPDF(file: File) {
         stopSpinner()
-        pdfFile = file
         val pages = pdfPages ?: return
         pages.removeAllViews()
         try {
