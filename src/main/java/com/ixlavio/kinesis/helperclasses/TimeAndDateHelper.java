@@ -21,18 +21,13 @@ public class TimeAndDateHelper {
 
     public static final String JOURNEY_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private static final String DISPLAY_DAY_FORMAT = "EEEE d MMMM yyyy";
-    private static final String[] INPUT_FORMATS = {
-            "yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
-            "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS",
-            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd HH:mm",
-            "dd/MM/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm", "dd/MM/yyyy", "yyyy-MM-dd"
-    };
+    private static final String[] INPUT_FORMATS = {JOURNEY_DATE_FORMAT, "dd/MM/yyyy"};
 
     public static TimeAndDateHelper getInstance() {
         return instance;
     }
 
-    /** Parses any of the date forms the app meets, read in the given zone; null if none fits. */
+    /** Parses a journey date or a report's "dd/MM/yyyy", read in the given zone; null if neither fits. */
     public Date parse(String text, TimeZone zone) {
         if (text == null) {
             return null;
@@ -70,7 +65,7 @@ public class TimeAndDateHelper {
         return format.format(date);
     }
 
-    /** Any UTC date form as a journey date. */
+    /** A UTC date as a journey date. */
     public String convertDateToJourneyDate(String date) {
         Date parsed = parse(date, TimeZone.getTimeZone("UTC"));
         if (parsed == null) {
