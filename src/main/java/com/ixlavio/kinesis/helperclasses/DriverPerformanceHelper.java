@@ -7,9 +7,7 @@ import com.ixlavio.kinesis.models.performance.DetailedReportEventBreakdowns;
 import com.ixlavio.kinesis.models.performance.DetailedReportItem;
 import com.ixlavio.kinesis.models.performance.EventSummary;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -18,18 +16,13 @@ import java.util.List;
  * Callers reach it both as Kotlin properties and through the getters and setters, and the single
  * instance both as {@code instance} and {@code getInstance()}.
  */
-public class DriverPerformanceHelper {
+public class DriverPerformanceHelper extends PresetRangeHelper {
 
     public static final DriverPerformanceHelper instance = new DriverPerformanceHelper();
 
     public static DriverPerformanceHelper getInstance() {
         return instance;
     }
-
-    /** The preset range ids sent as date_preset, by picker index: 0 previous 7 days, 1 yesterday, 2 today. */
-    private static final int[] RANGE_IDS = {13, 12, 11};
-
-    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     private Journey_Sort_Type sortType = Journey_Sort_Type.All_Drivers;
     private String titleToShow = "";
@@ -46,9 +39,6 @@ public class DriverPerformanceHelper {
     private String startDate = "";
     private String endDate = "";
 
-    private int currentSelectedDateRange = 2;
-    private int currentDateRange = 11;
-
     private EventSummary currentDriverPerformance = null;
     private int currentSelectedEventType = 13;
     private DetailedReportDisplayColours currentColours = new DetailedReportDisplayColours();
@@ -60,40 +50,9 @@ public class DriverPerformanceHelper {
     /** The columns of the performance graph, filled by EventSummary.fillGraph and drawn by GraphReport. */
     private ArrayList<GraphContainer> graphColumns = new ArrayList<>();
 
+    /** Preset indexes: 0 previous 7 days, 1 yesterday, 2 today. */
     private DriverPerformanceHelper() {
-    }
-
-    /** Picks a preset: 0 previous 7 days, 1 yesterday, 2 today (the picker's indexes). */
-    public void SetDateRange(int index) {
-        if (index < 0 || index >= RANGE_IDS.length) {
-            index = 2;
-        }
-        currentSelectedDateRange = index;
-        currentDateRange = RANGE_IDS[index];
-    }
-
-    /** The chosen start date, or today at midnight when none is chosen. */
-    public String StartDateForJourneysForDate() {
-        if (!startDate.isEmpty()) {
-            return startDate;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        return new SimpleDateFormat(DATE_FORMAT).format(calendar.getTime());
-    }
-
-    /** The chosen end date, or the end of today when none is chosen. */
-    public String EndDateForJourneysForDate() {
-        if (!endDate.isEmpty()) {
-            return endDate;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 23);
-        calendar.set(Calendar.MINUTE, 59);
-        calendar.set(Calendar.SECOND, 59);
-        return new SimpleDateFormat(DATE_FORMAT).format(calendar.getTime());
+        super(2, 13, 12, 11);
     }
 
     /** The name of the form field that carries the selection (same names as the summary's lists). */
@@ -188,11 +147,8 @@ public class DriverPerformanceHelper {
     public String getEndDate() { return endDate; }
     public void setEndDate(String endDate) { this.endDate = endDate == null ? "" : endDate; }
 
-    public int getCurrentSelectedDateRange() { return currentSelectedDateRange; }
-    public void setCurrentSelectedDateRange(int currentSelectedDateRange) { this.currentSelectedDateRange = currentSelectedDateRange; }
-
-    public int getCurrentDateRange() { return currentDateRange; }
-    public void setCurrentDateRange(int currentDateRange) { this.currentDateRange = currentDateRange; }
+    public int getCurrentSelectedDateRange() { return dateRangeIndex; }
+    public void setCurrentSelectedDateRange(int currentSelectedDateRange) { this.dateRangeIndex = currentSelectedDateRange; }
 
     public EventSummary getCurrentDriverPerformance() { return currentDriverPerformance; }
     public void setCurrentDriverPerformance(EventSummary currentDriverPerformance) { this.currentDriverPerformance = currentDriverPerformance; }
