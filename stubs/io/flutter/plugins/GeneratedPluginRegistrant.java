@@ -10,6 +10,5 @@ public final class GeneratedPluginRegistrant {
     }
 
     public static void registerWith(FlutterEngine flutterEngine) {
-        if (flutterEngine == null) throw new NullPointerException("flutterEngine");
     }
 }

@@ -49,9 +49,6 @@ public class CalendarDatePickerDialogFragment extends DialogFragment {
     }
 
     public CalendarDatePickerDialogFragment setFirstDayOfWeek(int startOfWeek) {
-        if (startOfWeek < Calendar.SUNDAY || startOfWeek > Calendar.SATURDAY) {
-            throw new IllegalArgumentException("Value must be between Calendar.SUNDAY and Calendar.SATURDAY");
-        }
         this.firstDayOfWeek = startOfWeek;
         return this;
     }
@@ -65,9 +62,6 @@ public class CalendarDatePickerDialogFragment extends DialogFragment {
 
     /** Either end may be null, for no limit on that side. */
     public CalendarDatePickerDialogFragment setDateRange(MonthAdapter.CalendarDay startDate, MonthAdapter.CalendarDay endDate) {
-        if (startDate != null && endDate != null && startDate.getDateInMillis() > endDate.getDateInMillis()) {
-            throw new IllegalArgumentException("End date must be larger than start date");
-        }
         this.minDate = startDate;
         this.maxDate = endDate;
         return this;

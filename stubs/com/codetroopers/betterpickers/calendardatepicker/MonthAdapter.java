@@ -44,10 +44,5 @@ public class MonthAdapter {
             c.add(Calendar.DAY_OF_MONTH, 1);
             return c.getTimeInMillis() - 1;
         }
-
-        @Override
-        public String toString() {
-            return year + "-" + (month + 1) + "-" + day;
-        }
     }
 }

@@ -3,11 +3,9 @@
 package com.google.firebase.database;
 
 public class DataSnapshot {
-    private final String key;
     private final Object value;
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
     }
 
@@ -15,13 +13,8 @@ public class DataSnapshot {
         return value != null;
     }
 
-    /** A Map of the children for a node with children, else the String, Boolean, Long or Double; null if absent. */
+    /** A Map of the children for a node with children, else the value written there; null if absent. */
     public Object getValue() {
         return value;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + key + ", value = " + value + " }";
     }
 }

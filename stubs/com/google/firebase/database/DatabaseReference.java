@@ -2,9 +2,6 @@
 // not served here): a path in the stand-in FirebaseDatabase's in-memory tree.
 package com.google.firebase.database;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path;
@@ -14,29 +11,18 @@ public class DatabaseReference {
         this.path = path;
     }
 
+    /** The path below this one; slashes at either end of pathString do not count. */
     public DatabaseReference child(String pathString) {
-        String sub = FirebaseDatabase.normalize(pathString);
-        if (sub.isEmpty()) return this;
-        return new DatabaseReference(database, path.isEmpty() ? sub : path + "/" + sub);
+        return new DatabaseReference(database, path + "/" + pathString);
     }
 
-    /** Replaces the node with the value (a map of children, string, number or boolean; null deletes it). */
-    public Task<Void> setValue(Object value) {
+    /** Replaces the node with the value (a map of children or a plain value; null deletes it). */
+    public void setValue(Object value) {
         database.write(path, value);
-        return Tasks.forResult(null);
     }
 
+    /** The listener is told the node's value once, on the main thread. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(path, listener);
-    }
-
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.addListener(path, listener);
-        return listener;
-    }
-
-    @Override
-    public String toString() {
-        return "/" + path;
     }
 }

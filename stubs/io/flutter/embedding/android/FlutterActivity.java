@@ -20,21 +20,19 @@ public class FlutterActivity extends Activity {
     static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
 
     public static class CachedEngineIntentBuilder {
-        private final Class<? extends FlutterActivity> activityClass;
         private final String cachedEngineId;
 
-        public CachedEngineIntentBuilder(Class<? extends FlutterActivity> activityClass, String engineId) {
-            this.activityClass = activityClass;
+        private CachedEngineIntentBuilder(String engineId) {
             this.cachedEngineId = engineId;
         }
 
         public Intent build(Context context) {
-            return new Intent(context, activityClass).putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId);
+            return new Intent(context, FlutterActivity.class).putExtra(EXTRA_CACHED_ENGINE_ID, cachedEngineId);
         }
     }
 
     public static CachedEngineIntentBuilder withCachedEngine(String cachedEngineId) {
-        return new CachedEngineIntentBuilder(FlutterActivity.class, cachedEngineId);
+        return new CachedEngineIntentBuilder(cachedEngineId);
     }
 
     @Override
@@ -43,8 +41,7 @@ public class FlutterActivity extends Activity {
         String engineId = getIntent().getStringExtra(EXTRA_CACHED_ENGINE_ID);
         FlutterEngine flutterEngine = engineId == null ? null : FlutterEngineCache.getInstance().get(engineId);
         if (flutterEngine == null) {
-            throw new IllegalStateException("The requested cached FlutterEngine did not exist in the FlutterEngineCache: '"
-                    + engineId + "'");
+            throw new IllegalStateException("no cached engine " + engineId);
         }
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.WHITE);

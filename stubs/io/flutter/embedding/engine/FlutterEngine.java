@@ -10,7 +10,6 @@ public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
 
     public FlutterEngine(Context context) {
-        if (context == null) throw new NullPointerException("context");
     }
 
     public DartExecutor getDartExecutor() {

@@ -6,15 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FlutterEngineCache {
-    private static FlutterEngineCache instance;
+    private static final FlutterEngineCache instance = new FlutterEngineCache();
 
     private final Map<String, FlutterEngine> engines = new HashMap<>();
 
-    FlutterEngineCache() {
-    }
-
-    public static synchronized FlutterEngineCache getInstance() {
-        if (instance == null) instance = new FlutterEngineCache();
+    public static FlutterEngineCache getInstance() {
         return instance;
     }
 
@@ -23,13 +19,10 @@ public class FlutterEngineCache {
     }
 
     public synchronized void put(String engineId, FlutterEngine engine) {
-        if (engine != null) {
-            engines.put(engineId, engine);
-        } else {
-            engines.remove(engineId);
-        }
+        engines.put(engineId, engine);
     }
 
+    /** For a caller starting afresh (tests): forgets every engine. */
     public synchronized void clear() {
         engines.clear();
     }

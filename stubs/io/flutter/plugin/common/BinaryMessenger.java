@@ -4,9 +4,9 @@
 package io.flutter.plugin.common;
 
 public interface BinaryMessenger {
-    /** App to Dart: a call on the named channel; callback (may be null) gets Dart's answer. */
-    void send(String channel, MethodCall call, MethodChannel.Result callback);
+    /** App to Dart: a call on the named channel. */
+    void send(String channel, MethodCall call);
 
-    /** Sets, or clears with null, the app's handler for calls that Dart makes on the named channel. */
+    /** Sets the app's handler for calls that Dart makes on the named channel. */
     void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler);
 }

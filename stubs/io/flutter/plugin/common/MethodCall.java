@@ -7,13 +7,7 @@ public final class MethodCall {
     public final Object arguments;
 
     public MethodCall(String method, Object arguments) {
-        if (method == null) throw new AssertionError("Parameter method must not be null.");
         this.method = method;
         this.arguments = arguments;
-    }
-
-    @Override
-    public String toString() {
-        return method + "(" + arguments + ")";
     }
 }

@@ -7,12 +7,8 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
+    /** The answer to a call from Dart; the app's handler gives none. */
     public interface Result {
-        void success(Object result);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void notImplemented();
     }
 
     private final BinaryMessenger messenger;
@@ -24,11 +20,7 @@ public class MethodChannel {
     }
 
     public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
-    public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.send(name, new MethodCall(method, arguments), callback);
+        messenger.send(name, new MethodCall(method, arguments));
     }
 
     public void setMethodCallHandler(MethodCallHandler handler) {

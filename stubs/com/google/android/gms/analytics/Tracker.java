@@ -1,50 +1,25 @@
 // Stand-in for Google Analytics v4's com.google.android.gms.analytics.Tracker (its implementation is not served
-// here, and the real one sends hits to Google's servers). It adds its own parameters (tracking id, current
-// screen name) to each hit and keeps the hits, oldest first, for a caller (a test) to read.
+// here, and the real one sends hits to Google's servers): it takes the screen name and the hits the app sends,
+// and drops the hits.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final Map<String, String> params;
-    private final List<Map<String, String>> hits = new ArrayList<>();
+    private String screenName;
 
-    Tracker(Map<String, String> params) {
-        this.params = new HashMap<>(params);
-    }
-
-    public synchronized void set(String key, String value) {
-        if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
-    }
-
-    public synchronized String get(String key) {
-        return params.get(key);
+    Tracker() {
     }
 
     public void setScreenName(String screenName) {
-        set("&cd", screenName);
+        this.screenName = screenName;
     }
 
+    /** Only there because Kotlin sets a Java property (tracker.screenName = ...) through its getter and setter. */
     public String getScreenName() {
-        return get("&cd");
+        return screenName;
     }
 
-    public synchronized void send(Map<String, String> hit) {
-        Map<String, String> full = new HashMap<>(params);
-        full.putAll(hit);
-        hits.add(Collections.unmodifiableMap(full));
-    }
-
-    /** The hits sent so far. */
-    public synchronized List<Map<String, String>> getHits() {
-        return new ArrayList<>(hits);
+    public void send(Map<String, String> hit) {
     }
 }

@@ -4,25 +4,6 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-public final class CameraUpdate {
-    interface Move {
-        CameraPosition apply(GoogleMap map);
-    }
-
-    private final Move move;
-    private final String description;
-
-    CameraUpdate(String description, Move move) {
-        this.description = description;
-        this.move = move;
-    }
-
-    CameraPosition applyTo(GoogleMap map) {
-        return move.apply(map);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraUpdate{" + description + "}";
-    }
+public interface CameraUpdate {
+    CameraPosition applyTo(GoogleMap map);
 }

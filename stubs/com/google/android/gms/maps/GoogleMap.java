@@ -18,10 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     static final float MIN_ZOOM = 2.0f;
@@ -35,8 +32,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private int nextId;
-    private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0.0f, 0.0f);
+    private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean trafficEnabled;
     private final int[] padding = new int[4];
@@ -51,16 +47,14 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("Position must be specified for marker: " + options);
-        }
-        Marker marker = new Marker("m" + (nextId++), options, markers);
+        if (options.getPosition() == null) throw new IllegalArgumentException("a marker needs a position");
+        Marker marker = new Marker(options, markers);
         markers.add(marker);
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline line = new Polyline("pl" + (nextId++), options);
+        Polyline line = new Polyline(options);
         polylines.add(line);
         return line;
     }
@@ -109,15 +103,12 @@ public final class GoogleMap {
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
     public List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
 
-    /** The map's padding as left, top, right, bottom. */
-    public int[] getPadding() { return padding.clone(); }
-
     /**
-     * A tap on a marker: the marker click listener runs; if there is none or it returns false, the map does what
-     * the real one does by default and centres on the marker.
+     * A tap on a marker: the marker click listener runs; if there is none or it returns false, the map centres
+     * on the marker.
      */
     public boolean clickMarker(Marker marker) {
-        if (!markers.contains(marker)) throw new IllegalArgumentException(marker + " is not on this map");
+        if (!markers.contains(marker)) throw new IllegalArgumentException("the marker is not on this map");
         if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return true;
         animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         return false;
@@ -127,7 +118,7 @@ public final class GoogleMap {
 
     private static CameraPosition clamp(CameraPosition p) {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, p.zoom));
-        return zoom == p.zoom ? p : new CameraPosition(p.target, zoom, p.tilt, p.bearing);
+        return zoom == p.zoom ? p : new CameraPosition(p.target, zoom);
     }
 
     int[] padding() {

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.StreetViewPanorama (Street View needs Google Play
 // services and Google's imagery). There is no imagery here: a position asked for becomes the panorama's
-// location, and the change listener is told on the main thread, as the real panorama does once it has moved.
+// location, and the change listener is told on the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -8,8 +8,6 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
-
-import java.util.Locale;
 
 public class StreetViewPanorama {
     public interface OnStreetViewPanoramaChangeListener {
@@ -24,10 +22,8 @@ public class StreetViewPanorama {
     }
 
     public void setPosition(LatLng position) {
-        if (position == null) throw new NullPointerException("position must not be null");
-        String panoId = String.format(Locale.US, "pano_%.5f_%.5f", position.latitude, position.longitude);
-        location = new StreetViewPanoramaLocation(position, panoId);
-        final StreetViewPanoramaLocation moved = location;
+        final StreetViewPanoramaLocation moved = new StreetViewPanoramaLocation(position);
+        location = moved;
         mainHandler.post(() -> {
             if (changeListener != null) changeListener.onStreetViewPanoramaChange(moved);
         });

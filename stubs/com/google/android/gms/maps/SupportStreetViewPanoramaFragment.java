@@ -42,7 +42,6 @@ public class SupportStreetViewPanoramaFragment extends Fragment {
     }
 
     public void getStreetViewPanoramaAsync(OnStreetViewPanoramaReadyCallback callback) {
-        if (callback == null) throw new NullPointerException("callback must not be null.");
         pending.add(callback);
         if (panorama != null) deliverPending();
     }

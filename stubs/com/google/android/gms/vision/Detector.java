@@ -6,7 +6,6 @@ package com.google.android.gms.vision;
 import android.util.SparseArray;
 
 public abstract class Detector<T> {
-    private final Object processorLock = new Object();
     private Processor<T> processor;
 
     public abstract SparseArray<T> detect(Frame frame);
@@ -20,32 +19,21 @@ public abstract class Detector<T> {
     }
 
     public void receiveFrame(Frame frame) {
-        Frame.Metadata metadata = new Frame.Metadata(frame.getMetadata());
         SparseArray<T> items = detect(frame);
         Processor<T> target;
-        synchronized (processorLock) {
+        synchronized (this) {
             target = processor;
         }
-        if (target == null) {
-            throw new IllegalStateException("Detector processor must first be set with setProcessor in order to receive detection results.");
-        }
-        target.receiveDetections(new Detections<>(items, metadata, isOperational()));
+        if (target != null) target.receiveDetections(new Detections<>(items));
     }
 
-    public void setProcessor(Processor<T> processor) {
-        synchronized (processorLock) {
-            if (this.processor != null) this.processor.release();
-            this.processor = processor;
-        }
+    public synchronized void setProcessor(Processor<T> processor) {
+        this.processor = processor;
     }
 
-    public void release() {
-        synchronized (processorLock) {
-            if (processor != null) {
-                processor.release();
-                processor = null;
-            }
-        }
+    public synchronized void release() {
+        if (processor != null) processor.release();
+        processor = null;
     }
 
     public interface Processor<T> {
@@ -56,25 +44,13 @@ public abstract class Detector<T> {
 
     public static class Detections<T> {
         private final SparseArray<T> detectedItems;
-        private final Frame.Metadata frameMetadata;
-        private final boolean detectorIsOperational;
 
-        public Detections(SparseArray<T> detectedItems, Frame.Metadata frameMetadata, boolean detectorIsOperational) {
+        Detections(SparseArray<T> detectedItems) {
             this.detectedItems = detectedItems;
-            this.frameMetadata = frameMetadata;
-            this.detectorIsOperational = detectorIsOperational;
         }
 
         public SparseArray<T> getDetectedItems() {
             return detectedItems;
-        }
-
-        public Frame.Metadata getFrameMetadata() {
-            return frameMetadata;
-        }
-
-        public boolean detectorIsOperational() {
-            return detectorIsOperational;
         }
     }
 }

@@ -9,11 +9,10 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, null);
+        return new BitmapDescriptor(resourceId);
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        if (image == null) throw new NullPointerException("image must not be null");
-        return new BitmapDescriptor(0, image);
+        return new BitmapDescriptor(0);
     }
 }

@@ -1,21 +1,15 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (the real maps library needs
-// Google Play services on a device): the settings of a marker before it is added to a GoogleMap.
+// Google Play services on a device): the settings of a marker before it is added to a GoogleMap. The stand-in
+// map draws nothing, so it keeps only what a marker reports back.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;
     private String title;
-    private String snippet;
-    private float zIndex;
-    private boolean draggable;
     private boolean visible = true;
 
-    public MarkerOptions() {
-    }
-
     public MarkerOptions position(LatLng latlng) {
-        if (latlng == null) throw new IllegalArgumentException("latlng cannot be null - a position is required.");
         this.position = latlng;
         return this;
     }
@@ -31,17 +25,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -53,8 +44,5 @@ public final class MarkerOptions {
     public LatLng getPosition() { return position; }
     public BitmapDescriptor getIcon() { return icon; }
     public String getTitle() { return title; }
-    public String getSnippet() { return snippet; }
-    public float getZIndex() { return zIndex; }
-    public boolean isDraggable() { return draggable; }
     public boolean isVisible() { return visible; }
 }

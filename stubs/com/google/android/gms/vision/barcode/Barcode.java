@@ -5,21 +5,9 @@ package com.google.android.gms.vision.barcode;
 public class Barcode {
     public static final int QR_CODE = 256;
 
-    public int format;
-    public String rawValue;
-    public String displayValue;
+    public final String displayValue;
 
-    public Barcode() {
-    }
-
-    Barcode(int format, String rawValue, String displayValue) {
-        this.format = format;
-        this.rawValue = rawValue;
+    Barcode(String displayValue) {
         this.displayValue = displayValue;
-    }
-
-    @Override
-    public String toString() {
-        return "Barcode{format=" + format + ", rawValue=" + rawValue + "}";
     }
 }
