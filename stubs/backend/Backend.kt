@@ -24,6 +24,8 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class Request(val method: String, val path: String, val query: Map<String, String>, val headers: Map<String, String>, val body: String) {
     /** Form fields or the top level of a JSON body, as strings (arrays joined by commas). */
@@ -55,9 +57,10 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     /** Today at midnight, the day the server started: data dates are offsets from it. */
     val today: Calendar = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-    val tokens = HashMap<String, JsonObject>()
-    /** Everything posted to the server (forms, tokens, enquiries), by endpoint name, for the app's later reads. */
-    val received = HashMap<String, MutableList<Map<String, String>>>()
+    // The connection threads share these two maps.
+    val tokens = ConcurrentHashMap<String, JsonObject>()
+    /** What the app posted, by endpoint name (kept through remember): read by later answers (read marks, the NPS feedback id) and by tests. */
+    val received = ConcurrentHashMap<String, MutableList<Map<String, String>>>()
     private val routes = ArrayList<Triple<String, Regex, (Request) -> Reply>>()
     private var server: ServerSocket? = null
 
@@ -131,7 +134,11 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
         return true
     }
 
-    fun remember(name: String, r: Request) { received.getOrPut(name) { ArrayList() }.add(r.params) }
+    /** Keeps the request's fields under the name; returns how many that name now holds. */
+    fun remember(name: String, r: Request): Int {
+        val list = received.computeIfAbsent(name) { CopyOnWriteArrayList() }
+        return synchronized(list) { list.add(r.params); list.size }
+    }
 
     // ---- data helpers ----
 
@@ -162,8 +169,8 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
      * start and end date under any of the names the app sends. The end is exclusive.
      */
     fun period(r: Request): Pair<Date, Date> {
-        val start = listOf("date_start_utc", "date_start", "start_date", "from").map { r.param(it) }.firstOrNull { it.isNotEmpty() }
-        val end = listOf("date_end_utc", "date_end", "end_date", "to").map { r.param(it) }.firstOrNull { it.isNotEmpty() }
+        val start = listOf("date_start_utc", "date_start", "start_date").map { r.param(it) }.firstOrNull { it.isNotEmpty() }
+        val end = listOf("date_end_utc", "date_end", "end_date").map { r.param(it) }.firstOrNull { it.isNotEmpty() }
         if (start != null && end != null) {
             val e = parseDate(end)
             val endDay = if (isDateOnly(end)) Date(e.time + 86_400_000L) else e
@@ -181,6 +188,9 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
     }
 
     fun inPeriod(d: Date, p: Pair<Date, Date>) = !d.before(p.first) && d.before(p.second)
+
+    /** The user's distance unit: the request's `distance_unit`, else the user's own; "1" is miles, any other kilometres. */
+    fun miles(r: Request) = r.param("distance_unit").ifEmpty { r.user?.str("distance_unit") ?: "" } == "1"
 
     fun issueToken(user: JsonObject): String {
         val t = UUID.randomUUID().toString().replace("-", "")
@@ -205,7 +215,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
         // The last position of each unit of the customer, with the device groups
         route("GET", "(vapi/v1/mobile/telematics/device-positions|api/v4/mobile/kinesis/device-live-positions)/") { r ->
             val c = customerOf(r)
-            Reply(200, obj("devices" to vehicles(c).map { positionOf(it) },
+            Reply(200, obj("devices" to vehicles(c).map { positionOf(it, miles(r)) },
                 "device_groups" to groups(c).filter { it.str("type") == "vehicle" }.map { groupOf(it, vehicles(c)) }))
         }
         // Telematics objects: each unit with its driver
@@ -229,14 +239,15 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
     private fun groupOf(g: JsonObject, members: List<JsonObject>) = obj("id" to g.str("id"), "name" to g.str("name"), "color" to g.str("color"),
         "type" to if (g.str("type") == "driver") "3" else "2", "members" to members.count { m -> m.getAsJsonArray("groups").any { it.asString == g.str("id") } })
 
-    fun positionOf(v: JsonObject): JsonObject {
+    /** A unit's last position; the data's speed is in mph. */
+    fun positionOf(v: JsonObject, miles: Boolean): JsonObject {
         val d = driver(v.str("driver_id"))
         val group = arr("groups").firstOrNull { g -> v.getAsJsonArray("groups").any { it.asString == g.str("id") } }
         val driverGroup = arr("groups").firstOrNull { g -> d.getAsJsonArray("groups")?.any { it.asString == g.str("id") } ?: false }
         return obj("id" to v.get("id"), "service_id" to v.str("service_id"), "vehicle_registration" to v.str("vehicle_registration"),
             "driver_id" to v.str("driver_id"), "driver_name" to d.str("driver_name"), "driver_name_list_display" to d.str("driver_name"),
-            "mobile_phone" to d.str("mobile_phone"), "lat" to v.get("lat"), "lon" to v.get("lon"), "speed" to v.get("speed"),
-            "speed_measure_text" to "mph", "direction" to v.get("direction"), "ignition" to v.str("ignition"),
+            "mobile_phone" to d.str("mobile_phone"), "lat" to v.get("lat"), "lon" to v.get("lon"), "speed" to fromMiles(v.get("speed").asInt, miles),
+            "speed_measure_text" to if (miles) "mph" else "km/h", "direction" to v.get("direction"), "ignition" to v.str("ignition"),
             "street" to v.str("street"), "town" to v.str("town"), "post_code" to v.str("post_code"), "country" to v.str("country"),
             "time" to format(dateOf(v)), "groups" to v.get("groups"), "device_groups" to v.get("groups"), "driver_groups" to d.get("groups"),
             "device_group_color" to (group?.str("color") ?: ""), "group_color" to (group?.str("color") ?: ""),
@@ -260,6 +271,8 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
             throw IllegalArgumentException("bad date $s")
         }
         fun format(d: Date, f: String = "yyyy-MM-dd HH:mm:ss"): String = SimpleDateFormat(f).format(d)
+        /** A speed or distance the data gives in miles, in the user's unit. */
+        fun fromMiles(n: Number, miles: Boolean): Long = if (miles) n.toLong() else Math.round(n.toDouble() * 1.609344)
 
         fun obj(vararg pairs: Pair<String, Any?>): JsonObject {
             val o = JsonObject()

@@ -22,8 +22,7 @@ fun Backend.contactRoutes() {
         if (r.param("email").isNotBlank() && !validEmail.matches(r.param("email").trim())) errors.add("email", required("Enter a valid e-mail address."))
         if (errors.size() > 0) Reply(200, Backend.obj("success" to false, "errors" to errors))
         else {
-            remember("contact_us_old", r)
-            Reply(200, Backend.obj("success" to true, "reference" to "C" + received["contact_us_old"]!!.size))
+            Reply(200, Backend.obj("success" to true, "reference" to "C" + remember("contact_us_old", r)))
         }
     }
     // New contact form: JSON user_id, customer_surr_id, comments, name, email_address, contact_form_type, contact_number?, invoice?
@@ -46,14 +45,14 @@ fun Backend.contactRoutes() {
         if (r.param("invoice").length > 200) errors.add("invoice", required("Ensure this field has no more than 200 characters."))
         if (errors.size() > 0) Reply(400, errors)
         else {
-            val n = synchronized(received) { remember("contact_us", r); received["contact_us"]!!.size }
+            val n = remember("contact_us", r)
             Reply(200, Backend.obj("success" to true, "feedback_id" to "FB-$n"))
         }
     }
     // NPS rating of a contact request: JSON feedback_id, score 0..10
     route("POST", "vapi/v1/telematics/contactus/nps/") { r ->
         val n = r.param("feedback_id").removePrefix("FB-").toIntOrNull()
-        val contact = synchronized(received) { received["contact_us"]?.getOrNull((n ?: 0) - 1) }
+        val contact = received["contact_us"]?.getOrNull((n ?: 0) - 1)
         val score = r.param("score").toIntOrNull()
         val errors = JsonObject()
         if (contact == null || contact["user_id"] != r.user!!.str("user_id")) errors.add("feedback_id", required("Unknown feedback id."))

@@ -95,7 +95,7 @@ private fun parseUtc(s: String): Date {
 private fun utc(d: Date) = SimpleDateFormat(JOURNEY_DATE, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(d)
 private fun local(d: Date, zone: TimeZone, f: String) = SimpleDateFormat(f, Locale.US).apply { timeZone = zone }.format(d)
 private fun zoneOf(r: Request): TimeZone = if (r.param("user_timezone").isEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone(r.param("user_timezone"))
-private fun unitOf(r: Request) = if (r.param("distance_unit").ifEmpty { r.user?.str("distance_unit") ?: "" } == "1") 0.621371 else 1.0
+private fun Backend.unitOf(r: Request) = if (miles(r)) 0.621371 else 1.0
 private fun Backend.minutes(t: JsonObject) = ((dateOf(t, "day", "end").time - dateOf(t, "day", "start").time) / 60_000L).toInt()
 private fun distance(t: JsonObject, unit: Double) = t.get("km").asDouble * unit
 private fun hhmm(minutes: Int) = String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60)

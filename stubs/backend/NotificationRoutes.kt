@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in (see Backend.kt): notification token, fetch, unread, unread totals.
+ * Part of the backend stand-in (see Backend.kt): notification token, fetch, mark read, unread totals.
+ * The data's speeds are in mph and odometers in miles.
  */
 package backend
 
@@ -25,41 +26,30 @@ fun Backend.notificationRoutes() {
             Reply(200, Backend.obj("success" to true, "user_id" to r.param("user_id"), "push_token" to r.param("push_token")))
         }
     }
-    // A page of one alert type (or all types), newest first: URL user_id, start, end, alert_type_id; form userId, alertTypeID, customerId, lastkey
-    for (method in listOf("POST", "GET")) route(method, "vapi/v1/telematics/notifications/") { r ->
+    // A page of one alert type (or all types), newest first: URL user_id, start, end (the page window), alert_type_id; form userId,
+    // alertTypeID, customerId. The form's start, end, pageSize and lastkey are not read: the window is the URL's.
+    route("POST", "vapi/v1/telematics/notifications/") { r ->
         val user = firstOf(r, "user_id", "userId")
         val customers = customerOf(r, "customerId")
         if (user != r.user!!.str("user_id") || customers == null) return@route Reply(400, Backend.obj("detail" to "Unknown user or customer."))
         val type = firstOf(r, "alert_type_id", "alertTypeID").toIntOrNull()
         val all = notificationsOf(user, customers).filter { type == null || it.get("type").asInt == type }
-        var start = r.query["start"]?.toIntOrNull() ?: r.param("start").toIntOrNull()
-        if (start == null) {
-            val key = try { com.google.gson.JsonParser.parseString(r.param("lastkey")).asJsonObject.str("notificationId") } catch (e: Exception) { "" }
-            start = all.indexOfFirst { it.str("id") == key } + 1
-        }
-        val end = (r.query["end"]?.toIntOrNull() ?: r.param("end").toIntOrNull())?.takeIf { it > start } ?: (start + 20)
+        val start = r.query["start"]?.toIntOrNull() ?: 0
+        val end = r.query["end"]?.toIntOrNull()?.takeIf { it > start } ?: (start + 20)
         val page = all.drop(start).take(end - start)
         val more = start + page.size < all.size && page.isNotEmpty()
-        Reply(200, Backend.obj("data" to Backend.obj("items" to page.map { notificationJson(it) }, "total" to all.size, "start" to start, "end" to start + page.size,
+        Reply(200, Backend.obj("data" to Backend.obj("items" to page.map { notificationJson(it, miles(r)) }, "total" to all.size, "start" to start, "end" to start + page.size,
             "lastKey" to if (more) Backend.obj("notificationId" to page.last().str("id"), "timestamp" to dateOf(page.last()).time) else null)))
     }
-    // The unread notifications of the user (query user_id, customer / customerId, alert_type_id)
-    route("GET", "vapi/v1/telematics/notifications/unread/") { r ->
-        val customers = customerOf(r, if (r.param("customer").isNotEmpty()) "customer" else "customerId")
-        if (customers == null) return@route Reply(400, Backend.obj("detail" to "Unknown customer."))
-        val type = firstOf(r, "alert_type_id", "alertTypeID").toIntOrNull()
-        val items = notificationsOf(r.user!!.str("user_id"), customers).filter { !isRead(it) && (type == null || it.get("type").asInt == type) }
-        Reply(200, Backend.obj("data" to Backend.obj("items" to items.map { notificationJson(it) }, "total" to items.size, "lastKey" to null)))
-    }
-    // Marks notifications read: JSON {"notificationIds":[...]} (the app sends it as a DELETE; POST does the same)
-    for (method in listOf("POST", "DELETE")) route(method, "vapi/v1/telematics/notifications/unread/") { r ->
+    // Marks notifications read: a DELETE with JSON {"notificationIds":[...]}
+    route("DELETE", "vapi/v1/telematics/notifications/unread/") { r ->
         val ids = r.list("notificationIds")
         val own = notificationsOf(r.user!!.str("user_id"), r.user!!.getAsJsonArray("customers").map { it.asString }).map { it.str("id") }.toSet()
         val known = ids.filter { it in own }
         if (ids.isEmpty()) return@route Reply(400, Backend.obj("notificationIds" to listOf("This field is required.")))
         // Stored as the ids of this user's notifications that were marked, with the user
         val marked = Request(r.method, r.path, mapOf("user_id" to r.user!!.str("user_id"), "notificationIds" to known.joinToString(",")), r.headers, "")
-        synchronized(received) { remember("notifications_read", marked) }
+        remember("notifications_read", marked)
         Reply(200, Backend.obj("success" to true, "marked" to known, "unknown" to ids.filter { it !in own }))
     }
     // Unread totals per type since each type's last-seen time: path <user>/<customer>/, form userId, customerId, typeTimestamps
@@ -102,11 +92,11 @@ private fun Backend.notificationsOf(user: String, customers: List<String>): List
 private fun Backend.isRead(n: JsonObject): Boolean {
     if (n.get("read")?.asBoolean == true) return true
     val id = n.str("id")
-    return synchronized(received) { received["notifications_read"]?.any { p -> p["notificationIds"]?.split(",")?.map { it.trim() }?.contains(id) == true } ?: false }
+    return received["notifications_read"]?.any { p -> p["notificationIds"]?.split(",")?.map { it.trim() }?.contains(id) == true } ?: false
 }
 
-/** One notification in the fields of the app's NotificationEntry. */
-private fun Backend.notificationJson(n: JsonObject): JsonObject {
+/** One notification in the fields of the app's NotificationEntry, speeds and odometer in the user's unit. */
+private fun Backend.notificationJson(n: JsonObject, miles: Boolean): JsonObject {
     val type = n.get("type").asInt
     val date = dateOf(n)
     val vehicle = arr("vehicles").firstOrNull { it.str("service_id") == n.str("vehicle") } ?: JsonObject()
@@ -114,10 +104,11 @@ private fun Backend.notificationJson(n: JsonObject): JsonObject {
     fun d(k: String) = n.get(k)?.asDouble ?: 0.0
     return Backend.obj("notificationId" to n.str("id"), "alertType" to type, "alertTypeId" to type,
         "alertName" to if (type == 2 && n.has("minutes")) "$name (${n.get("minutes").asInt} min)" else name,
-        "speed" to (n.get("speed")?.asInt ?: 0), "roadSpeedLimit" to (n.get("limit")?.asInt ?: 0), "odometerValue" to (n.get("odometer")?.asLong ?: 0L),
+        "speed" to Backend.fromMiles(n.get("speed")?.asInt ?: 0, miles), "roadSpeedLimit" to Backend.fromMiles(n.get("limit")?.asInt ?: 0, miles),
+        "odometerValue" to Backend.fromMiles(n.get("odometer")?.asLong ?: 0L, miles),
         "journeyStartLatitude" to if (n.has("start_lat")) d("start_lat") else d("lat"), "journeyStartLongitude" to if (n.has("start_lon")) d("start_lon") else d("lon"),
         "latitude" to d("lat"), "longitude" to d("lon"), "dateTime" to Backend.format(date), "timestamp" to date.time,
         "address" to n.str("address"), "pulseAlertId" to "PA-" + n.str("id"), "serviceId" to n.str("vehicle"),
         "driverName" to driver(n.str("driver")).str("driver_name"), "vehicleRegistration" to vehicle.str("vehicle_registration"),
-        "updatedAt" to Backend.format(date), "speedUnit" to "mph", "odometerUnit" to "miles", "isRead" to isRead(n))
+        "updatedAt" to Backend.format(date), "speedUnit" to if (miles) "mph" else "km/h", "odometerUnit" to if (miles) "miles" else "km", "isRead" to isRead(n))
 }

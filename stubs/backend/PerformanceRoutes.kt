@@ -16,8 +16,8 @@ private val typeTexts = mapOf(13 to "SPEEDING", 51 to "ACCELERATION", 52 to "BRA
 private val colours = mapOf("low" to listOf("#F9A825", "Yellow", "#FFF9C4"), "medium" to listOf("#EF6C00", "Amber", "#FFE0B2"),
     "high" to listOf("#C62828", "Red", "#FFCDD2"))
 
-/** A summary row: a driver, or a vehicle (driver null) whose events are counted by service. */
-private class ScoreRow(val driver: JsonObject?, val vehicle: JsonObject?)
+/** A summary row: a driver, or a vehicle (driver null) whose events are counted by service, leaving out those of the drivers in [except]. */
+private class ScoreRow(val driver: JsonObject?, val vehicle: JsonObject?, val except: List<String> = listOf())
 
 fun Backend.performanceRoutes() {
     route("POST", "api/v4/mobile/kinesis/reports/scores/summary/") { r -> Reply(200, scoreSummary(rowsOf(r), period(r))) }
@@ -29,7 +29,7 @@ fun Backend.performanceRoutes() {
         Reply(200, scoreSummary(allRows(customerOf(r)), if (dated) period(r) else from.time to today.time))
     }
     route("POST", "api/v5/mobile/kinesis/reports/scores/events/") { r ->
-        val miles = r.param("distance_unit") != "0"
+        val miles = miles(r)
         val type = r.param("event_type").toIntOrNull()
         val p = period(r)
         val events = rowsOf(r).flatMap { eventsOf(it, p) }.distinctBy { it.str("id") }
@@ -49,15 +49,23 @@ fun Backend.performanceRoutes() {
     }
 }
 
-/** The rows a request selects: drivers, services, driver_groups, device_groups (form or JSON); none of them means the whole fleet for search type 13. */
+/**
+ * The rows a request selects: drivers, services, driver_groups, device_groups (form or JSON); none of them means the whole fleet for
+ * search type 13. As in the journey routes, a chosen vehicle leaves out what the chosen drivers did in it, and is dropped when that
+ * leaves it nothing in the period.
+ */
 private fun Backend.rowsOf(r: Request): List<ScoreRow> {
     val c = customerOf(r)
     val keys = listOf("drivers", "services", "driver_groups", "device_groups")
     if (keys.none { r.params.containsKey(it) }) return if (r.param("search_by_type") in listOf("", "13")) allRows(c) else listOf()
     val (ds, ss, dg, vg) = keys.map { r.list(it) }
     fun inGroups(o: JsonObject, g: List<String>) = o.getAsJsonArray("groups")?.any { it.asString in g } ?: false
-    return drivers(c).filter { it.str("driver_id") in ds || inGroups(it, dg) }.map { d -> ScoreRow(d, vehicles(c).firstOrNull { it.str("driver_id") == d.str("driver_id") }) } +
-        vehicles(c).filter { it.str("service_id") in ss || inGroups(it, vg) }.map { ScoreRow(null, it) }
+    val chosen = drivers(c).filter { it.str("driver_id") in ds || inGroups(it, dg) }
+    val except = chosen.map { it.str("driver_id") }
+    val p = period(r)
+    return chosen.map { d -> ScoreRow(d, vehicles(c).firstOrNull { it.str("driver_id") == d.str("driver_id") }) } +
+        vehicles(c).filter { it.str("service_id") in ss || inGroups(it, vg) }.map { ScoreRow(null, it, except) }
+            .filter { except.isEmpty() || eventsOf(it, p).isNotEmpty() || kmOf(it, p) > 0 }
 }
 
 /** Every driver of the customer, and the vehicles that have no driver of it. */
@@ -68,7 +76,7 @@ private fun Backend.allRows(c: String): List<ScoreRow> {
 }
 
 private fun Backend.belongs(o: JsonObject, row: ScoreRow) =
-    if (row.driver != null) o.str("driver_id") == row.driver.str("driver_id") else o.str("service_id") == row.vehicle!!.str("service_id")
+    if (row.driver != null) o.str("driver_id") == row.driver.str("driver_id") else o.str("service_id") == row.vehicle!!.str("service_id") && o.str("driver_id") !in row.except
 
 private fun Backend.eventsOf(row: ScoreRow, p: Pair<Date, Date>) = arr("events").filter { belongs(it, row) && inPeriod(dateOf(it), p) }
 

@@ -19,7 +19,7 @@ fun Backend.vehicleRoutes() {
     route("POST", "api/v4/mobile/kinesis/reports/mpg/summary/") { r ->
         val c = customerOf(r)
         val p = period(r)
-        val miles = r.param("distance_unit") == "1"
+        val miles = miles(r)
         val services = r.list("services"); val groups = r.list("device_groups")
         val chosen = vehicles(c).filter { v -> services.isEmpty() && groups.isEmpty() || v.str("service_id") in services ||
             v.getAsJsonArray("groups").any { it.asString in groups } }
@@ -44,7 +44,7 @@ fun Backend.vehicleRoutes() {
         fitted.forEach { items.addProperty(it.str("service_id"), true); if (it.str("driver_id").isNotEmpty()) items.addProperty(it.str("driver_id"), true) }
         Reply(200, Backend.obj("success" to true, "data" to Backend.obj("found" to fitted.size, "items" to items)))
     }
-    // Form: event_type, search_by, services / drivers / device_groups / driver_groups (", " lists) or all_*, date_start / date_end
+    // Form: event_type, search_by, services / drivers / device_groups / driver_groups (", " lists) or all_services / all_drivers, date_start / date_end
     route("POST", "api/v5/mobile/kinesis/reports/scores/summary-event-videos/") { r ->
         val data = clipsOf(r).groupBy { it.str("service_id") }.map { (service, clips) ->
             Backend.obj("serviceId" to service, "number_of_events" to clips.size,
@@ -82,15 +82,22 @@ fun Backend.vehicleRoutes() {
     }
 }
 
-/** The customer's clips of the asked event type in the period, for the chosen vehicles, drivers or groups (all when none is named). */
+/**
+ * The customer's clips of the asked event type in the period, for the selection sent: the vehicles in services and device_groups (every
+ * vehicle with all_services), and the drivers in drivers and driver_groups (every driver with all_drivers). search_by names the kind of
+ * selection, but a clip list opened from a row sends that row's vehicle or driver under the tile's search_by, so the fields decide.
+ * An empty list chooses nothing.
+ */
 private fun Backend.clipsOf(r: Request): List<JsonObject> {
     val c = customerOf(r)
     val p = period(r)
-    val services = r.list("services") + vehicles(c).filter { v -> v.getAsJsonArray("groups").any { it.asString in r.list("device_groups") } }.map { it.str("service_id") }
-    val drivers = r.list("drivers") + drivers(c).filter { d -> d.getAsJsonArray("groups").any { it.asString in r.list("driver_groups") } }.map { it.str("driver_id") }
-    val named = listOf("services", "drivers", "device_groups", "driver_groups").any { r.param(it).isNotBlank() }
+    fun inGroups(o: JsonObject, key: String) = o.getAsJsonArray("groups").any { it.asString in r.list(key) }
+    val services = vehicles(c).filter { r.param("all_services") == "true" || it.str("service_id") in r.list("services") || inGroups(it, "device_groups") }
+        .map { it.str("service_id") }
+    val drivers = drivers(c).filter { r.param("all_drivers") == "true" || it.str("driver_id") in r.list("drivers") || inGroups(it, "driver_groups") }
+        .map { it.str("driver_id") }
     return arr("clips").filter { clip -> vehicles(c).any { it.str("service_id") == clip.str("service_id") } && clip.str("type") == r.param("event_type") &&
-        inPeriod(dateOf(clip), p) && (!named || clip.str("service_id") in services || clip.str("driver_id") in drivers) }
+        inPeriod(dateOf(clip), p) && (clip.str("service_id") in services || clip.str("driver_id") in drivers) }
 }
 
 private fun clipUrl(r: Request, clip: JsonObject) = "http://${r.headers["host"]}/dashcam/clips/${clip.str("id")}.mp4"
