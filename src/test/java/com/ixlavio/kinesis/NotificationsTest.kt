@@ -131,7 +131,7 @@ class NotificationsTest : AppTestBase() {
         // Leaving the list marks speeding seen: its badge goes and the read ones go back to the backend
         activity.onBackPressed()
         val menu = waitForScreen<NotificationMenuFragment>()
-        waitFor("speeding seen") { menu.speedingBadge.visibility == View.GONE && backend.received["notifications_read"] != null }
+        waitFor("speeding seen") { menu.speedingBadge.visibility == View.GONE && menu.idleBadge.text.isNotEmpty() && backend.received["notifications_read"] != null }
         assertEquals("${unread(2).size}", menu.idleBadge.text.toString())
         assertEquals(speeding.map { it.get("id").asString }.toSet(), backend.received["notifications_read"]!![0]["notificationIds"]!!.split(",").toSet())
     }
