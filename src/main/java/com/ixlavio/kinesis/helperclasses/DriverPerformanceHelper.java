@@ -55,6 +55,18 @@ public class DriverPerformanceHelper extends PresetRangeHelper {
         super(2, 13, 12, 11);
     }
 
+    /** The chosen start date, or the preset range's first day when none is chosen. */
+    @Override
+    public String StartDateForJourneysForDate() {
+        return startDate.isEmpty() ? super.StartDateForJourneysForDate() : startDate;
+    }
+
+    /** The chosen end date, or the preset range's last day when none is chosen. */
+    @Override
+    public String EndDateForJourneysForDate() {
+        return endDate.isEmpty() ? super.EndDateForJourneysForDate() : endDate;
+    }
+
     /** The name of the form field that carries the selection (same names as the summary's lists). */
     public String GetSearchType() {
         if (!driverID.isEmpty()) {
