@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 
 /**
- * Session-recording wrapper (FullStory-style). Events are logged; views are tagged with their
- * privacy class ("fs-unmask", "fs-mask", "fs-exclude"), which only a recorder would read.
+ * Session-recording wrapper. Events are logged; a view's privacy class ("fs-unmask", "fs-mask",
+ * "fs-exclude") is for a recorder, and there is none here, so addClass keeps nothing.
  */
 object FS {
 

@@ -11,6 +11,9 @@ fun View.fsShow() {
     FS.addClass(this,  "fs-unmask")
 }
 
+@JvmName("fsShowView")
+fun fsShow(view: View) = view.fsShow()
+
 fun View.fsHide() {
     FS.addClass(this, "fs-mask")
 }
@@ -41,3 +44,6 @@ fun View.fsSend(fragment: Fragments, text: String? = null) {
             "Text" to (text ?: "TEXT_NEEDED")))
     }
 }
+
+@JvmName("fsSendView")
+fun fsSend(view: View, fragment: Fragments, text: String? = null) = view.fsSend(fragment, text)

@@ -71,25 +71,25 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
         val idlingView = x.findViewById<LinearLayout>(R.id.idling_view)
         val corneringView = x.findViewById<LinearLayout>(R.id.cornering_view)
         val one = x.findViewById<TextView>(R.id.title_1)
-        one.fsShow()
+        fsShow(one)
         val two = x.findViewById<TextView>(R.id.title_2)
-        two.fsShow()
+        fsShow(two)
         val three = x.findViewById<TextView>(R.id.title_3)
-        three.fsShow()
+        fsShow(three)
         val four = x.findViewById<TextView>(R.id.title_4)
-        four.fsShow()
+        fsShow(four)
         val idle = x.findViewById<LinearLayout>(R.id.idling_view)
-        idle.fsShow()
+        fsShow(idle)
         val speed = x.findViewById<TextView>(R.id.speeding_number_of_events)
-        speed.fsShow()
+        fsShow(speed)
         val idling = x.findViewById<TextView>(R.id.idling_number_of_events)
-        idling.fsShow()
+        fsShow(idling)
         val accel = x.findViewById<TextView>(R.id.acceleration_number_of_events)
-        accel.fsShow()
+        fsShow(accel)
         val brake = x.findViewById<TextView>(R.id.braking_number_of_events)
-        brake.fsShow()
+        fsShow(brake)
         val corner = x.findViewById<TextView>(R.id.cornering_number_of_events)
-        corner.fsShow()
+        fsShow(corner)
         // These assign the class fields used for visibility switching; the local corneringView and
         // idlingView above are different views that only host the dials.
         this.corneringView = x.findViewById(R.id.corneringlayout)
@@ -123,7 +123,7 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
         // duration rather than a percentage score.
         idlingCircle.DontAnimateIt(360,cl,0)
         idlingCircle.setOnClickListener{
-            if ( it != null ) { it.fsSend(fragmentID,"Idle") }
+            if ( it != null ) { fsSend(it,fragmentID,"Idle") }
             // The idle dial and the idle bar button both lead to the idling selector through event
             // type 11.
             SelectDial(11)
@@ -137,15 +137,15 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
         idlingCircle.FontSize(25.0f)
         corneringCircle.FontSize(25.0f)
         speedCircle.setOnClickListener{
-            if ( it != null ) { it.fsSend(fragmentID,"Speed") }
+            if ( it != null ) { fsSend(it,fragmentID,"Speed") }
             SelectDial(13)
         }
         accelerationCircle.setOnClickListener{
-            if ( it != null ) { it.fsSend(fragmentID,"Acceleration") }
+            if ( it != null ) { fsSend(it,fragmentID,"Acceleration") }
             SelectDial(51)
         }
         brakingCircle.setOnClickListener{
-            if ( it != null ) { it.fsSend(fragmentID,"Brake") }
+            if ( it != null ) { fsSend(it,fragmentID,"Brake") }
             SelectDial(52)
         }
         return x
@@ -181,7 +181,7 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
             // is attached here rather than in onCreateView and the cornering layout is hidden
             // otherwise.
             corneringCircle.setOnClickListener{
-                if ( it != null ) { it.fsSend(fragmentID,"Cornering") }
+                if ( it != null ) { fsSend(it,fragmentID,"Cornering") }
                 SelectDial(99)
             }
         }

@@ -50,16 +50,16 @@ class DriverPerformanceSpeedItemSelectorFragment : BaseListFragment() {
 
         // Show all of the placeholder text
         val speedingTitle1: TextView = rootView.findViewById(R.id.title_1)
-        speedingTitle1.fsShow()
+        fsShow(speedingTitle1)
 
         val speedingTitle2: TextView = rootView.findViewById(R.id.title_2)
-        speedingTitle2.fsShow()
+        fsShow(speedingTitle2)
 
         val speedingTitle3: TextView = rootView.findViewById(R.id.title_3)
-        speedingTitle3.fsShow()
+        fsShow(speedingTitle3)
 
         val speedingTitle4: TextView = rootView.findViewById(R.id.title_4)
-        speedingTitle4.fsShow()
+        fsShow(speedingTitle4)
 
         return rootView
     }

@@ -77,16 +77,16 @@ class DriverPerformanceSummaryFragment : BaseDatePickerFragment() {
             oldColour = ContextCompat.getColor(it, R.color.white)
         }
         continueButton?.apply {
-            this.fsShow()
+            fsShow(this)
         }
         totalEvents?.apply {
-            this.fsShow()
+            fsShow(this)
         }
         companyScore?.apply {
-            this.fsShow()
+            fsShow(this)
         }
         companyScoreTitle?.apply {
-            this.fsShow()
+            fsShow(this)
         }
 
         dialRootView?.addView(animatedCircle, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)

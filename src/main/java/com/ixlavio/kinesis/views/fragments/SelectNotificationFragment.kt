@@ -547,7 +547,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
             try {
                 // Marked as in flight before the request is sent. onScroll checks this value, and
-                // parseFailure sets it back to No_Call.
+                // parseSuccess or parseFailure sets it back to No_Call.
                 networkCall = NetworkCalls.Fetch_Notifications
                 params.clear()
                 params["userId"] = userID.toString()

@@ -137,8 +137,6 @@ class VehiclePerformanceDetailFragment : BaseFragment() {
         }
     }
 
-    private fun fsShow(view: View) = view.fsShow()
-
     private fun ShowDetail() {
 
     }

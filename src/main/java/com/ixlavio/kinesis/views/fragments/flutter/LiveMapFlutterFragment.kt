@@ -61,7 +61,7 @@ class LiveMapFlutterFragment : BaseFragment(){
         // A throwaway Button carries the label for fsSend; it is never added to a layout.
         val plugin = Button(context)
         plugin.text = "Journey History"
-        plugin.fsSend(fragmentID, "Journey History")
+        fsSend(plugin, fragmentID, "Journey History")
         history.sortType =
             Journey_Sort_Type.From_Live_Map
         // The service id is empty when nothing is selected, and driverID is cleared so the history
@@ -79,7 +79,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun showDP() {
         val plugin = Button(context)
         plugin.text = "Driver Performance"
-        plugin.fsSend(fragmentID, "Driver Performance")
+        fsSend(plugin, fragmentID, "Driver Performance")
         performance.sortType =
             Journey_Sort_Type.From_Live_Map
         var driverName = selectedTelematic?.driver_name ?: ""
@@ -93,14 +93,14 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun showStreetView() {
         val plugin = Button(context)
         plugin.text = "Street View"
-        plugin.fsSend(fragmentID, "Street_View")
+        fsSend(plugin, fragmentID, "Street_View")
         NavigateTo(Fragments.Street_View)
     }
 
     fun showETA() {
         val plugin = Button(context)
         plugin.text = "ETA"
-        plugin.fsSend(fragmentID, "ETA")
+        fsSend(plugin, fragmentID, "ETA")
         NavigateTo(Fragments.ETA)
     }
 
@@ -111,7 +111,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun callDriver() {
         val plugin = Button(context)
         plugin.text = "Call Driver"
-        plugin.fsSend(fragmentID, "Call Driver")
+        fsSend(plugin, fragmentID, "Call Driver")
         val activity = mActivity
         // When the activity is null, nothing happens after the event is logged, not even the
         // alert.
@@ -131,7 +131,7 @@ class LiveMapFlutterFragment : BaseFragment(){
     fun messageDriver() {
         val plugin = Button(context)
         plugin.text = "Message Driver"
-        plugin.fsSend(fragmentID, "Message Driver")
+        fsSend(plugin, fragmentID, "Message Driver")
         // Unlike callDriver, this starts the intent from the fragment itself; the activity is only
         // needed for the alert.
         val driverPhone = UnNullString(selectedTelematic?.mobile_phone)
