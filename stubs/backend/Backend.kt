@@ -7,7 +7,6 @@
  */
 package backend
 
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -22,7 +21,6 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Calendar
 import java.util.Date
-import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -53,7 +51,6 @@ class Reply(val status: Int, val body: String, val type: String = "application/j
 }
 
 class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fleet.json")) {
-    val gson = Gson()
     val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
     /** Today at midnight, the day the server started: data dates are offsets from it. */
     val today: Calendar = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
@@ -77,7 +74,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
 
     /** Registers a handler for a method and a path pattern (a regex over the path without the leading slash). */
     fun route(method: String, pattern: String, auth: Boolean = true, handler: (Request) -> Reply) {
-        routes.add(Triple(method, Regex(pattern), { r: Request -> if (auth && !authorise(r)) Reply(401, obj("detail" to "Invalid token.")) else handler(r) }))
+        routes.add(Triple(method, Regex(pattern), { r: Request -> if (auth && !authorise(r)) Reply(401, obj("detail" to "Token refused.")) else handler(r) }))
     }
 
     /** Serves on 127.0.0.1, one thread a connection; returns the port. */
@@ -116,7 +113,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
             val path = target.substringBefore("?").replace(Regex("/+"), "/").trim('/') + "/"
             val req = Request(first[0], path, parseForm(if (target.contains("?")) target.substringAfter("?") else ""), headers, body.toString(Charsets.UTF_8))
             val r = routes.firstOrNull { it.first == req.method && it.second.matches(path) }
-            r?.third?.invoke(req) ?: Reply(404, obj("detail" to "Not found."))
+            r?.third?.invoke(req) ?: Reply(404, obj("detail" to "No such item."))
         } catch (e: Exception) {
             Reply(500, obj("detail" to e.toString()))
         }
@@ -205,7 +202,7 @@ class Backend(private val port: Int = 0, dataFile: File = File("stubs/backend/fl
             val basic = r.headers["authorization"]?.removePrefix("Basic ")?.trim() ?: ""
             val pair = try { String(Base64.getDecoder().decode(basic)).split(":", limit = 2) } catch (e: IllegalArgumentException) { listOf() }
             val user = arr("users").firstOrNull { pair.size == 2 && it.str("username") == pair[0] && it.str("password") == pair[1] }
-            if (user == null) Reply(200, obj("success" to false, "detail" to "Unable to log in with provided credentials."))
+            if (user == null) Reply(200, obj("success" to false, "detail" to "Wrong user name or password."))
             else Reply(200, obj("success" to true, "token" to issueToken(user), "permissions" to user.get("permissions"),
                 "user_config" to obj("user_id" to user.get("user_id"), "user_first_name" to user.get("first_name"),
                     "user_last_name" to user.get("last_name"), "user_distance_unit" to user.get("distance_unit"),

@@ -18,8 +18,8 @@ fun Backend.contactRoutes() {
     route("POST", "api/v4/mobile/kinesis/contact-us/") { r ->
         val errors = JsonObject()
         if (customerOf(r).isEmpty()) errors.add("customer", required("Unknown customer."))
-        for (f in listOf("name", "email", "description")) if (r.param(f).isBlank()) errors.add(f, required("This field is required."))
-        if (r.param("email").isNotBlank() && !validEmail.matches(r.param("email").trim())) errors.add("email", required("Enter a valid e-mail address."))
+        for (f in listOf("name", "email", "description")) if (r.param(f).isBlank()) errors.add(f, required("Missing."))
+        if (r.param("email").isNotBlank() && !validEmail.matches(r.param("email").trim())) errors.add("email", required("Not an e-mail address."))
         if (errors.size() > 0) Reply(200, Backend.obj("success" to false, "errors" to errors))
         else {
             Reply(200, Backend.obj("success" to true, "reference" to "C" + remember("contact_us_old", r)))
@@ -30,19 +30,19 @@ fun Backend.contactRoutes() {
     route("POST", "vapi/v1/telematics/contactus/email/") { r ->
         val errors = JsonObject()
         val user = r.param("user_id")
-        if (user.isBlank()) errors.add("user_id", required("This field is required."))
+        if (user.isBlank()) errors.add("user_id", required("Missing."))
         else if (user != r.user!!.str("user_id")) errors.add("user_id", required("Invalid user."))
         val allowed = r.user!!.getAsJsonArray("customers").map { it.asString }
         if (r.param("customer_surr_id") !in allowed) errors.add("customer_surr_id", required("Invalid customer."))
-        if (r.param("name").isBlank()) errors.add("name", required("This field is required."))
+        if (r.param("name").isBlank()) errors.add("name", required("Missing."))
         val email = r.param("email_address").trim()
-        if (email.isEmpty()) errors.add("email_address", required("This field is required."))
-        else if (!validEmail.matches(email)) errors.add("email_address", required("Enter a valid e-mail address."))
-        if (r.param("comments").isBlank()) errors.add("comments", required("This field is required."))
+        if (email.isEmpty()) errors.add("email_address", required("Missing."))
+        else if (!validEmail.matches(email)) errors.add("email_address", required("Not an e-mail address."))
+        if (r.param("comments").isBlank()) errors.add("comments", required("Missing."))
         if (r.param("contact_form_type") !in formTypes) errors.add("contact_form_type", required("Unknown contact form type."))
         val phone = r.params["contact_number"]
-        if (phone != null && (phone.isBlank() || !validPhone.matches(phone.trim()) || phone.none { it.isDigit() })) errors.add("contact_number", required("Enter a valid phone number."))
-        if (r.param("invoice").length > 200) errors.add("invoice", required("Ensure this field has no more than 200 characters."))
+        if (phone != null && (phone.isBlank() || !validPhone.matches(phone.trim()) || phone.none { it.isDigit() })) errors.add("contact_number", required("Not a phone number."))
+        if (r.param("invoice").length > 200) errors.add("invoice", required("Longer than 200 characters."))
         if (errors.size() > 0) Reply(400, errors)
         else {
             val n = remember("contact_us", r)
@@ -89,7 +89,7 @@ fun Backend.contactRoutes() {
     route("GET", "cms/images/([^/]+)/", auth = false) { r ->
         val name = r.path.removePrefix("cms/images/").trimEnd('/')
         val doc = data.getAsJsonObject("cms").getAsJsonArray("documents").map { it.asJsonObject }.firstOrNull { it.str("image") == name }
-            ?: return@route Reply(404, Backend.obj("detail" to "Not found."))
+            ?: return@route Reply(404, Backend.obj("detail" to "No such item."))
         Reply(200, "", "image/png", png(doc.str("image_color").ifEmpty { "#888888" }, 96, 48))
     }
 }

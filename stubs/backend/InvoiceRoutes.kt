@@ -24,12 +24,12 @@ fun Backend.invoiceRoutes() {
         when (r.param("search_type")) {
             "invoice_no" -> {
                 val no = r.param("invoice_no").trim()
-                if (no.isEmpty()) Reply(400, Backend.obj("invoice_no" to listOf("This field is required.")))
+                if (no.isEmpty()) Reply(400, Backend.obj("invoice_no" to listOf("Missing.")))
                 else invoiceReply(all.filter { it.str("invoice_no").contains(no, ignoreCase = true) })
             }
             "amount" -> {
                 val amount = parseAmount(r.param("amount"))
-                if (amount == null) Reply(400, Backend.obj("amount" to listOf("Enter a valid amount.")))
+                if (amount == null) Reply(400, Backend.obj("amount" to listOf("Not an amount.")))
                 else invoiceReply(all.filter { Math.abs(it.str("amount").toDouble() - amount) < 0.005 })
             }
             "month" -> {
@@ -54,7 +54,7 @@ fun Backend.invoiceRoutes() {
     route("POST", "api/v2/mobile/invoices/pdf_url/") { r ->
         val c = customerOf(r)
         val invoice = invoicesOf(c).firstOrNull { it.str("invoice_no") == r.param("invoice_no") }
-            ?: return@route Reply(404, Backend.obj("detail" to "Not found."))
+            ?: return@route Reply(404, Backend.obj("detail" to "No such item."))
         val host = r.headers["host"] ?: "127.0.0.1"
         Reply(200, Backend.obj("pdf_url" to "http://$host/invoices/pdf/" + URLEncoder.encode(invoice.str("invoice_no"), "UTF-8") + ".pdf",
             "invoice_no" to invoice.str("invoice_no")))
@@ -62,7 +62,7 @@ fun Backend.invoiceRoutes() {
     // The PDF itself (fetched without the token, as a plain link)
     route("GET", "invoices/pdf/([^/]+)\\.pdf/", auth = false) { r ->
         val no = URLDecoder.decode(r.path.removePrefix("invoices/pdf/").removeSuffix(".pdf/"), "UTF-8")
-        val invoice = arr("invoices").firstOrNull { it.str("invoice_no") == no } ?: return@route Reply(404, Backend.obj("detail" to "Not found."))
+        val invoice = arr("invoices").firstOrNull { it.str("invoice_no") == no } ?: return@route Reply(404, Backend.obj("detail" to "No such item."))
         val customer = arr("customers").firstOrNull { it.str("customer_id") == invoice.str("customer") } ?: JsonObject()
         Reply(200, "", "application/pdf", invoicePdf(listOf("Invoice " + no, customer.str("customer_name"),
             "Date: " + Backend.format(dateOf(invoice), "dd/MM/yyyy"), "Amount: " + invoice.str("amount") + " " + invoice.str("currency"))))

@@ -17,7 +17,7 @@ fun Backend.notificationRoutes() {
     // Push token: POST JSON customer_surr_id, user_id, push_token, bundle_id
     route("POST", "vapi/v1/telematics/alerts/token/") { r ->
         val errors = JsonObject()
-        if (r.param("push_token").isBlank()) errors.add("push_token", toJsonList("This field is required."))
+        if (r.param("push_token").isBlank()) errors.add("push_token", toJsonList("Missing."))
         if (r.param("user_id") != r.user!!.str("user_id")) errors.add("user_id", toJsonList("Invalid user."))
         if (customerOf(r, "customer_surr_id") == null) errors.add("customer_surr_id", toJsonList("Invalid customer."))
         if (errors.size() > 0) Reply(400, Backend.obj("success" to false, "errors" to errors))
@@ -46,7 +46,7 @@ fun Backend.notificationRoutes() {
         val ids = r.list("notificationIds")
         val own = notificationsOf(r.user!!.str("user_id"), r.user!!.getAsJsonArray("customers").map { it.asString }).map { it.str("id") }.toSet()
         val known = ids.filter { it in own }
-        if (ids.isEmpty()) return@route Reply(400, Backend.obj("notificationIds" to listOf("This field is required.")))
+        if (ids.isEmpty()) return@route Reply(400, Backend.obj("notificationIds" to listOf("Missing.")))
         // Stored as the ids of this user's notifications that were marked, with the user
         val marked = Request(r.method, r.path, mapOf("user_id" to r.user!!.str("user_id"), "notificationIds" to known.joinToString(",")), r.headers, "")
         remember("notifications_read", marked)

@@ -62,15 +62,15 @@ fun Backend.vehicleRoutes() {
     }
     route("GET", "dashcam/clips/([^/]+)\\.mp4/", auth = false) { r ->
         val clip = arr("clips").firstOrNull { it.str("id") == r.path.removePrefix("dashcam/clips/").removeSuffix(".mp4/") }
-            ?: return@route Reply(404, Backend.obj("detail" to "Not found."))
+            ?: return@route Reply(404, Backend.obj("detail" to "No such item."))
         Reply(200, "", "video/mp4", mp4(clip.str("id")))
     }
     // JSON: customer, company, name, email, fleet_size, phone
     route("POST", "vapi/v1/telematics/dashcam-marketing/contact/") { r ->
         val errors = JsonObject()
-        if (r.param("name").isBlank()) errors.addProperty("name", "This field is required.")
-        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(r.param("email"))) errors.addProperty("email", "Enter a valid email address.")
-        if (!Regex("\\+*[0-9 ./]+").matches(r.param("phone")) || r.param("phone").count { it.isDigit() } < 7) errors.addProperty("phone", "Enter a valid phone number.")
+        if (r.param("name").isBlank()) errors.addProperty("name", "Missing.")
+        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(r.param("email"))) errors.addProperty("email", "Not an e-mail address.")
+        if (!Regex("\\+*[0-9 ./]+").matches(r.param("phone")) || r.param("phone").count { it.isDigit() } < 7) errors.addProperty("phone", "Not a phone number.")
         if (errors.size() > 0) return@route Reply(400, Backend.obj("success" to false, "errors" to errors))
         remember("dashcam_enquiry", r)
         Reply(200, Backend.obj("success" to true))
@@ -84,9 +84,9 @@ fun Backend.vehicleRoutes() {
 
 /**
  * The customer's clips of the asked event type in the period, for the selection sent: the vehicles in services and device_groups (every
- * vehicle with all_services), and the drivers in drivers and driver_groups (every driver with all_drivers). search_by names the kind of
- * selection, but a clip list opened from a row sends that row's vehicle or driver under the tile's search_by, so the fields decide.
- * An empty list chooses nothing.
+ * vehicle with all_services), or the drivers in drivers and driver_groups (every driver with all_drivers). search_by 8 and 9 choose by
+ * vehicle, the others by driver; a clip list opened from a row sends that row's vehicle or driver under the tile's search_by, so where
+ * the named kind has no field, the other kind decides. An empty list chooses nothing.
  */
 private fun Backend.clipsOf(r: Request): List<JsonObject> {
     val c = customerOf(r)
@@ -96,8 +96,11 @@ private fun Backend.clipsOf(r: Request): List<JsonObject> {
         .map { it.str("service_id") }
     val drivers = drivers(c).filter { r.param("all_drivers") == "true" || it.str("driver_id") in r.list("drivers") || inGroups(it, "driver_groups") }
         .map { it.str("driver_id") }
+    val vehicleFields = listOf("all_services", "services", "device_groups").any { it in r.params }
+    val driverFields = listOf("all_drivers", "drivers", "driver_groups").any { it in r.params }
+    val byVehicle = if (r.param("search_by") in listOf("8", "9")) vehicleFields || !driverFields else !driverFields
     return arr("clips").filter { clip -> vehicles(c).any { it.str("service_id") == clip.str("service_id") } && clip.str("type") == r.param("event_type") &&
-        inPeriod(dateOf(clip), p) && (clip.str("service_id") in services || clip.str("driver_id") in drivers) }
+        inPeriod(dateOf(clip), p) && if (byVehicle) clip.str("service_id") in services else clip.str("driver_id") in drivers }
 }
 
 private fun clipUrl(r: Request, clip: JsonObject) = "http://${r.headers["host"]}/dashcam/clips/${clip.str("id")}.mp4"

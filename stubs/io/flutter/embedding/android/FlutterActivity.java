@@ -17,7 +17,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
 
 public class FlutterActivity extends Activity {
-    static final String EXTRA_CACHED_ENGINE_ID = "cached_engine_id";
+    static final String EXTRA_CACHED_ENGINE_ID = "engine";
 
     public static class CachedEngineIntentBuilder {
         private final String cachedEngineId;

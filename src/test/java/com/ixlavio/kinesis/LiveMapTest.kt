@@ -82,7 +82,7 @@ class LiveMapTest : AppTestBase() {
     private fun flutterStarted(customer: String): Intent {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(FlutterActivity::class.java.name, started.intent.component!!.className)
-        assertEquals("TelematicsFlutterEngine_$customer", started.intent.getStringExtra("cached_engine_id"))
+        assertEquals("TelematicsFlutterEngine_$customer", started.intent.getStringExtra("engine"))
         assertEquals(123, started.requestCode)
         return started.intent
     }

@@ -44,15 +44,10 @@ public class DartExecutor implements BinaryMessenger {
 
     // ---- the Dart end, for a caller playing the Flutter app ----
 
-    /** The calls the app has sent on a channel, oldest first. */
-    public synchronized List<MethodCall> getReceivedCalls(String channel) {
-        return new ArrayList<>(received.getOrDefault(channel, new ArrayList<>()));
-    }
-
     /** The arguments of the latest call of that method the app sent on a channel, or null if none. */
     public synchronized Object lastArgumentsOf(String channel, String method) {
         Object last = null;
-        for (MethodCall call : getReceivedCalls(channel)) {
+        for (MethodCall call : received.getOrDefault(channel, new ArrayList<>())) {
             if (call.method.equals(method)) last = call.arguments;
         }
         return last;
