@@ -54,7 +54,7 @@ public abstract class PresetRangeHelper {
     }
 
     protected static SimpleDateFormat journeyFormat(boolean utc) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat(TimeAndDateHelper.JOURNEY_DATE_FORMAT, Locale.US);
         if (utc) {
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
