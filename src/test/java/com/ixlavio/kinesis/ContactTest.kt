@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.ComboEditBox
 import com.ixlavio.kinesis.customcomponents.KinesisCallButton
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /** Contact us: the topics, a topic's form, the NPS rating, call us, and the driver-performance marketing page. */
 class ContactTest : AppTestBase() {
@@ -111,8 +113,16 @@ class ContactTest : AppTestBase() {
         assertNull(box(R.id.text_cuf_description).error)
         assertEquals(View.GONE, find<View>(R.id.slider_layout).visibility)
         assertNull(backend.received["contact_us"])
-        // With a real number it goes, as a callback request
+        // With a real number it goes, as a callback request; with no connection the failure is
+        // said and the form comes back, so the same request can be sent again
         box(R.id.text_cuf_phone).setText("07700 900123")
+        backend.stop()
+        click(R.id.button_cuf_submit)
+        waitFor("failure") { ShadowToast.getLatestToast() != null }
+        assertTrue(find<View>(R.id.button_cuf_submit).isEnabled)
+        assertTrue(box(R.id.text_cuf_description).isEnabled)
+        backend.start()
+        URLConstructor.constructor.updateServer(backend.url)
         click(R.id.button_cuf_submit)
         waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
         assertEquals("C", backend.received["contact_us"]!!.single()["contact_form_type"])
@@ -130,6 +140,28 @@ class ContactTest : AppTestBase() {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         // Acme's Kinesis service number with the country code in place of the trunk 0
         assertEquals("tel:+443301234567", dial.data.toString())
+        // A device with no dialler: nothing opens, and the app stays on the menu
+        shadowOf(activity.application).checkActivities(true)
+        call.buttonText.performClick()
+        idle()
+        assertTrue(current() === menu)
+    }
+
+    @Test
+    fun deviceRequestSendsEveryVehicleDetailWithTheComments() {
+        openTopic(MenuItem.Request_Additional_Device)
+        assertEquals(View.VISIBLE, find<View>(R.id.additional_devices_view).visibility)
+        box(R.id.registration).setText("AB12 CDE")
+        box(R.id.vehicle_make).setText("Ford")
+        box(R.id.num_devices).setText("3")
+        box(R.id.text_cuf_description).setText("Fit them before Monday")
+        click(R.id.button_cuf_submit)
+        waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
+        val sent = backend.received["contact_us"]!!.single()
+        assertEquals("D", sent["contact_form_type"])
+        for (part in listOf("vehicle registration: AB12 CDE", "vehicle make: Ford", "number of devices: 3", "Fit them before Monday")) {
+            assertTrue("$part in ${sent["comments"]}", sent["comments"]!!.contains(part))
+        }
     }
 
     private fun tilesCall(f: Fragment): KinesisCallButton? {
@@ -152,6 +184,14 @@ class ContactTest : AppTestBase() {
         assertTrue(find<TextView>(R.id.marketing_body).text.toString().startsWith(doc.getAsJsonArray("body")[0].asString))
         assertTrue(find<View>(R.id.marketing_submit).isEnabled)
         box(R.id.text_cuf_phone).setText("07700 900456")
+        // With no connection the failure is said and the fields come back for another try
+        backend.stop()
+        click(R.id.marketing_submit)
+        waitFor("failure") { ShadowToast.getLatestToast() != null }
+        assertTrue(box(R.id.text_cuf_phone).isEnabled)
+        assertTrue(box(R.id.text_cuf_name).isEnabled)
+        backend.start()
+        URLConstructor.constructor.updateServer(backend.url)
         click(R.id.marketing_submit)
         waitFor("request sent") { backend.received["contact_us"] != null && ShadowAlertDialog.getLatestAlertDialog() != null }
         val sent = backend.received["contact_us"]!!.single()

@@ -66,10 +66,13 @@ class InvoicesTest : AppTestBase() {
 
     @Test
     fun allInvoicesShowDateNumberAndAmountThenThePdfIsShownAndEmailed() {
+        // An invoice with no currency on record: its amount is shown in pounds
+        val noCurrency = invoices()[1].apply { addProperty("currency", "") }
         openInvoices()
         click(R.id.invoice_button_latest_invoices)
         waitForScreen<InvoicePickerFragment>()
         val all = invoices()
+        assertEquals("£" + noCurrency.get("amount").asString, rows()[1][2])
         assertEquals(all.map { it.get("invoice_no").asString }, rows().map { it[1] })
         val first = rows()[0]
         assertEquals(SimpleDateFormat("dd/MM/yyyy").format(backend.dateOf(all[0])), first[0])
@@ -123,6 +126,8 @@ class InvoicesTest : AppTestBase() {
         val month = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -12) }
         click(R.id.invoice_button_search_by_month)
         waitForScreen<InvoiceSearchFragment>()
+        // The month picker opens on this month
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, find<NumberPicker>(R.id.month_spinner).value)
         find<NumberPicker>(R.id.month_spinner).value = month.get(Calendar.MONTH) + 1
         find<NumberPicker>(R.id.year_spinner).value = month.get(Calendar.YEAR)
         click(R.id.searchbutton)

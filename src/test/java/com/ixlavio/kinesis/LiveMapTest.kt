@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -139,6 +140,13 @@ class LiveMapTest : AppTestBase() {
         flutter = flutterStarted("100")
         flutterAnswers(flutter, "Close")
         waitForScreen<MainMenuFragment>()
+
+        // P for Alice's van on a device with no dialler: nothing opens, and the app carries on
+        tile(MenuItem.Live_Map)
+        flutter = flutterStarted("100")
+        shadowOf(activity.application).checkActivities(true)
+        flutterAnswers(flutter, "P", "S1")
+        assertNull(dialled())
     }
 
     @Test
@@ -333,6 +341,16 @@ class LiveMapTest : AppTestBase() {
         assertTrue(scanner.cameraSource.feed(image))
         idle()
         assertEquals("356938035643809", find<TextView>(R.id.barcode_value).text.toString())
+        // Paused and resumed, the scanner sets the camera up again: the camera before is released
+        // and its surface callback replaced, and the new one runs once the surface is there
+        val before = scanner.cameraSource
+        controller.pause().resume()
+        idle()
+        assertFalse(before.feed(image))
+        val holder = shadowOf(find<SurfaceView>(R.id.surface_view)).fakeSurfaceHolder
+        assertEquals(1, holder.callbacks.size)
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        assertTrue(scanner.cameraSource.feed(image))
 
         find<ComboEditBox>(R.id.qr_message).edit.setText("Fitted behind the dashboard ")
         click(R.id.send_data)

@@ -218,6 +218,12 @@ class VehiclesDashcamTest : AppTestBase() {
         again.findViewById<View>(R.id.marketing_submit).performClick()
         waitFor("error") { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message?.toString() == again.getString(R.string.generic_error) }
         assertEquals(1, backend.received["dashcam_enquiry"]!!.size)
+        // The form comes back: the number put right, the enquiry goes
+        assertTrue(again.findViewById<ComboEditBox>(R.id.text_cuf_phone).isEnabled)
+        assertTrue(again.findViewById<View>(R.id.marketing_submit).isEnabled)
+        again.findViewById<ComboEditBox>(R.id.text_cuf_phone).setText("07700 900123")
+        again.findViewById<View>(R.id.marketing_submit).performClick()
+        waitFor("second enquiry") { backend.received["dashcam_enquiry"]!!.size == 2 }
     }
 
     private fun waitForStarted(): android.content.Intent {

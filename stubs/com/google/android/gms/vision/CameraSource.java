@@ -32,6 +32,12 @@ public class CameraSource {
         started = false;
     }
 
+    /** Stops the camera and releases the detector, as Mobile Vision's release() does. */
+    public synchronized void release() {
+        stop();
+        detector.release();
+    }
+
     /**
      * For a caller playing the camera (tests): while started, the image becomes the next frame and goes through
      * the detector to its processor. Returns false (and drops the image) when the camera is not running.

@@ -142,11 +142,12 @@ class MarketingActivity : BaseActivity() {
             focusView?.requestFocus()
         } else {
 
-            // The fields are disabled before sending, and nothing in this class enables them
-            // again, so after an error the form stays locked.
+            // The fields and the submit button are disabled before sending, so the request goes
+            // once; error() enables them again so the user can correct the form and retry.
             mNameTextBox?.setEnabled(false)
             mEmailTextBox?.setEnabled(false)
             mPhoneTextBox?.setEnabled(false)
+            mSubmitButton?.setEnabled(false)
 
             val jsonToSend = JSONObject()
 
@@ -216,14 +217,18 @@ class MarketingActivity : BaseActivity() {
     }
 
     /**
-     * Shared by non-200 responses and network failures: hides the form spinner and shows a generic
-     * error on the UI thread.
+     * Shared by non-200 responses and network failures: hides the form spinner, enables the form
+     * again and shows a generic error on the UI thread.
      */
     private fun error() {
 
         runOnUiThread(object : Runnable {
             override fun run() {
                 mFormSpinner?.setVisibility(View.GONE)
+                mNameTextBox?.setEnabled(true)
+                mEmailTextBox?.setEnabled(true)
+                mPhoneTextBox?.setEnabled(true)
+                mSubmitButton?.setEnabled(true)
 
                 showAlert(this@MarketingActivity, R.string.dashcam_menu_title, R.string.generic_error)
             }

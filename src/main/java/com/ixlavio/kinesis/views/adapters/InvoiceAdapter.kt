@@ -101,9 +101,10 @@ class InvoiceAdapter(private val mActivity: Activity, values: List<InvoiceListIt
             val format = NumberFormat.getCurrencyInstance(Locale(invoiceListItem.invoice_currency))
             format.currency = Currency.getInstance(invoiceListItem.invoice_currency)
             holder.invoiceAmount?.text = format.format(amount)
-        } catch (ex: NumberFormatException) {
+        } catch (ex: IllegalArgumentException) {
 
-            // Only a non-numeric amount lands here; the raw text gets a pound sign prefix.
+            // A non-numeric amount (NumberFormatException) or a currency that is not an ISO 4217
+            // code lands here; the raw text gets a pound sign prefix.
             holder.invoiceAmount?.text = "£" + invoiceListItem.invoice_amount
         } finally {
             Locale.setDefault(preferredLocale)

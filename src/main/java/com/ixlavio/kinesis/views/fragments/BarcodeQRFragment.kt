@@ -37,6 +37,7 @@ class BarcodeQRFragment : BaseFragment() {
     lateinit var infoView: TextView
     lateinit var buttonView: LinearLayout
     lateinit var cameraSource: CameraSource
+    private var surfaceCallback: SurfaceHolder.Callback? = null
     private lateinit var sendButton: TextView
 
     private val BARCODE_DETECTION = "Barcode Detection"
@@ -94,10 +95,12 @@ class BarcodeQRFragment : BaseFragment() {
 
 
     /**
-     * This replaces cameraSource and adds another surface callback on every call. Repeated
-     * onResume or forceSetup calls therefore stack callbacks on the same holder.
+     * This replaces cameraSource, releasing the one before it with its detector, and puts its
+     * surface callback on the holder in place of the one before. A surface that is already there
+     * gets no surfaceCreated, so the new source is started on it here.
      */
     fun setUpCamera() {
+        if (this::cameraSource.isInitialized) cameraSource.release()
         val bc = BarcodeDetector.Builder(mActivity).setBarcodeFormats(Barcode.QR_CODE).build()
         val detector = MyQRDetector(bc)
 
@@ -107,12 +110,13 @@ class BarcodeQRFragment : BaseFragment() {
                 .setAutoFocusEnabled(true)
                 .build()
 
-        cameraView.holder.addCallback(object : SurfaceHolder.Callback{
+        surfaceCallback?.let { cameraView.holder.removeCallback(it) }
+        surfaceCallback = object : SurfaceHolder.Callback{
 
             override fun surfaceCreated(surfaceHolder: SurfaceHolder) {
                 try {
                     // This starts whichever cameraSource the field holds when the surface is
-                    // created, which may not be the one built in this call.
+                    // created.
                     cameraSource.start(cameraView.holder)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -130,10 +134,18 @@ class BarcodeQRFragment : BaseFragment() {
                 cameraSource.stop()
             }
 
-        })
+        }
+        cameraView.holder.addCallback(surfaceCallback)
         // The processor is attached after the camera source is built. Detections are handed to
         // BarcodeQRFragmentSetUpCamera2 with this fragment.
         detector.setProcessor(BarcodeQRFragmentSetUpCamera2(this))
+        if (cameraView.holder.surface?.isValid == true) {
+            try {
+                cameraSource.start(cameraView.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
     }
 
     private fun sendData() {

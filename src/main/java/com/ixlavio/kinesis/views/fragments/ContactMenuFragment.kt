@@ -1,5 +1,6 @@
 package com.ixlavio.kinesis.views.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -141,12 +142,17 @@ class ContactMenuFragment : BaseMenuFragment(), MenuItemInterface {
      */
     private fun onClickCall() {
             // ACTION_DIAL only opens the dialer with the number filled in. The user still has to
-            // press call, so no call permission is needed.
+            // press call, so no call permission is needed. A device without a dialer has nothing
+            // to open; the number stays shown on the button.
             val phoneNum = "tel:${getPhoneNumber()}"
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse(phoneNum)
 
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                log.LogError("No dialer - ${ex.message}")
+            }
     }
 
     /**

@@ -103,7 +103,8 @@ class MarketingFragment()  : BaseFragment() {
         val mainActivity : KinesisActivity? = mActivity
         if (mainActivity != null) {
             // Runs on every resume, so coming back to this screen fetches the base and the body
-            // again.
+            // again; submit waits for that content as on the first visit.
+            mSubmitButton.isEnabled = false
             callMarketingBase()
         }
     }
@@ -136,8 +137,8 @@ class MarketingFragment()  : BaseFragment() {
         log.LogLongEntry(response)
 
         // networkCall is one shared field that every request overwrites before it is sent, so each
-        // branch assumes the reply belongs to the last call made. If a contact request is sent
-        // while a marketing fetch is still pending, that reply is parsed as the wrong kind.
+        // branch assumes the reply belongs to the last call made. Submit stays disabled while a
+        // marketing fetch is pending, so a contact request cannot overwrite it.
         if (networkCall == NetworkCalls.Send_Contact_Request)
         {
             val returnedJSON: ContactUsModel = gson.fromJson(response, ContactUsModel::class.java)
@@ -243,8 +244,8 @@ class MarketingFragment()  : BaseFragment() {
         if (cancel) {
             focusView?.requestFocus()
         } else {
-            // The fields stay disabled until showFormError runs; on success, or when a failure
-            // goes through contactUsFailed alone, nothing here enables them again.
+            // The fields stay disabled until showFormError or contactUsFailed runs; on success
+            // nothing here enables them again.
             enableViews(false)
             val jsonObject = JSONObject()
             try{
@@ -368,5 +369,6 @@ class MarketingFragment()  : BaseFragment() {
         log.Log("contactUsFailed")
         val mainActivity = mActivity
         mainActivity?.runOnUiThread(ContactUsFailedRunnable(mainActivity))
+        mainActivity?.runOnUiThread { enableViews(true) }
     }
 }

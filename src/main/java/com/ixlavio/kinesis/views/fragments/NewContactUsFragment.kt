@@ -628,29 +628,31 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         if(contactHelper.currentContact == ContactQueryTypes.Request_Devices) {
-            // Each filled vehicle field replaces the comments text
+            // Each filled vehicle field adds a line, and the lines go before the comments text
 
             val mReg = mVehicleRegistration?.text.toString().trim()
             val mMake = mVehicleMake?.text.toString().trim()
             val mModel = mVehicleModel?.text.toString().trim()
             val mNum = mNumberOfDevices?.text.toString().trim()
+            var details = ""
 
             if (!TextUtils.isEmpty(mReg)) {
                 val newTrim = "vehicle registration: " + mReg + " \n"
-                problem = newTrim
+                details += newTrim
             }
             if (!TextUtils.isEmpty(mMake)) {
                 val newTrim = "vehicle make: " + mMake + " \n"
-                problem = newTrim
+                details += newTrim
             }
             if (!TextUtils.isEmpty(mModel)) {
                 val newTrim = "vehicle model: " + mModel + " \n"
-                problem = newTrim
+                details += newTrim
             }
             if (!TextUtils.isEmpty(mNum)) {
                 val newTrim = "number of devices: " + mNum + " \n"
-                problem = newTrim
+                details += newTrim
             }
+            problem = details + problem
         }
 
         // This runs after the vehicle fields, so for device requests a filled vehicle field
@@ -832,13 +834,15 @@ class NewContactUsFragment : BaseFragment() {
     }
 
     /**
-     * Posts to the UI thread, so this can be called from network callbacks.
+     * Posts to the UI thread, so this can be called from network callbacks. The form is enabled
+     * again so the user can retry.
      */
     fun contactUsFailed() {
         log.Log("contactUsFailed")
         mActivity?.let {
             it.runOnUiThread {
                 Toast.makeText(it, R.string.contact_us_failed, Toast.LENGTH_LONG).show()
+                enableViews(true)
             }
         }
     }

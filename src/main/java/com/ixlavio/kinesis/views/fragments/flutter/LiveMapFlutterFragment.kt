@@ -1,5 +1,6 @@
 package com.ixlavio.kinesis.views.fragments.flutter
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -121,7 +122,11 @@ class LiveMapFlutterFragment : BaseFragment(){
             if (driverPhone.isNotEmpty()) {
                 val callIntent = Intent(Intent.ACTION_DIAL)
                 callIntent.data = Uri.parse("tel:$driverPhone")
-                activity.startActivity(callIntent)
+                try {
+                    activity.startActivity(callIntent)
+                } catch (ex: ActivityNotFoundException) {
+                    log.LogError("No dialer - ${ex.message}")
+                }
             } else {
                 showAlert(activity.window.context, R.string.app_name, R.string.text_lmf_message_1)
             }

@@ -106,9 +106,8 @@ class InvoiceSearchFragment : BaseFragment() {
         monthSpinner?.minValue = 1
         monthSpinner?.maxValue = 12
         monthSpinner?.displayedValues = months
-        // Calendar.MONTH is zero-based but the picker runs 1 to 12, so in March (MONTH 2) the
-        // picker shows February; January gives 0, below minValue, and the picker clamps it to 1.
-        monthSpinner?.value = calendar.get(Calendar.MONTH)
+        // Calendar.MONTH is zero-based but the picker runs 1 to 12, hence the + 1.
+        monthSpinner?.value = calendar.get(Calendar.MONTH) + 1
 
         //// set up year selector
         var years = ArrayList<String>()
