@@ -248,6 +248,31 @@ class JourneyHistoryTest : AppTestBase() {
         assertTrue(find<View>(R.id.journey_playback_popup).visibility != View.VISIBLE)
     }
 
+    /** A trip whose GPS sent no points still shows its figures, the day's full map and an "unavailable" thumbnail. */
+    @Test
+    fun tripWithoutPointsStillShowsOnTheMaps() {
+        backend.arr("journeys").first { it.get("id").asString == "J2" }.add("points", com.google.gson.JsonArray())
+        searchBy(R.id.journey_history_all_vehicles)
+        waitForScreen<JourneyHistoryDatePickerFragment>()
+        click(R.id.today_button)
+        tap(summary().first, 0)
+        tap(trips().first, 0)  // today 12:10, the trip without points
+        val map = waitForScreen<JourneyHistoryMapFragment>()
+        waitFor("trip figures") { find<TextView>(R.id.text_jhf_dtravelled).text.toString() == "3.23 mi" }
+        assertEquals("12:10", find<TextView>(R.id.text_jhf_stime).text.toString())
+        assertEquals(0, map.mapView!!.markers.size)
+
+        activity.NavigateToFragment(Fragments.Driver_Full_Journey_History_Map)
+        val full = waitForScreen<JourneyHistoryFullMapFragment>()
+        waitFor("day figures") { find<TextView>(R.id.number_of_journeys).text.toString() == "2" }
+        assertEquals(5, full.mapView!!.polylines.sumOf { it.points.size })
+        click(R.id.individual_journeys_button)
+
+        val trips = waitForScreen<JourneyHistoryFragment>().listView
+        click(R.id.select_journey_maps_on)
+        waitFor("thumbnail") { trips.adapter?.takeIf { it.count > 0 }?.getView(0, null, trips)?.findViewById<View>(R.id.journey_map_unavailable)?.visibility == View.VISIBLE }
+    }
+
     @Test
     fun liveMapJHActionShowsItsUnitsJourneys() {
         openTile(MenuItem.Live_Map)

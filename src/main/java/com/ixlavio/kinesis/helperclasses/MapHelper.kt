@@ -149,11 +149,6 @@ class MapHelper : BaseHelper() {
                                             newJourneyStep.startTime = JString(currentLatLong, "time_for_display")
                                         }
                                         lastTime = JString(currentLatLong, "time_for_display")
-                                        // This overwrites the start time on every point, so
-                                        // startTime ends up equal to the last point's time, the
-                                        // same as lastTime. processJourney then reads finishTime
-                                        // from the last step's startTime.
-                                        newJourneyStep.startTime = JString(currentLatLong, "time_for_display")
                                         val lng = JObject(currentLatLong, "lon")
                                         val lat = JObject(currentLatLong, "lat")
                                         if (lng != null && lat != null)
@@ -224,7 +219,7 @@ class MapHelper : BaseHelper() {
             val builder = LatLngBounds.Builder()
             var steps = 0
             allJourneys.startTime = journey.journeys[0].startTime
-            allJourneys.finishTime = journey.journeys[journey.journeys.size - 1].startTime
+            allJourneys.finishTime = journey.journeys[journey.journeys.size - 1].endTime
 
             val options = PolylineOptions()
 
@@ -246,8 +241,7 @@ class MapHelper : BaseHelper() {
 
                 for (data in step.data)
                 {
-                    // If no step has points, endLatLng stays null, and builder.build() throws
-                    // because the bounds include no points.
+                    // If no step has points, endLatLng stays null, and so do the bounds.
                     previousLng = LatLng(data.latitude, data.longitude)
                     if (!hasSetLatLng)
                     {
@@ -264,7 +258,7 @@ class MapHelper : BaseHelper() {
             allJourneys.driveTime = TimeAndDateHelper.instance.convertMinutesToStringTime(minutes)
             allJourneys.distance = distance
             allJourneys.polylineOptions = options
-            allJourneys.latLngBounds = builder.build()
+            allJourneys.latLngBounds = if (hasSetLatLng) builder.build() else null
 
         }
 
@@ -340,10 +334,12 @@ class MapHelper : BaseHelper() {
                                 }
                             }
                             newJourneyStep.endTime = lastTime
-                            // This runs even when the step had no points, so its empty times reach
-                            // getDuration and throw.
-                            val theDuration = getDuration(newJourneyStep.startTime, newJourneyStep.endTime)
-                            duration += theDuration
+                            // A step without readable points has empty times and adds no duration.
+                            if (newJourneyStep.startTime.isNotEmpty() && newJourneyStep.endTime.isNotEmpty())
+                            {
+                                val theDuration = getDuration(newJourneyStep.startTime, newJourneyStep.endTime)
+                                duration += theDuration
+                            }
 
                             journeys.add(newJourneyStep)
                         }
@@ -430,7 +426,7 @@ class MapHelper : BaseHelper() {
             }
             allJourneys.distance = distance
             allJourneys.polylineOptions = options
-            allJourneys.latLngBounds = builder.build()
+            allJourneys.latLngBounds = if (hasSetLatLng) builder.build() else null
 
         }
 
@@ -442,9 +438,10 @@ class MapHelper : BaseHelper() {
     @Throws(ParseException::class)
     private fun getDuration(start:String, end: String) : Long
     {
-        // Both strings must match "dd/MM/yyyy HH:mm" exactly, for example "03/02/2021 14:05". An
-        // empty or shorter end time, which is what a step gets when it has no readable points,
-        // makes parse throw ParseException, and that propagates out of createFullJourneyObject.
+        // Both strings must match "dd/MM/yyyy HH:mm" exactly, for example "03/02/2021 14:05". A
+        // shorter time makes parse throw ParseException, and that propagates out of
+        // createFullJourneyObject; steps without readable points, whose times are empty, never
+        // come here.
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm")
         val sDate = format.parse(start)
         val eDate = format.parse(end)
@@ -799,7 +796,7 @@ class MapHelper : BaseHelper() {
             allJourneys.numberJourneys = steps
             allJourneys.distance = 0.0
             allJourneys.polylineOptions = options
-            allJourneys.latLngBounds = builder.build()
+            allJourneys.latLngBounds = if (hasSetLatLng) builder.build() else null
         }
 
         allJourneys.journeyBase = journey

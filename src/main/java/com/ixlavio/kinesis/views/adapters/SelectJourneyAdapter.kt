@@ -25,7 +25,7 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 
 	/**
 	 * Splits an "HH:mm" duration into hours and minutes, e.g. "01:25" gives "01" and "25". Text
-	 * that doesn't parse leaves both views unchanged, so a recycled row can keep old values.
+	 * that doesn't parse clears both views, so a recycled row keeps no old values.
 	 */
 	fun setTimeForView(textView1: TextView?, textView2: TextView?, time: String) {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe.
@@ -38,6 +38,8 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 			textView1?.text = sdf1.format(dateObj)
 			textView2?.text = sdf2.format(dateObj)
 		} catch (ignored: Exception) {
+			textView1?.text = ""
+			textView2?.text = ""
 		}
 	}
 

@@ -93,7 +93,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
         val theTripToShow = getItem(position)!!
         val holder = cView!!.tag as ViewHolder
         // date_start_utc is read as UTC and shown in the device's zone; if parsing fails, the date
-        // text is left as it was.
+        // text is cleared.
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         try {
@@ -103,6 +103,7 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
             sdf2.timeZone = TimeZone.getDefault()
             holder.eventDate?.text = sdf2.format(newDate)
         } catch (e: Exception) {
+            holder.eventDate?.text = ""
         }
         holder.thisPosition = position
         holder.eventDetail?.text = (JourneyHistoryHelper.getInstance().getDriverDetails())
@@ -133,6 +134,9 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
             // A null or blank imageURL starts a network request; this happens on every getView for
             // that row until a response fills imageURL in.
             holder.eventMinimap?.visibility = View.VISIBLE
+            // A recycled row drops the previous trip's map and any load still on its way.
+            Picasso.with(mActivity.baseContext).cancelRequest(holder.eventMinimap!!)
+            holder.eventMinimap?.setImageDrawable(null)
             // Start a loader for this trip
             loadJourneys(theTripToShow, position)
         }
@@ -181,6 +185,8 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
             override fun onResponse(call: Call, response: Response) {
                 if (response.isSuccessful) {
                     PassResponse(response, position)
+                } else {
+                    response.close()
                 }
             }
         })

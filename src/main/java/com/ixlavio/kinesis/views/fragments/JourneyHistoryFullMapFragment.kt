@@ -200,7 +200,8 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
 
         // Show any partial UI elements
         infoLayout.setVisibility(View.VISIBLE)
-        viewToggle.setBackgroundResource(R.drawable.expand);
+        infoLayout.translationY = 0f
+        viewToggle.setImageResource(R.drawable.expand);
 
         //On fragment resumed we're ready
         if (mapView != null) {
@@ -305,7 +306,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
                 }
 
                 // Set the bounds for our initial map layout
-                latLngBnds = journey.getLatLngBounds()!!
+                latLngBnds = journey.getLatLngBounds()
                 mapView?.setTrafficEnabled(false)
                 // Pad the map and fit it to the bounds
                 PadMap(350);
@@ -451,6 +452,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace();
+            parseFailure(e.toString())
         }
     }
 }

@@ -250,7 +250,8 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
         // theTripToShow is cleared before HidePlayback, so HidePlayback does not redraw a stale
         // trip. LoadJourney below redraws it instead.
         theTripToShow = null
-        viewToggle!!.setBackgroundResource(R.drawable.expand)
+        viewToggle!!.setImageResource(R.drawable.expand)
+        infoLayout.translationY = 0f
         HidePlayback()
         currentTimerPosition = 0
         mPlaybackSeek!!.setProgress(0)
