@@ -2,6 +2,8 @@
 // not served here): a path in the stand-in FirebaseDatabase's in-memory tree.
 package com.google.firebase.database;
 
+import java.util.Map;
+
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path;
@@ -19,6 +21,11 @@ public class DatabaseReference {
     /** Replaces the node with the value (a map of children or a plain value; null deletes it). */
     public void setValue(Object value) {
         database.write(path, value);
+    }
+
+    /** Writes each value at its path below this node; the node's other children stay. */
+    public void updateChildren(Map<String, Object> update) {
+        for (Map.Entry<String, Object> child : update.entrySet()) database.write(path + "/" + child.getKey(), child.getValue());
     }
 
     /** The listener is told the node's value once, on the main thread. */

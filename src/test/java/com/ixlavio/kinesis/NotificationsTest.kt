@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.JsonObject
+import com.ixlavio.kinesis.common.RealtimeDatabaseHelper
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.constants.NotificationOrderType
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
@@ -22,6 +23,7 @@ import com.ixlavio.kinesis.views.fragments.NotificationMapFragment
 import com.ixlavio.kinesis.views.fragments.NotificationMenuFragment
 import com.ixlavio.kinesis.views.fragments.SelectNotificationFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,10 +85,14 @@ class NotificationsTest : AppTestBase() {
         assertEquals(listOf(token), backend.received["notification_token"]!!.map { it["push_token"] })
         assertEquals("7", backend.received["notification_token"]!![0]["user_id"])
         assertEquals("100", backend.received["notification_token"]!![0]["customer_surr_id"])
+        // The activity refreshes the tile that is shown, which lets go of the count table once the menu is left
+        val tile = notificationTile()!!
+        assertSame(tile, activity.notificationButton)
 
         notificationTile()!!.performClick()
         idle()
-        waitForScreen<NotificationMenuFragment>()
+        val menu = waitForScreen<NotificationMenuFragment>()
+        assertTrue(tile.subscription!!.isDisposed)
         val badges = mapOf(1 to R.id.notification_badge_speeding, 2 to R.id.notification_badge_idling, 3 to R.id.notification_badge_ooh,
             4 to R.id.notification_badge_power, 6 to R.id.notification_badge_geo, 14 to R.id.notification_badge_mileage)
         waitFor("type badges") { find<TextView>(R.id.notification_badge_speeding).visibility == View.VISIBLE }
@@ -95,6 +101,9 @@ class NotificationsTest : AppTestBase() {
         activity.onBackPressed()
         waitForScreen<MainMenuFragment>()
         assertEquals(1, backend.received["notification_token"]!!.size)
+        assertTrue(menu.subscription!!.isDisposed)
+        waitFor("tile again") { notificationTile() != null }
+        assertSame(notificationTile(), activity.notificationButton)
     }
 
     @Test
@@ -134,6 +143,12 @@ class NotificationsTest : AppTestBase() {
         waitFor("speeding seen") { menu.speedingBadge.visibility == View.GONE && menu.idleBadge.text.isNotEmpty() && backend.received["notifications_read"] != null }
         assertEquals("${unread(2).size}", menu.idleBadge.text.toString())
         assertEquals(speeding.map { it.get("id").asString }.toSet(), backend.received["notifications_read"]!![0]["notificationIds"]!!.split(",").toSet())
+
+        // Idling seen just as the seen times are loaded again, before that read is back: speeding stays seen
+        activity.realtimeDatabaseHelper = RealtimeDatabaseHelper(activity)
+        activity.setNotificationRead(2)
+        idle()
+        assertTrue(activity.realtimeDatabaseHelper!!.currentNode.keys.containsAll(listOf("notification_key_1", "notification_key_2")))
     }
 
     @Test
@@ -148,6 +163,7 @@ class NotificationsTest : AppTestBase() {
         waitFor("marker") { map.mapView?.markers?.size == 1 }
         val marker = map.mapView!!.markers[0]
         assertEquals(R.drawable.ic_speeding_medium, marker.icon.resourceId)
+        assertEquals(activity.getString(R.string.speeding_alert_title) + " > 30%", activity.findViewById<TextView>(R.id.nav_bar_text).text.toString())
         assertEquals(52.4779, marker.position.latitude, 1e-6)
         val d2 = backend.driver("D2").get("driver_name").asString
         assertEquals("$d2 - FG34 HIJ", find<TextView>(R.id.notification_device).text.toString())
@@ -185,6 +201,13 @@ class NotificationsTest : AppTestBase() {
         val list = waitForScreen<SelectNotificationFragment>()
         waitFor("mileage list") { entries(list.listView).size == unread(14).size }
         assertEquals(View.VISIBLE, find<View>(R.id.mileage_header).visibility)
+        // A mileage row stays on the list when tapped, and the search still narrows it
+        list.listView.performItemClick(list.listView.adapter.getView(0, null, list.listView), 0, list.listView.adapter.getItemId(0))
+        idle()
+        list.mSearchText.setQuery("kl56", false)
+        idle()
+        assertEquals(listOf("N1403"), entries(list.listView).map { it.notificationId })
+        list.mSearchText.setQuery("", false)
         activity.onBackPressed()
         waitForScreen<NotificationMenuFragment>()
     }

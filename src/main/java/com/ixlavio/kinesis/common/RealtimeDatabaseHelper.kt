@@ -45,14 +45,14 @@ class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
             val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             df.timeZone = TimeZone.getTimeZone("UTC")
             val modified_date = df.format(Date())
-            // The write is built on the cached map rather than a fresh read, so any keys not yet
-            // loaded by getLatestNode are overwritten by setValue.
-            val current = currentNode.toMutableMap()
+            // Only these two keys are written, so keys stored but not yet loaded by getLatestNode
+            // are kept.
+            val current = mutableMapOf<String, Any>()
             current["modified_date"] = modified_date
             // Both keys get the same UTC timestamp, for example "2024-01-05 13:02:11", so the
             // node's modified_date always matches the newest notification key.
             current["notification_key_${notificationKey}"] = modified_date
-            ref.child(node).setValue(current)
+            ref.child(node).updateChildren(current)
 
             // The cached copy gets only the notification key and not modified_date. The cache and
             // the stored node differ on that one key.

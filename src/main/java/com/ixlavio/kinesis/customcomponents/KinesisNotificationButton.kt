@@ -138,6 +138,18 @@ class KinesisNotificationButton : KinesisMenuButton, NetworkInterface {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (subscription?.isDisposed == true) {
+            registerDatabase()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        subscription?.dispose()
+    }
+
     private fun refreshView(it: List<NotificationCount>) {
         when {
             // An empty table leaves the badge as it was, unlike a zero total, which hides it.

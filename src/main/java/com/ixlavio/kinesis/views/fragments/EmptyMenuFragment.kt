@@ -126,16 +126,16 @@ open class EmptyMenuFragment : BaseFragment(), MenuItemInterface {
     }
 
     /**
-     * Builds a notification button for every model, whatever its type, and hands it to the
-     * activity before the type is checked. Does nothing while detached from an activity.
+     * Only the notifications model gets a notification button, which is handed to the activity.
+     * Does nothing while detached from an activity.
      */
     open fun addButton(button: MenuModel, row: Int) {
         val localActivity = activity
         if (localActivity != null) {
-            var newButton = KinesisNotificationButton(localActivity, button, this)
-            mActivity?.notificationButton = newButton
             when (button.buttonType) {
                 MenuItem.Notifications -> {
+                    var newButton = KinesisNotificationButton(localActivity, button, this)
+                    mActivity?.notificationButton = newButton
                     addButton(newButton, row)
                 }
                 MenuItem.Call_Us -> {

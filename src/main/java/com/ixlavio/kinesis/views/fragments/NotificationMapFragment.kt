@@ -80,12 +80,8 @@ class NotificationMapFragment : BaseMapFragment() {
                         EventSeverity.Low_Severity -> addTitle(title + " > 20%")
                         EventSeverity.Medium_Severity -> addTitle(title + " > 30%")
                         EventSeverity.High_Severity -> addTitle(title + " > 50%")
-                        else -> {}
+                        else -> addTitle(R.string.speeding_alert_title)
                     }
-
-                    // This runs after the severity title, so whatever title the severity branch
-                    // added is followed by the plain speeding title.
-                    addTitle(R.string.speeding_alert_title)
                 }
                 2 -> addTitle(R.string.idle_alerts_title)
                 3 -> addTitle(R.string.ooh_alerts_title)
@@ -255,7 +251,7 @@ class NotificationMapFragment : BaseMapFragment() {
                 mActivity?.runOnUiThread {
                     ShowAddress()
                 }
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

@@ -89,6 +89,11 @@ class NotificationMenuFragment : BaseFragment() {
                 ?.subscribe { notifications -> refreshView(notifications) }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscription?.dispose()
+    }
+
     /**
      * Sends every read notification to the server in one delete request. Each row is marked
      * uploaded before the call, so a later success or failure can find exactly this batch through
@@ -148,8 +153,8 @@ class NotificationMenuFragment : BaseFragment() {
     }
 
     /**
-     * Rolls the batch back by clearing uploaded, so the next onResume picks these read
-     * notifications up again.
+     * Rolls the batch back by clearing uploaded on the rows not yet confirmed, so the next
+     * onResume picks these read notifications up again.
      */
     override fun parseFailure() {
         super.parseFailure()
@@ -159,7 +164,7 @@ class NotificationMenuFragment : BaseFragment() {
                 if (notificationDAO != null) {
                     val notificationList = ArrayList(notificationDAO.getUploadedNotifications())
                     for (notification in notificationList) {
-                        notification.isUploaded = false
+                        if (!notification.isConfirmed) notification.isUploaded = false
                     }
                     notificationDAO.insertNotifications(notificationList)
                 }

@@ -317,8 +317,8 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
             } else {
                 mActivity?.let {
                     // For mileage entries the list stays on this screen, and the adapter is
-                    // rebuilt over the full unfiltered list, not filteredList.
-                    listAdapter = NotificationMileageAdapter(it, listOfNotifications)
+                    // rebuilt over filteredList, so search and sort still show.
+                    listAdapter = NotificationMileageAdapter(it, filteredList)
                 }
             }
         }
