@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import backend.str
 import com.google.gson.JsonArray
+import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.ComboEditBox
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
@@ -125,6 +126,8 @@ class VehiclesDashcamTest : AppTestBase() {
         waitForScreen<DashcamTileFragment>()
         click(R.id.dashcam_harsh_braking_event)
         waitForScreen<DashcamDriverSelectorFragment>()
+        // The dashcam paths follow the server address as every other path does
+        assertEquals(backend.url + "api/v5/mobile/kinesis/reports/scores/summary-event-videos/", URLConstructor.constructor.fetchEventVideosSummary())
         val drivers = find<ListView>(R.id.journey_driver_list)
         waitFor("drivers with clips") { (drivers.adapter?.count ?: 0) == 2 }
         // Braking clips of the last 7 days: two of Alice's (S1), one of Bob's (S2); Chris's van has no camera
@@ -182,6 +185,36 @@ class VehiclesDashcamTest : AppTestBase() {
         waitFor("vehicles with clips") { (vehicles.adapter?.count ?: 0) > 0 }
         assertEquals(listOf("S2"), rows(vehicles).map { (it as HistorySummary).service_id })
         assertEquals(1, com.ixlavio.kinesis.helperclasses.VideoHelper.instance.getVideoCount("S2"))
+    }
+
+    @Test
+    fun brakingClipsOfOneChosenDriver() {
+        openTile(MenuItem.Dashcam)
+        waitForScreen<DashcamTelematicsPickerFragment>()
+        click(R.id.journey_history_individual_drivers)
+        waitForScreen<DashcamSelectIndividualsFragment>()
+        // The first visit loads the vehicles only (the driver list then stays empty): back, and in again
+        waitFor("vehicles loaded") { !com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper.getInstance().GetCurrentVehicleList().isNullOrEmpty() }
+        activity.onBackPressed()
+        waitForScreen<DashcamTelematicsPickerFragment>()
+        click(R.id.journey_history_individual_drivers)
+        val picker = waitForScreen<DashcamSelectIndividualsFragment>()
+        waitFor("drivers") { (picker.listAdapter?.count ?: 0) > 0 }
+        // Rows start ticked: leave only Alice ticked
+        for (i in 0 until picker.listAdapter!!.count) {
+            val row = picker.listAdapter!!.getItem(i) as com.ixlavio.kinesis.models.filtercontainers.FilterDriver
+            if (row.selected != (row.driverName == "Alice Brown")) tap(picker.listView, i)
+        }
+        click(R.id.button_select_go)
+        waitForScreen<DashcamDatePickerFragment>()
+        click(R.id.seven_day_button)
+        waitForScreen<DashcamTileFragment>()
+        click(R.id.dashcam_harsh_braking_event)
+        waitForScreen<DashcamDriverSelectorFragment>()
+        val drivers = find<ListView>(R.id.journey_driver_list)
+        waitFor("Alice's clips") { (drivers.adapter?.count ?: 0) > 0 }
+        assertEquals(listOf("Alice Brown"), rows(drivers).map { (it as HistorySummary).driver_name })
+        assertEquals(2, com.ixlavio.kinesis.helperclasses.VideoHelper.instance.getVideoCount("S1"))
     }
 
     @Test

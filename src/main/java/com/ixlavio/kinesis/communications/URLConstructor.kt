@@ -40,10 +40,10 @@ class URLConstructor {
     val ENDPOINT_NOTIFICATIONS_FETCH_UNREAD = "vapi/v1/telematics/notifications/unread/"
     val ENDPOINT_NOTIFICATIONS_UNREAD_TOTALS = "vapi/v1/telematics/notifications/unread/totals/"
 
-    val ENDPOINT_DASHCAM_SUMMARY_EVENT_VIDEOS = "/api/v5/mobile/kinesis/reports/scores/summary-event-videos/"
-    val ENDPOINT_DASHCAM_INDIVIDUAL_VIDEOS = "/api/v5/mobile/kinesis/reports/scores/individual-event-videos/"
-    val ENDPOINT_DASHCAM_ENQUIRY = "/vapi/v1/telematics/dashcam-marketing/contact/"
-    val ENDPOINT_HAS_CAMERAS = "/api/v5/mobile/kinesis/reports/scores/has-cameras/"
+    val ENDPOINT_DASHCAM_SUMMARY_EVENT_VIDEOS = "api/v5/mobile/kinesis/reports/scores/summary-event-videos/"
+    val ENDPOINT_DASHCAM_INDIVIDUAL_VIDEOS = "api/v5/mobile/kinesis/reports/scores/individual-event-videos/"
+    val ENDPOINT_DASHCAM_ENQUIRY = "vapi/v1/telematics/dashcam-marketing/contact/"
+    val ENDPOINT_HAS_CAMERAS = "api/v5/mobile/kinesis/reports/scores/has-cameras/"
 
     var server = ""
     var userToken = ""

@@ -27,6 +27,9 @@ import com.ixlavio.kinesis.models.directions.Address
 import com.ixlavio.kinesis.views.adapters.SelectDashcamAdapter
 
 import java.io.UnsupportedEncodingException
+
+import okhttp3.Request
+import okhttp3.RequestBody
 import java.text.SimpleDateFormat
 
 class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterface{
@@ -164,7 +167,17 @@ class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
         try {
             val postData = getPostDataString(params)
             networkCall = NetworkCalls.Get_Address
-            PostNetworkRequest(urlConstructor.GetAddress(), MEDIA_TYPE_FORM, postData)
+            // The answer is read only while this list is shown and no video fetch has been sent
+            // since, so a refetch on resume neither reads it as a video list nor writes it into
+            // the new list.
+            val videos = dashcamVideos
+            val request = Request.Builder().url(urlConstructor.GetAddress()).header("Authorization", urlConstructor.validToken())
+                    .post(RequestBody.create(MEDIA_TYPE_FORM, postData)).build()
+            enqueueRequest(request) { response ->
+                mActivity?.runOnUiThread {
+                    if (networkCall == NetworkCalls.Get_Address && videos === dashcamVideos) parseSuccess(response)
+                }
+            }
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -212,13 +225,11 @@ class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
     override fun parseSuccess(response: String) {
         super.parseSuccess(response)
         // networkCall is a single shared field. Which branch runs depends on the last request
-        // sent. Starting a new fetch while an address lookup is pending changes how the next
-        // response is routed.
+        // sent; an address answer arrives here only while its lookup is still the current one.
         if(networkCall == NetworkCalls.Get_Address){
             mActivity?.runOnUiThread {
                 val address = gson.fromJson(response, Address::class.java)
-                // Writes into the entry at videoIndex. This stays correct only while dashcamVideos
-                // is not replaced between the request and its response.
+                // Writes into the entry at videoIndex, of the list the lookup was made for.
                 dashcamVideos[videoIndex].address = address.address.joinToString()
                 videoIndex++
                 findNextAddress()

@@ -387,7 +387,7 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
                 ShowEvent()
             }
 
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -183,9 +183,9 @@ class DashcamSelectGroupFragment : BaseListFragment() {
         (l.adapter as SelectGroupAdapter).notifyDataSetChanged()
         if (context != null) {
             if (AllSelected()) {
-                select.setText(context!!.getText(R.string.select_all))
-            } else {
                 select.setText(context!!.getText(R.string.deselect_all))
+            } else {
+                select.setText(context!!.getText(R.string.select_all))
             }
         }
     }

@@ -209,14 +209,14 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
         } else {
             (l.adapter as SelectIndividualAdapter).notifyDataSetChanged()
         }
-        // The label here follows AllSelected, while ShowVisibleState follows NoneSelected, so
-        // after a click the two rules can disagree for a partial selection.
+        // The label here follows AllSelected, as ToggleAll does, while ShowVisibleState follows
+        // NoneSelected, so after a click the two rules can disagree for a partial selection.
         context?.let { c ->
             val all = AllSelected()
             if (all) {
-                select.text = c.getText(R.string.select_all)
-            } else {
                 select.text = c.getText(R.string.deselect_all)
+            } else {
+                select.text = c.getText(R.string.select_all)
             }
         }
     }

@@ -135,9 +135,9 @@ class DashcamTileFragment: BaseFragment() {
             if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
                 params["services"] = history.vehiclesToSelect.joinToString()
             }
-            // This repeats the services value set just above, and also adds drivers for an
-            // individual vehicle.
-            if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
+            // Individual drivers send the chosen drivers, and the chosen vehicles that have no
+            // driver.
+            if (history.sortType == Journey_Sort_Type.Individual_Driver) {
                 params["services"] = history.vehiclesToSelect.joinToString()
                 params["drivers"] = history.driversToSelect.joinToString()
             }
