@@ -74,12 +74,17 @@ class VehiclesDashcamTest : AppTestBase() {
         val shown = screenText()
         assertTrue(shown.toString(), shown.containsAll(listOf("Fuel efficiency (mpg)", expected("S1", 7).first, "AB12 CDE Alice Brown")))
 
+        // A fill the server sends with two decimals of litres
+        summaries[0].transaction_list.add(com.ixlavio.kinesis.models.vehicleperformance.VPerformanceTransactions().apply {
+            datetime = "2024-05-01T10:00:00"; card_no = "7001"; product = "unleaded"; location = "Texaco Hendon"; volume = "41.25" })
         tap(report.listView, 0)
         waitForScreen<VehiclePerformanceDetailFragment>()
         // The two fills of the last 7 days (the one 12 days ago is outside), litres cut to one decimal place
         val detail = screenText()
         assertTrue(detail.toString(), detail.containsAll(listOf(expected("S1", 7).second, "Shell Wembley", "6.2", "BP Edgware Road", "5.0", "Diesel")))
         assertFalse(detail.contains("Esso Park Royal"))
+        // two decimals are shown as they come
+        assertTrue(detail.toString(), detail.containsAll(listOf("Texaco Hendon", "41.25")))
     }
 
     @Test
@@ -95,6 +100,15 @@ class VehiclesDashcamTest : AppTestBase() {
         assertEquals(activity.getString(R.string.no_vehicle_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         assertTrue(current() is VehiclePerformanceSelectVehiclesFragment)
+        // A search shows (and ticks) one vehicle: select all then acts on that row alone, so Go is refused again
+        find<android.widget.SearchView>(R.id.standard_search_box).setQuery("FG34", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, vehicles.listAdapter!!.count)
+        click(R.id.button_select_all)
+        click(R.id.button_select_go)
+        assertTrue(current() is VehiclePerformanceSelectVehiclesFragment)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
 
         activity.onBackPressed()
         waitForScreen<VehiclePerformanceSelectTypeFragment>()

@@ -229,7 +229,7 @@ fun EventScoreToColourObject(i: Int): DetailedReportDisplayColours {
     if (i < 0 || i > 100)
             return DetailedReportDisplayColours(
                     "",
-                    "Ever So Blue",
+                    "Ever So Grey",
                     "",
                     R.color.strong_grey,
                     R.color.light_grey

@@ -48,9 +48,9 @@ public class GraphColumn extends LinearLayout {
 			labelBottom.setText(graphData.thelabel);
 		}
 
-		// Only the top label gets the unmask class, so a label shown in the lower view stays
-		// masked.
+		// Both labels get the unmask class, so a label shown in the lower view is unmasked too.
 		FS.addClass(labelTop, "fs-unmask");
+		FS.addClass(labelBottom, "fs-unmask");
 
 		this.addView(thePiece);
 

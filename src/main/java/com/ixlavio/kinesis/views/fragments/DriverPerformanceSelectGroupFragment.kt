@@ -76,7 +76,7 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
     }
 
     /**
-     * Selects everything unless every group is already selected, so a mixed state always becomes
+     * Selects every shown group unless all are already selected, so a mixed state always becomes
      * all selected.
      */
     private fun ToggleAll() {
@@ -88,8 +88,8 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
             // Errors here are swallowed, so a list whose adapter is not a SelectGroupAdapter just
             // leaves the state unchanged.
             if (getListView() != null) {
-                // This covers every group, including ones hidden by the search text.
-                for (m in listOfGroups) {
+                // This covers the groups shown for the search text; hidden ones stay unselected.
+                for (m in searchableList) {
                     m.visible = visibleState
                 }
                 (getListView()!!.adapter as SelectGroupAdapter).notifyDataSetChanged()
@@ -125,7 +125,7 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
      */
     fun AllSelected(): Boolean {
         var allSelected = true
-        for (m in listOfGroups) {
+        for (m in searchableList) {
             if (m.visible === false) {
                 allSelected = false
             }

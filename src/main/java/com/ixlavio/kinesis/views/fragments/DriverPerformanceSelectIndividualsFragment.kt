@@ -109,18 +109,18 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         return rootView
     }
     private fun ToggleAll() {
-        // If even one entry is unselected, this selects all. Only when everything is already
-        // selected does it clear all.
+        // If even one shown entry is unselected, this selects all. Only when everything shown is
+        // already selected does it clear all.
         SetAllVisibleState(!AllSelected())
     }
 
     /**
-     * This acts on the whole listOfIndividuals, not just the filtered entries. It does nothing
-     * until the list view exists.
+     * This acts on the entries shown for the current search text only; hidden ones stay
+     * unselected. It does nothing until the list view exists.
      */
     fun SetAllVisibleState(visibleState: Boolean) {
         if (listView != null) {
-            for (net in listOfIndividuals) {
+            for (net in searchableList) {
                 net.selected = visibleState
             }
             val adapter = listView?.adapter as? SelectIndividualAdapter
@@ -145,7 +145,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
      * SetAllVisibleState(false).
      */
     fun AllSelected(): Boolean {
-        for (net in listOfIndividuals)
+        for (net in searchableList)
         {
             if (!net.selected)
             {
@@ -253,8 +253,8 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         (l.adapter as SelectIndividualAdapter).notifyDataSetChanged()
 
         context?.let {
-            // This label check uses AllSelected, while ShowVisibleState uses NoneSelected.
-            if (AllSelected()) {
+            // This label check uses NoneSelected, as ShowVisibleState does.
+            if (NoneSelected()) {
                 select.text = it.getText(R.string.select_all)
             } else {
                 select.text = it.getText(R.string.deselect_all)

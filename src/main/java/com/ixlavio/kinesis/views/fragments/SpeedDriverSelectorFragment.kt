@@ -115,8 +115,8 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
         // the new summary response arrives, rather than showing results from an older date range
         // or selection.
         listView?.adapter = null
-        mSearchText?.setQuery("", false)
         performance.currentDriverPerformance = null
+        mSearchText?.setQuery("", false)
         CallPerformanceUpdate()
     }
 

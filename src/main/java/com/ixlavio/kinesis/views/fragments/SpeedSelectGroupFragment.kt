@@ -61,9 +61,9 @@ class SpeedSelectGroupFragment : BaseListFragment() {
     fun SetAllVisibleState(visibleState:Boolean){
         try {
             if(listView != null) {
-                // This covers every group, including those hidden by the current search, not just
-                // the rows on screen.
-                for (model: GroupModel in listOfGroups) {
+                // This covers the rows on screen only; groups hidden by the current search stay
+                // deselected.
+                for (model: GroupModel in searchableList) {
                     model.visible = visibleState
                 }
                 (listView?.adapter as SelectGroupAdapter).notifyDataSetChanged()
@@ -92,7 +92,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
      * An empty list counts as all selected, so toggling it tries to deselect.
      */
     fun AllSelected():Boolean {
-        listOfGroups.forEach {
+        searchableList.forEach {
             if (!it.visible) {
                 return false
             }
@@ -170,7 +170,7 @@ class SpeedSelectGroupFragment : BaseListFragment() {
         model.visible = !model.visible
         (l.adapter as SelectGroupAdapter).notifyDataSetChanged()
         context?.let {
-            if(AllSelected())
+            if(NoneSelected())
             {
                 select.text = it.getText(R.string.select_all)
             }

@@ -70,7 +70,7 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
 
     private fun ToggleAll() {
         // All selected deselects every item; any unselected item selects every item. The loop
-        // covers the full list, including rows hidden by the search.
+        // covers the rows shown for the search only; hidden rows stay deselected.
         SetAllVisibleState(!AllSelected())
     }
 
@@ -80,7 +80,7 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
             return
         }
 
-        for (fc in listOfIndividuals!!) {
+        for (fc in searchableList!!) {
             fc.selected = visibleState!!
         }
         (listView?.adapter as? SelectIndividualAdapter)?.notifyDataSetChanged()
@@ -101,7 +101,7 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
 
 
     fun AllSelected(): Boolean {
-        for (fc in listOfIndividuals!!) {
+        for (fc in searchableList!!) {
             if (fc.selected == false) {
                 return false
             }
@@ -193,9 +193,9 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
         (l.adapter as SelectIndividualAdapter).notifyDataSetChanged()
         val context = context
         if (context != null) {
-            // The label here follows AllSelected, while ShowVisibleState follows NoneSelected, so
-            // after a tap the button text can differ from what a search or toggle would show.
-            if (AllSelected()) {
+            // The label here follows NoneSelected, as ShowVisibleState does, so after a tap the
+            // button text matches what a search or toggle would show.
+            if (NoneSelected()) {
                 this.select.text = context.getText(R.string.select_all)
             } else {
                 this.select.text = context.getText(R.string.deselect_all)

@@ -106,9 +106,9 @@ class VehiclePerformanceDetailFragment : BaseFragment() {
         }
         convertView.findViewById<TextView>(R.id.vp_t_location).text = transaction.location
         var amount = transaction.volume
-        // Two characters are cut only when at least two follow the dot, so "12.345" shows "12.3"
-        // and "12.3" stays as it is.
-        if (amount.contains(".") && amount.lastIndexOf(".") < amount.length - 2) {
+        // Two characters are cut only when at least three follow the dot, so "12.345" shows "12.3"
+        // and "12.34" or "12.3" stays as it is.
+        if (amount.contains(".") && amount.lastIndexOf(".") < amount.length - 3) {
             amount = amount.substring(0, amount.length - 2)
         }
         convertView.findViewById<TextView>(R.id.vp_t_shortnumber).text = amount

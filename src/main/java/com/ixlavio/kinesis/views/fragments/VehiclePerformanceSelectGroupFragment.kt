@@ -82,8 +82,8 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
     }
 
     /**
-     * If every group is ticked this clears them all; in any other case, including partly ticked,
-     * it ticks them all.
+     * If every shown group is ticked this clears them all; in any other case, including partly
+     * ticked, it ticks them all.
      */
     private fun ToggleAll() {
         SetAllVisibleState(!AllSelected())
@@ -94,7 +94,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
         if (listView == null)
             return
 
-        listOfGroups.forEach {
+        searchableList.forEach {
             it.visible = visibleState
         }
 
@@ -127,7 +127,7 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
      */
     fun AllSelected(): Boolean {
 
-        listOfGroups.forEach {
+        searchableList.forEach {
             if (!it.visible) {
                 return false
             }
@@ -208,8 +208,8 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
                         searchableList.add(it)
                     }
 
-                    // The adapter is rebuilt on each change, so it holds only the searchable list
-                    // while the select-all and Go checks still walk the full listOfGroups.
+                    // The adapter is rebuilt on each change, so it holds only the searchable list,
+                    // which select-all walks too, while Go walks the full listOfGroups.
                     listAdapter = SelectGroupAdapter(it, searchableList)
                     ShowVisibleState()
 

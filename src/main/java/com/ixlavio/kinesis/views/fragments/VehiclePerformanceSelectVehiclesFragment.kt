@@ -72,8 +72,8 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
     }
 
     /**
-     * With every item selected this deselects all; otherwise, including a partial selection, it
-     * selects all. An empty list counts as all selected, so it "deselects" nothing.
+     * With every shown item selected this deselects all; otherwise, including a partial selection,
+     * it selects all. An empty list counts as all selected, so it "deselects" nothing.
      */
     private fun ToggleAll() {
         SetAllVisibleState(!AllSelected())
@@ -82,9 +82,9 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
     fun SetAllVisibleState(visibleState: Boolean) {
         try {
             if (listView != null) {
-                // This covers every item in listOfIndividuals, including those hidden by the
-                // current search, not only the visible rows.
-                for (driver in listOfIndividuals) {
+                // This covers only the visible rows of searchableList; items hidden by the
+                // current search stay deselected.
+                for (driver in searchableList) {
                     driver.selected = visibleState
                 }
                 (listView?.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
@@ -109,7 +109,7 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
      * Returns true for an empty list.
      */
     fun AllSelected(): Boolean {
-        for (driver in listOfIndividuals) {
+        for (driver in searchableList) {
             if (!driver.selected) {
                 return false
             }
@@ -191,10 +191,9 @@ class VehiclePerformanceSelectVehiclesFragment : BaseListFragment() {
         (l.adapter as SelectIndividualVehicleAdapter).notifyDataSetChanged()
         val context = context
         if (context != null){
-            // This label logic is inverted relative to ShowVisibleState, which keys on
-            // NoneSelected; with two of three selected, this shows "deselect all" while
-            // ShowVisibleState would too, but with all selected this shows "select all".
-            if (AllSelected()) {
+            // This label logic keys on NoneSelected, as ShowVisibleState does, so with all
+            // selected this shows "deselect all".
+            if (NoneSelected()) {
                 select.text = context.getText(R.string.select_all)
             }
             else {
