@@ -189,6 +189,10 @@ class CoreTest : AppTestBase() {
         waitForScreen<LoginFragment>()
         assertFalse(settings.readBoolean(SettingsKeys.Logged_In))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.nav_bar).visibility)
+        // The user name is offered again, the password is neither shown nor kept
+        assertEquals("fleet", find<EditText>(R.id.username).text.toString())
+        assertEquals("", find<EditText>(R.id.password).text.toString())
+        assertEquals("", settings.readString(SettingsKeys.Pass))
     }
 
     @Test

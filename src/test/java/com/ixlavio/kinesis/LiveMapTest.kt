@@ -189,6 +189,7 @@ class LiveMapTest : AppTestBase() {
         waitFor("answer") { alertText() != null }
         assertEquals(activity.getString(R.string.text_ejtf_direction_msg_2), alertText())
         assertEquals("", find<TextView>(R.id.text_ejtf_distance).text.toString())
+        assertEquals("", find<TextView>(R.id.text_eta).text.toString())
 
         // Across the sea: no road route, its own alert
         ShadowAlertDialog.reset()

@@ -51,9 +51,8 @@ abstract class BaseListFragment : ListFragment(), BaseNetworkInterface {
     }
 
     override fun invalidToken() {
-        // The runnable is built only when mActivity is non-null, so the forced unwrap here cannot
-        // fail at that moment.
-        mActivity?.runOnUiThread(InvalidTokenRunnable(mActivity!!, this))
+        // mActivity is read once, so a concurrent onDestroy clearing it cannot fail the call.
+        mActivity?.let { it.runOnUiThread(InvalidTokenRunnable(it, this)) }
     }
 
     var mActivity: KinesisActivity? = null
@@ -237,7 +236,7 @@ abstract class BaseListFragment : ListFragment(), BaseNetworkInterface {
         super.parseFailure(error)
         // ParseFailureRunnable is posted to the UI thread because network callbacks can arrive on
         // a background thread.
-        mActivity?.runOnUiThread(ParseFailureRunnable(mActivity!!, this, error))
+        mActivity?.let { it.runOnUiThread(ParseFailureRunnable(it, this, error)) }
     }
 
     override fun parseVehicles(response: String) {

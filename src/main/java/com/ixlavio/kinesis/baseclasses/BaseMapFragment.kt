@@ -67,7 +67,7 @@ open class BaseMapFragment : SupportMapFragment(), OnMapReadyCallback, BaseNetwo
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The returned view comes from the map fragment's own inflation, so this class adds no
         // layout of its own.
-        super.onCreateView(inflater, container, savedInstanceState)
+        val mapLayout = super.onCreateView(inflater, container, savedInstanceState)
         val activity = activity
         if (activity != null) {
             val application = activity.application as KinesisApplication
@@ -81,7 +81,7 @@ open class BaseMapFragment : SupportMapFragment(), OnMapReadyCallback, BaseNetwo
             }
             registerDatabaseListeners()
         }
-        return view
+        return mapLayout
     }
 
     //----------------------------------------------Lifecycle Functions--------------------------------------------------//

@@ -113,7 +113,7 @@ open class BaseStreetViewFragment : SupportStreetViewPanoramaFragment(), BaseNet
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
-        super.onCreateView(inflater, container, savedInstanceState)
+        val panoramaLayout = super.onCreateView(inflater, container, savedInstanceState)
         activity?.let { with(it) {
             val application = application as KinesisApplication
             mTracker = application.defaultTracker
@@ -123,9 +123,9 @@ open class BaseStreetViewFragment : SupportStreetViewPanoramaFragment(), BaseNet
             // Stopped in onStreetViewPanoramaChange, or in ShowStreetView when latlng is null.
             startSpinner() }
         }
-        // Returns the fragment's own view, which super.onCreateView above has created; the return
-        // value of that call is ignored, so nothing is inflated here.
-        return view
+        // Returns the panorama view that super.onCreateView above has created; nothing is inflated
+        // here.
+        return panoramaLayout
     }
     override fun AddTitle(title: String) { mActivity?.AddTitle(title) }
 

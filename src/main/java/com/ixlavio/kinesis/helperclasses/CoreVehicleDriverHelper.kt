@@ -151,9 +151,10 @@ class CoreVehicleDriverHelper
         settings.SetCurrentVehicle(vehicle)
     }
 
-    // Stores the selected vehicle in settings only
+    // Stores the selected vehicle in settings; the cached one is then read back from there
     fun SetCurrentVehicle(vehicle: Int)
     {
+        currentVehicleObject = null
         settings.SetCurrentVehicle(vehicle)
     }
 

@@ -181,10 +181,11 @@ class SettingHelper {
         // The id is stored before the lookup, so an id with no matching row is still saved as the
         // selection.
         writeInt(SettingsConstants.SettingsKeys.Selected_ID, vehicle)
+        currentVehicle = null
         var foundVehicle = KinesisActivity.database?.vehicleDao()?.findVehicleByID(vehicle)
         if(foundVehicle != null) {
-            // Only the CoreVehicleDriverHelper copy is updated here; this helper's own
-            // currentVehicle stays as it was.
+            // CoreVehicleDriverHelper stores the found vehicle back here through
+            // SetCurrentVehicle(VehicleModel), so both cached copies follow the new id.
             CoreVehicleDriverHelper.instance.SetCurrentVehicle(foundVehicle.CreateVehicleModel())
         }
     }
@@ -207,8 +208,8 @@ class SettingHelper {
     }
 
     fun getCurrentVehicle(): VehicleModel? {
-        // The cached vehicle wins over the stored id, so a write through the Int overload does not
-        // change what this returns.
+        // The cached vehicle wins over the stored id; the Int overload clears it, so the stored id
+        // is looked up after a selection by id.
         if(currentVehicle != null) {
             return currentVehicle as VehicleModel
         }

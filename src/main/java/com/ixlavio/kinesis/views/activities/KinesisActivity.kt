@@ -190,6 +190,8 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
         // because goToNotificationMap reads the current user synchronously. Only the 5 to 6
         // migration is registered, so any other version jump drops and recreates the tables,
         // losing stored users and notifications.
+        // The previous activity's database is closed first, so its connections are not left open.
+        database?.close()
         database = Room.databaseBuilder(this, KinesisDatabase::class.java, "kinesisDB")
             .allowMainThreadQueries()
             .addMigrations(MIGRATION_5_6)

@@ -243,6 +243,8 @@ class ETAFragment : BaseMapFragment() {
                 // stop the loader
                 stopSpinner()
             }
+        } else {
+            stopSpinner()
         }
 
     }
@@ -303,6 +305,8 @@ class ETAFragment : BaseMapFragment() {
             this.mActivity?.let { activity ->
                 mExpectedTimeText.text = ""
                 mExpectedTimeSuffixText.text = ""
+                mEtaTimeText.text = ""
+                mEtaSuffixText.text = ""
                 mDistanceText.text = ""
                 mDistanceSuffixText.text = ""
                 // A status matching none of the constants below keeps this first message.

@@ -79,7 +79,7 @@ class LoginFragment : BaseLoginFragment() {
             GoToGDPR()
         }
 
-        userName.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        userName.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
         clearUser = if (view!= null) view.findViewById<ImageView>(R.id.username_clear) else null
         clearPass = if (view!= null) view.findViewById<ImageView>(R.id.password_clear) else null
@@ -173,6 +173,10 @@ class LoginFragment : BaseLoginFragment() {
     override fun onResume() {
         super.onResume()
         SettingHelper.getInstance().writeBool(SettingsConstants.SettingsKeys.Logged_In, false)
+        // The password is kept only for the splash's auto login, which Logged_In false turns off,
+        // so it is dropped here and not shown again.
+        SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Pass, "")
+        passWord.setText("")
         SettingHelper.getInstance().ClearCustomerData()
         //Clear the database of any data from the previous log in.
         KinesisActivity.getDatabase()?.notificationDao()?.clearNotifications()
