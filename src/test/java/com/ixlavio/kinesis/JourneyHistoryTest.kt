@@ -83,8 +83,12 @@ class JourneyHistoryTest : AppTestBase() {
         assertEquals(activity.getString(R.string.deselect_all), find<Button>(R.id.button_select_all).text.toString())
         find<SearchView>(R.id.standard_search_box).setQuery("bob", false)
         assertEquals(listOf("Bob Carter"), (0 until picker.listAdapter!!.count).map { (picker.listAdapter!!.getItem(it) as FilterDriver).driverName })
-        // only Bob is selected now, so the button offers to select them all
+        // only Bob is shown and selected now, so the button offers to deselect him; select all
+        // then takes only the shown row, not the drivers the search hides
+        assertEquals(activity.getString(R.string.deselect_all), find<Button>(R.id.button_select_all).text.toString())
+        click(R.id.button_select_all)
         assertEquals(activity.getString(R.string.select_all), find<Button>(R.id.button_select_all).text.toString())
+        click(R.id.button_select_all)
         click(R.id.button_select_go)
         waitForScreen<JourneyHistoryDatePickerFragment>()
         click(R.id.yesterday_button)

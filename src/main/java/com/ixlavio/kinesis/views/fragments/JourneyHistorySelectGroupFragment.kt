@@ -107,7 +107,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 		// the list is shown.
 		if(listView != null)
 		{
-			for(model in listOfGroups)
+			for(model in searchableList)
 			{
 				model.visible = visibleState
 			}
@@ -138,7 +138,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 	{
 		// On an empty list this returns true, so toggling with no groups sets nothing and leaves
 		// the label unchanged.
-		return listOfGroups.all { it.visible }
+		return searchableList.all { it.visible }
 	}
 
 	fun NoneSelected(): Boolean
@@ -213,8 +213,8 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 					searchableList.add(groupModel)
 				}
 
-				// A new adapter is built over the filtered list, while the toggle and select
-				// helpers still walk the full list.
+				// A new adapter is built over the filtered list, which the toggle and select-all
+				// check walk too.
 				listAdapter = SelectGroupAdapter(it, searchableList)
 				ShowVisibleState()
 			}

@@ -103,7 +103,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         try {
             if (listView != null) {
 
-                for (filterDriver in listOfIndividuals) {
+                for (filterDriver in searchableList) {
                     filterDriver.selected = visibleState
                 }
                 // The adapter type depends on the sort type, and it must match the one chosen in
@@ -136,7 +136,7 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
      * Returns true for an empty list, because no row fails the check.
      */
     fun AllSelected(): Boolean {
-        for (filterDriver in listOfIndividuals) {
+        for (filterDriver in searchableList) {
             if (!filterDriver.selected) {
                 return false
             }

@@ -174,9 +174,9 @@ class LoginFragment : BaseLoginFragment() {
         super.onResume()
         SettingHelper.getInstance().writeBool(SettingsConstants.SettingsKeys.Logged_In, false)
         // The password is kept only for the splash's auto login, which Logged_In false turns off,
-        // so it is dropped here and not shown again.
+        // so it is dropped here and not shown again; a password the user has typed since stays.
+        if (SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.Pass).isNotEmpty()) passWord.setText("")
         SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Pass, "")
-        passWord.setText("")
         SettingHelper.getInstance().ClearCustomerData()
         //Clear the database of any data from the previous log in.
         KinesisActivity.getDatabase()?.notificationDao()?.clearNotifications()

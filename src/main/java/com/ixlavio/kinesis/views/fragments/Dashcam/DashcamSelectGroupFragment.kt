@@ -80,12 +80,12 @@ class DashcamSelectGroupFragment : BaseListFragment() {
     }
 
     /**
-     * This sets every group in listOfGroups, including ones the current search has left out of the
-     * list.
+     * This sets the groups the current search shows; the ones it has left out of the list stay
+     * unticked.
      */
     fun SetAllVisibleState(visibleState: Boolean){
         if(listView != null){
-            for (group in listOfGroups){
+            for (group in searchableList){
                 group.visible = visibleState
             }
             (listView?.adapter as? SelectGroupAdapter)?.notifyDataSetChanged()
@@ -111,7 +111,7 @@ class DashcamSelectGroupFragment : BaseListFragment() {
      * This returns true for an empty list, so toggling an empty list changes nothing.
      */
     fun AllSelected() : Boolean{
-        for (group in listOfGroups){
+        for (group in searchableList){
             if (!group.visible){
                 return false
             }

@@ -76,9 +76,9 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
     fun SetAllVisibleState(visibleState: Boolean) {
         try {
             if (listView != null) {
-                // This loops over every individual, not only those shown by the current search, so
-                // toggling all also changes rows hidden by the filter.
-                for (df in listOfIndividuals) {
+                // This loops over the individuals shown by the current search only, so rows hidden
+                // by the filter stay deselected.
+                for (df in searchableList) {
                     df.selected = visibleState
                 }
                 // The cast has to match the adapter that updateList installed for the same sort
@@ -106,7 +106,7 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
 
     fun AllSelected(): Boolean {
         var all = true
-        for (df in listOfIndividuals) {
+        for (df in searchableList) {
             if (!df.selected) {
                 all = false
                 break
