@@ -206,12 +206,7 @@ class VehiclesDashcamTest : AppTestBase() {
         openTile(MenuItem.Dashcam)
         waitForScreen<DashcamTelematicsPickerFragment>()
         click(R.id.journey_history_individual_drivers)
-        waitForScreen<DashcamSelectIndividualsFragment>()
-        // The first visit loads the vehicles only (the driver list then stays empty): back, and in again
-        waitFor("vehicles loaded") { !com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper.getInstance().GetCurrentVehicleList().isNullOrEmpty() }
-        activity.onBackPressed()
-        waitForScreen<DashcamTelematicsPickerFragment>()
-        click(R.id.journey_history_individual_drivers)
+        // The first visit loads the vehicles and then the drivers
         val picker = waitForScreen<DashcamSelectIndividualsFragment>()
         waitFor("drivers") { (picker.listAdapter?.count ?: 0) > 0 }
         // Rows start ticked: leave only Alice ticked

@@ -265,12 +265,13 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
 
             activity.runOnUiThread {
                 // The rebuild runs on the main thread after a 500 ms delay, and both lists are
-                // reloaded from core because the call has just replaced them.
+                // reloaded from core because the call has just replaced them; a telematics
+                // customer's drivers are fetched first when none are held yet.
                 Handler().postDelayed({
                     stopSpinner()
                     services = core.GetCurrentVehicleList()
                     telematics = core.GetCurrentTelematicsList()
-                    AssembleFilterItems()
+                    checkTelematics()
                 },500)
             }
         }
