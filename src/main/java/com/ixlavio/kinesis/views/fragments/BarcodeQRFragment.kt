@@ -97,7 +97,7 @@ class BarcodeQRFragment : BaseFragment() {
     /**
      * This replaces cameraSource, releasing the one before it with its detector, and puts its
      * surface callback on the holder in place of the one before. A surface that is already there
-     * gets no surfaceCreated, so the new source is started on it here.
+     * gets no surfaceCreated, so the callback is given one here.
      */
     fun setUpCamera() {
         if (this::cameraSource.isInitialized) cameraSource.release()
@@ -139,13 +139,7 @@ class BarcodeQRFragment : BaseFragment() {
         // The processor is attached after the camera source is built. Detections are handed to
         // BarcodeQRFragmentSetUpCamera2 with this fragment.
         detector.setProcessor(BarcodeQRFragmentSetUpCamera2(this))
-        if (cameraView.holder.surface?.isValid == true) {
-            try {
-                cameraSource.start(cameraView.holder)
-            } catch (e: IOException) {
-                e.printStackTrace()
-            }
-        }
+        if (cameraView.holder.surface?.isValid == true) surfaceCallback?.surfaceCreated(cameraView.holder)
     }
 
     private fun sendData() {
