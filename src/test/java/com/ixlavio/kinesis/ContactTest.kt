@@ -74,9 +74,7 @@ class ContactTest : AppTestBase() {
         assertEquals(View.GONE, find<View>(R.id.additional_devices_view).visibility)
         box(R.id.text_cuf_invoice).setText("INV-10027")
         box(R.id.text_cuf_description).setText("Charged twice")
-        click(R.id.button_cuf_submit)
-        waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
-        val sent = backend.received["contact_us"]!!.single()
+        val sent = submitForm()
         assertEquals("Q", sent["contact_form_type"])
         assertEquals("INV-10027", sent["invoice"])
         assertEquals("Charged twice", sent["comments"])
@@ -123,9 +121,7 @@ class ContactTest : AppTestBase() {
         assertTrue(box(R.id.text_cuf_description).isEnabled)
         backend.start()
         URLConstructor.constructor.updateServer(backend.url)
-        click(R.id.button_cuf_submit)
-        waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
-        assertEquals("C", backend.received["contact_us"]!!.single()["contact_form_type"])
+        assertEquals("C", submitForm()["contact_form_type"])
         assertEquals("07700 900123", backend.received["contact_us"]!!.single()["contact_number"])
     }
 
@@ -155,13 +151,18 @@ class ContactTest : AppTestBase() {
         box(R.id.vehicle_make).setText("Ford")
         box(R.id.num_devices).setText("3")
         box(R.id.text_cuf_description).setText("Fit them before Monday")
-        click(R.id.button_cuf_submit)
-        waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
-        val sent = backend.received["contact_us"]!!.single()
+        val sent = submitForm()
         assertEquals("D", sent["contact_form_type"])
         for (part in listOf("vehicle registration: AB12 CDE", "vehicle make: Ford", "number of devices: 3", "Fit them before Monday")) {
             assertTrue("$part in ${sent["comments"]}", sent["comments"]!!.contains(part))
         }
+    }
+
+    /** Sends the form, waits for the thanks panel and gives back the one request the backend took. */
+    private fun submitForm(): Map<String, String> {
+        click(R.id.button_cuf_submit)
+        waitFor("thanks") { find<View>(R.id.slider_layout).visibility == View.VISIBLE }
+        return backend.received["contact_us"]!!.single()
     }
 
     private fun tilesCall(f: Fragment): KinesisCallButton? {

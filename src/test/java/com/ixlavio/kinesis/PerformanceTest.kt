@@ -245,20 +245,25 @@ class PerformanceTest : AppTestBase() {
         backend.data.getAsJsonArray("groups").add(com.google.gson.JsonParser.parseString(
             """{"id": "G5", "customer": "100", "name": "Night shift", "color": "#000000", "type": "driver"}"""))
         backend.arr("drivers").first { it.get("driver_id").asString == "D2" }.getAsJsonArray("groups").add("G5")
+        // In a picker of [all] rows, search down to one, untick it, select all (which ticks only
+        // the shown row again) and go on for the last seven days
+        fun searchSelectAllAndGo(list: () -> ListView?, all: Int, query: String): DriverPerformanceDriverSelectorFragment {
+            waitRows(list, all)
+            find<android.widget.SearchView>(R.id.standard_search_box).setQuery(query, false)
+            idle()
+            waitRows(list, 1)
+            tap(list()!!, 0)
+            click(R.id.button_select_all)
+            click(R.id.button_select_go)
+            waitForScreen<DriverPerformanceDatePickerFragment>()
+            click(R.id.seven_day_button)
+            return waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        }
         openTile(MenuItem.Driver_Performance)
         waitForScreen<DriverPerformanceTypePickerFragment>()
         click(R.id.journey_history_individual_drivers)
         val picker = waitForScreen<DriverPerformanceSelectIndividualsFragment>()
-        waitRows({ picker.listView }, 3)
-        find<android.widget.SearchView>(R.id.standard_search_box).setQuery("Alice", false)
-        idle()
-        waitRows({ picker.listView }, 1)
-        tap(picker.listView, 0)        // unticks Alice, the one row shown
-        click(R.id.button_select_all)  // ticks the shown row again, and only it
-        click(R.id.button_select_go)
-        waitForScreen<DriverPerformanceDatePickerFragment>()
-        click(R.id.seven_day_button)
-        val selector = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        val selector = searchSelectAllAndGo({ picker.listView }, 3, "Alice")
         waitFor("scores") { (selector.listView?.adapter?.count ?: 0) > 0 }
         assertEquals(listOf(listOf("54", "Alice Brown", "AB12 CDE")), rows(selector.listView!!))
 
@@ -267,16 +272,7 @@ class PerformanceTest : AppTestBase() {
         waitForScreen<DriverPerformanceTypePickerFragment>()
         click(R.id.journey_history_driver_groups)
         val groups = waitForScreen<DriverPerformanceSelectGroupFragment>()
-        waitRows({ groups.listView }, 2)
-        find<android.widget.SearchView>(R.id.standard_search_box).setQuery("Day", false)
-        idle()
-        waitRows({ groups.listView }, 1)
-        tap(groups.listView, 0)
-        click(R.id.button_select_all)
-        click(R.id.button_select_go)
-        waitForScreen<DriverPerformanceDatePickerFragment>()
-        click(R.id.seven_day_button)
-        val byGroup = waitForScreen<DriverPerformanceDriverSelectorFragment>()
+        val byGroup = searchSelectAllAndGo({ groups.listView }, 2, "Day")
         val names = { rows(byGroup.listView!!).map { it[1] } }
         waitFor("the group's scores") { names().contains("Chris Dale") }
         assertEquals(listOf("Alice Brown", "Chris Dale"), names())

@@ -177,52 +177,41 @@ class VehiclesDashcamTest : AppTestBase() {
         assertEquals(51.5085, street.streetView!!.location.position.latitude, 1e-6)
     }
 
-    @Test
-    fun incidentsOfOneChosenVehicleYesterday() {
+    /** From the dashcam tile: the one row [keep] picks in the [pickerId] list, over [dateId], then the [eventId] clips. */
+    private fun clipsOfOne(pickerId: Int, keep: (com.ixlavio.kinesis.models.filtercontainers.FilterDriver) -> Boolean, dateId: Int, eventId: Int): List<HistorySummary> {
         openTile(MenuItem.Dashcam)
         waitForScreen<DashcamTelematicsPickerFragment>()
-        click(R.id.journey_history_individual_vehicles)
+        click(pickerId)
         val picker = waitForScreen<DashcamSelectIndividualsFragment>()
-        waitFor("vehicles") { (picker.listAdapter?.count ?: 0) > 0 }
-        // Rows start ticked: leave only FG34 HIJ ticked
+        waitFor("rows") { (picker.listAdapter?.count ?: 0) > 0 }
+        // Rows start ticked: leave only the chosen one ticked
         for (i in 0 until picker.listAdapter!!.count) {
             val row = picker.listAdapter!!.getItem(i) as com.ixlavio.kinesis.models.filtercontainers.FilterDriver
-            if (row.selected != (row.registration == "FG34 HIJ")) tap(picker.listView, i)
+            if (row.selected != keep(row)) tap(picker.listView, i)
         }
         click(R.id.button_select_go)
         waitForScreen<DashcamDatePickerFragment>()
-        click(R.id.yesterday_button)
+        click(dateId)
         waitForScreen<DashcamTileFragment>()
-        click(R.id.dashcam_suspected_incidents_event)
+        click(eventId)
         waitForScreen<DashcamDriverSelectorFragment>()
-        val vehicles = find<ListView>(R.id.journey_driver_list)
-        waitFor("vehicles with clips") { (vehicles.adapter?.count ?: 0) > 0 }
-        assertEquals(listOf("S2"), rows(vehicles).map { (it as HistorySummary).service_id })
+        val list = find<ListView>(R.id.journey_driver_list)
+        waitFor("rows with clips") { (list.adapter?.count ?: 0) > 0 }
+        return rows(list).map { it as HistorySummary }
+    }
+
+    @Test
+    fun incidentsOfOneChosenVehicleYesterday() {
+        val vehicles = clipsOfOne(R.id.journey_history_individual_vehicles, { it.registration == "FG34 HIJ" }, R.id.yesterday_button, R.id.dashcam_suspected_incidents_event)
+        assertEquals(listOf("S2"), vehicles.map { it.service_id })
         assertEquals(1, com.ixlavio.kinesis.helperclasses.VideoHelper.instance.getVideoCount("S2"))
     }
 
     @Test
     fun brakingClipsOfOneChosenDriver() {
-        openTile(MenuItem.Dashcam)
-        waitForScreen<DashcamTelematicsPickerFragment>()
-        click(R.id.journey_history_individual_drivers)
-        // The first visit loads the vehicles and then the drivers
-        val picker = waitForScreen<DashcamSelectIndividualsFragment>()
-        waitFor("drivers") { (picker.listAdapter?.count ?: 0) > 0 }
-        // Rows start ticked: leave only Alice ticked
-        for (i in 0 until picker.listAdapter!!.count) {
-            val row = picker.listAdapter!!.getItem(i) as com.ixlavio.kinesis.models.filtercontainers.FilterDriver
-            if (row.selected != (row.driverName == "Alice Brown")) tap(picker.listView, i)
-        }
-        click(R.id.button_select_go)
-        waitForScreen<DashcamDatePickerFragment>()
-        click(R.id.seven_day_button)
-        waitForScreen<DashcamTileFragment>()
-        click(R.id.dashcam_harsh_braking_event)
-        waitForScreen<DashcamDriverSelectorFragment>()
-        val drivers = find<ListView>(R.id.journey_driver_list)
-        waitFor("Alice's clips") { (drivers.adapter?.count ?: 0) > 0 }
-        assertEquals(listOf("Alice Brown"), rows(drivers).map { (it as HistorySummary).driver_name })
+        // The first visit to the picker loads the vehicles and then the drivers
+        val drivers = clipsOfOne(R.id.journey_history_individual_drivers, { it.driverName == "Alice Brown" }, R.id.seven_day_button, R.id.dashcam_harsh_braking_event)
+        assertEquals(listOf("Alice Brown"), drivers.map { it.driver_name })
         assertEquals(2, com.ixlavio.kinesis.helperclasses.VideoHelper.instance.getVideoCount("S1"))
     }
 
