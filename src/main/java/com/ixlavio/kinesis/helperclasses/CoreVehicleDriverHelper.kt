@@ -87,7 +87,7 @@ class CoreVehicleDriverHelper
         return currentCustomerObject
     }
 
-    fun ShoulSeeNewUI() : Boolean
+    fun ShouldSeeNewUI() : Boolean
     {
         val customer = GetCurrentCustomer()
         val features = customer?.features ?: listOf()

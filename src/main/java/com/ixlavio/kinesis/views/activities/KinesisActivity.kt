@@ -723,7 +723,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
                     Fragments.Live_Map -> frag = getLiveMapFragment(fragmentID)
                     Fragments.Old_Live_Map -> frag =
                         TraditionalLiveMapFragment.newInstance(fragmentID)
-                    Fragments.Street_View -> frag = if (CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()) StreetViewFragment.newInstance(fragmentID) else TraditionalStreetViewFragment.newInstance(fragmentID)
+                    Fragments.Street_View -> frag = if (CoreVehicleDriverHelper.getInstance().ShouldSeeNewUI()) StreetViewFragment.newInstance(fragmentID) else TraditionalStreetViewFragment.newInstance(fragmentID)
                     Fragments.ETA -> frag = ETAFragment.newInstance(fragmentID)
                     Fragments.Driver_Journey_History -> frag =
                         JourneyHistoryFragment.newInstance(fragmentID)

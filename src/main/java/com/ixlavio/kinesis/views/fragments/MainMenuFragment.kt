@@ -185,7 +185,7 @@ class MainMenuFragment : BaseMenuFragment() {
     }
 
     override fun buttonPressed(tag: MenuItem) {
-        val newUI: Boolean = CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()
+        val newUI: Boolean = CoreVehicleDriverHelper.getInstance().ShouldSeeNewUI()
 
         when(tag) {
             MenuItem.Live_Map -> NavigateTo(if (newUI) Fragments.Live_Map else Fragments.Old_Live_Map)

@@ -171,7 +171,7 @@ class MainMenuFragment1 : BaseFragment() {
 
         // This is read once per resume and captured by the live map listener, so a change takes
         // effect at the next resume.
-        val newUI = CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()
+        val newUI = CoreVehicleDriverHelper.getInstance().ShouldSeeNewUI()
 
         // Permission checks run on every resume rather than once in onCreateView, so icons and
         // click targets follow the current permissions each time the page comes back. A locked

@@ -117,7 +117,7 @@ class MainMenuFragment2 : BaseFragment() {
 
         // Read on each resume rather than once, so the live map click goes to whichever map
         // matches the current service when it is tapped.
-        val userHasOldService = !CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI();
+        val userHasOldService = !CoreVehicleDriverHelper.getInstance().ShouldSeeNewUI();
 
         // Locked features show a lock icon and ignore clicks
         if(getCore().CanShowLiveMap()) {

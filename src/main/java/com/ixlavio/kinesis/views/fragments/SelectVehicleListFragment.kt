@@ -251,7 +251,7 @@ class SelectVehicleListFragment : BaseListFragment() {
         // At least one non-private vehicle must be visible before the list is stored and the map
         // is opened; otherwise an alert is shown and nothing changes.
         if (!NoneSelected()) {
-            val newLiveMap = CoreVehicleDriverHelper.getInstance().ShoulSeeNewUI()
+            val newLiveMap = CoreVehicleDriverHelper.getInstance().ShouldSeeNewUI()
             core.UpdateCurrentVehicleList(listOfVehicles)
             core.redisplayFleet = true
             NavigateTo(if (newLiveMap) Fragments.Live_Map else Fragments.Old_Live_Map)

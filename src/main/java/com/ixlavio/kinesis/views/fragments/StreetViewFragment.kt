@@ -65,7 +65,7 @@ class StreetViewFragment : BaseStreetViewFragment() {
 
     private fun CloseSV() {
         // Returns to whichever live map matches the UI mode the helper reports.
-        NavigateTo(if (CoreVehicleDriverHelper.instance.ShoulSeeNewUI()) Fragments.Live_Map else Fragments.Old_Live_Map)
+        NavigateTo(if (CoreVehicleDriverHelper.instance.ShouldSeeNewUI()) Fragments.Live_Map else Fragments.Old_Live_Map)
     }
 
 
