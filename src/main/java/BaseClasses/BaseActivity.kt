@@ -33,7 +33,7 @@ open class BaseActivity : AppCompatActivity() {
     val MEDIA_TYPE_JSON: MediaType
         get() = com.ixlavio.kinesis.helpermethods.MEDIA_TYPE_JSON
 
-    fun PostNetworkRequesWithAuth(url: String, body: String, mediaType: MediaType) {
+    fun PostNetworkRequestWithAuth(url: String, body: String, mediaType: MediaType) {
         log.LogNetwork("POST: $url")
         log.LogNetwork("POST: $body")
         try {

@@ -176,7 +176,7 @@ class MarketingActivity : BaseActivity() {
             val bodyData = jsonToSend.toString()
             val mediaType = MEDIA_TYPE_JSON
 
-            PostNetworkRequesWithAuth(url, bodyData, mediaType)
+            PostNetworkRequestWithAuth(url, bodyData, mediaType)
 
         }
 
