@@ -68,7 +68,7 @@ fun JBool(theJO: JSONObject, thefield: String): Boolean {
     return ret
 }
 
-fun JBoolfromnt(theJO: JSONObject, thefield: String): Boolean {
+fun JBoolFromInt(theJO: JSONObject, thefield: String): Boolean {
     var ret = false
     if (theJO.has(thefield)) {
         try {
