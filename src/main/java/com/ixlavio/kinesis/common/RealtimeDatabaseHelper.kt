@@ -20,14 +20,14 @@ import java.util.TimeZone
  * Keeps a cached copy of the user's notifications node and tells the observer when its totals
  * should be recomputed. Loading starts as soon as the helper is built.
  */
-class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
+class RealtimeDatabaseHelper(observer: RealtimeDatabaseObserver) {
     val ref: DatabaseReference = FirebaseDatabase.getInstance().getReference()
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
     /**
      * A weak reference, so this helper never keeps the observer alive. Callbacks are skipped once
      * it has been collected.
      */
-    var mObservor: WeakReference<RealtimeDatabaseObservor> = WeakReference<RealtimeDatabaseObservor>(observor)
+    var mObserver: WeakReference<RealtimeDatabaseObserver> = WeakReference<RealtimeDatabaseObserver>(observer)
     var currentNode = mapOf<String,String>()
 
     init {
@@ -66,8 +66,8 @@ class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
 
     private fun refreshTotals() {
         // Tell the observer to refresh its totals
-        val observor = mObservor.get()
-        observor?.refreshTotals()
+        val observer = mObserver.get()
+        observer?.refreshTotals()
     }
 
     fun getLatestNode() {
@@ -76,7 +76,7 @@ class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
             val customerId = customer?.customer_id ?: 0
 
             val node = "/notifications/" + SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.User_ID) + "/" + customerId + "/"
-            val observor = mObservor.get()
+            val observer = mObserver.get()
             ref.child(node).addListenerForSingleValueEvent(
                     object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -84,7 +84,7 @@ class RealtimeDatabaseHelper(observor: RealtimeDatabaseObservor) {
                                 // If the node does not exist, the previous cache is kept and the
                                 // observer is still told to refresh.
                                 currentNode = dataSnapshot.getValue() as Map<String,String>
-                            observor?.refreshTotals()
+                            observer?.refreshTotals()
                         }
 
                         override fun onCancelled(error: DatabaseError) {

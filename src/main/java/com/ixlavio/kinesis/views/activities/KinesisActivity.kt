@@ -24,7 +24,7 @@ import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.application.KinesisApplication
 import com.ixlavio.kinesis.common.FS
 import com.ixlavio.kinesis.common.RealtimeDatabaseHelper
-import com.ixlavio.kinesis.common.RealtimeDatabaseObservor
+import com.ixlavio.kinesis.common.RealtimeDatabaseObserver
 import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.constants.Constants
 import com.ixlavio.kinesis.constants.Fragments
@@ -131,7 +131,7 @@ import java.security.KeyStore
 
 import javax.crypto.KeyGenerator
 
-class KinesisActivity : BaseActivity(), RealtimeDatabaseObservor {
+class KinesisActivity : BaseActivity(), RealtimeDatabaseObserver {
 
     companion object {
         var database: KinesisDatabase? = null

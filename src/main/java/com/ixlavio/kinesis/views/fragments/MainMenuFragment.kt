@@ -15,7 +15,7 @@ import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.baseclasses.BaseMenuFragment
 import com.ixlavio.kinesis.common.LoggingService
 import com.ixlavio.kinesis.common.RealtimeDatabaseHelper
-import com.ixlavio.kinesis.common.RealtimeDatabaseObservor
+import com.ixlavio.kinesis.common.RealtimeDatabaseObserver
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.constants.NetworkCalls
@@ -66,9 +66,9 @@ class MainMenuFragment : BaseMenuFragment() {
         VideoHelper.setInstance(VideoHelper())
 
         mActivity?.let {
-            // The cast assumes the hosting activity implements RealtimeDatabaseObservor; any other
+            // The cast assumes the hosting activity implements RealtimeDatabaseObserver; any other
             // host throws here.
-            it.realtimeDatabaseHelper = RealtimeDatabaseHelper(it as RealtimeDatabaseObservor)
+            it.realtimeDatabaseHelper = RealtimeDatabaseHelper(it as RealtimeDatabaseObserver)
         }
 
         //Build the menulist
