@@ -32,8 +32,8 @@ open class BaseLoginFragment : BaseFragment() {
                 SettingHelper.getInstance().writeString(SettingsKeys.Customer_ID, userDetails.default_customer)
                 // Falls back to an empty token when there is no current customer or it has no
                 // graphql token.
-                val run = CoreVehicleDriverHelper.getInstance().GetCurrentCustomer()?.graphql_token ?: ""
-                SettingHelper.getInstance().writeString(SettingsKeys.Customer_Graph_Token, run)
+                val graphToken = CoreVehicleDriverHelper.getInstance().GetCurrentCustomer()?.graphql_token ?: ""
+                SettingHelper.getInstance().writeString(SettingsKeys.Customer_Graph_Token, graphToken)
 
                 // This forces activity, so it throws if the fragment has been detached by the time
                 // the runnable runs.
