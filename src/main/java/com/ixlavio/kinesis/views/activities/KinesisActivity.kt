@@ -252,8 +252,8 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObserver {
         // Clears any back stack restored by the system so navigation always restarts from the path
         // built here.
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        val fragmentxx: List<Fragment> = supportFragmentManager.fragments
-        log.Log("Fragments now: " + fragmentxx.size)
+        val fragments: List<Fragment> = supportFragmentManager.fragments
+        log.Log("Fragments now: " + fragments.size)
         // WHATSNEWVERSION starts at 0 and is not changed here, so this only fires if the stored
         // value is negative.
         if (SettingHelper.getInstance()
