@@ -69,11 +69,11 @@ class ComboEditBox : LinearLayout {
 
         // Any line count other than 1 also switches the text to the top-left and pads all four
         // sides by a scaled 10.
-        val txt = attributeArray.getInt(R.styleable.ComboEditBox_comboeditlines, 1)
-        edit.setMaxLines(txt)
-        if (txt != 1) {
+        val lineCount = attributeArray.getInt(R.styleable.ComboEditBox_comboeditlines, 1)
+        edit.setMaxLines(lineCount)
+        if (lineCount != 1) {
             edit.setGravity(Gravity.TOP or Gravity.START)
-            txt.apply {
+            lineCount.apply {
                 val p = DisplayHelper.instance.scaleIt(10)
                 edit.setPadding(p, p, p, p)
             }
