@@ -103,8 +103,8 @@ class AnimatedCircle(context: Context?, size:Int, fontScaler: Int = 6, includeBu
             //Spacer between the text and the play button
 
             val spacerHeight = (scaledRelativeLayoutSize/10).toInt()
-            val amountString = View(context)
-            linearLayout.addView(amountString, spacerHeight, spacerHeight)
+            val spacer = View(context)
+            linearLayout.addView(spacer, spacerHeight, spacerHeight)
 
             imagebutton = ImageView(context)
             imagebutton?.setImageResource(R.drawable.play_button)
