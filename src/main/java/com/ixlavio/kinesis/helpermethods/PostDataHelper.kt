@@ -16,14 +16,14 @@ fun getPostDataString(params: HashMap<String, String>): String {
         for ((key, value) in params) {
             // The value uses the deprecated platform-charset encode while the key is encoded
             // explicitly as UTF-8.
-            val capital: String? = URLEncoder.encode(value)
+            val encodedValue: String? = URLEncoder.encode(value)
             // Pairs with empty values are left out entirely, and "&" is added only between pairs
             // that are kept.
-            if ((capital != null) && capital.isNotEmpty()) {
+            if ((encodedValue != null) && encodedValue.isNotEmpty()) {
                 if (first) first = false else result.append("&")
                 result.append(URLEncoder.encode(key, "UTF-8"))
                 result.append("=")
-                result.append(capital)
+                result.append(encodedValue)
             }
         }
         // The full encoded body, values included, goes to the log.
