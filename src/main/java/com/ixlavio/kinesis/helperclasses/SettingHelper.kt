@@ -259,12 +259,12 @@ class SettingHelper {
     fun getCurrentTelematicsList(): ArrayList<TelematicsObject> {
         // Like getCurrentVehicleList, this throws on a null database instead of returning an empty
         // list.
-        val vehicles = KinesisActivity.database?.telematicsDao()?.getAllTelematics() as ArrayList<Telematics>
-        val vehicleList = ArrayList<TelematicsObject>()
-        for(v in vehicles) {
-            vehicleList.add(v.CreateVehicleModel())
+        val telematics = KinesisActivity.database?.telematicsDao()?.getAllTelematics() as ArrayList<Telematics>
+        val telematicsList = ArrayList<TelematicsObject>()
+        for(v in telematics) {
+            telematicsList.add(v.CreateVehicleModel())
         }
-        return vehicleList
+        return telematicsList
     }
 
     /**
@@ -279,20 +279,20 @@ class SettingHelper {
     fun GetcurrentVehicleGroupList(): ArrayList<GroupModel> {
         // The cast throws on a null database or a non-ArrayList result.
         val groups = KinesisActivity.database?.vehiclesGroupDao()?.getAllVehicleGroups() as ArrayList<VehiclesGroup>
-        val vehicleList = ArrayList<GroupModel>()
+        val groupList = ArrayList<GroupModel>()
         for(v in groups) {
-            vehicleList.add(v.CreateVehicleGroupModel())
+            groupList.add(v.CreateVehicleGroupModel())
         }
-        return vehicleList
+        return groupList
     }
 
     fun GetcurrentTelematicsGroupList(): ArrayList<TelematicsGroupObject> {
         val groups = KinesisActivity.database?.telematicsGroupDao()?.getAllTelematicsGroups() as ArrayList<TelematicsGroup>
-        val vehicleList = ArrayList<TelematicsGroupObject>()
+        val groupList = ArrayList<TelematicsGroupObject>()
         for(v in groups) {
-            vehicleList.add(v.CreateTelematicsGroupModel())
+            groupList.add(v.CreateTelematicsGroupModel())
         }
-        return vehicleList
+        return groupList
     }
 
     /** A list stored as one ", "-joined string; [default] when nothing is stored. */
