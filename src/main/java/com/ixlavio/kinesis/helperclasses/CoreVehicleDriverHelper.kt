@@ -276,9 +276,9 @@ class CoreVehicleDriverHelper
     fun GetCurrentVehicleGroupsCloned() : ArrayList<GroupModel> {
         val clonedList = ArrayList<GroupModel>()
         GetCurrentVehicleGroupList().forEach { group ->
-            val clonedVehicle = group.copy()
-            clonedVehicle.visible = true
-            clonedList.add(clonedVehicle)
+            val clonedGroup = group.copy()
+            clonedGroup.visible = true
+            clonedList.add(clonedGroup)
         }
         return clonedList
     }
