@@ -60,10 +60,10 @@ open class BaseLoginFragment : BaseFragment() {
             tryToLogIn(uiUser)
         } else {
             // A failed login from the splash screen goes to the login screen, while anywhere else
-            // it shows ParseSuccessRunnable instead.
+            // it shows LoginRefusedRunnable instead.
             if (fragmentID == Fragments.Splash_Fragment)
                 NavigateTo(Fragments.Login_Fragment)
-            else mActivity?.runOnUiThread (ParseSuccessRunnable(mActivity!!))
+            else mActivity?.runOnUiThread (LoginRefusedRunnable(mActivity!!))
         }
 
         // The base handling runs after login handling, whichever way the login went.

@@ -30,7 +30,7 @@ class ParseFailureRunnable(private val activity: KinesisActivity, private val if
 }
 
 /** The login answer came back without success: the credentials were refused. */
-class ParseSuccessRunnable(private val activity: KinesisActivity) : Runnable {
+class LoginRefusedRunnable(private val activity: KinesisActivity) : Runnable {
     override fun run() {
         activity.stopSpinner()
         showAlert(activity, R.string.app_name, R.string.error_username_password_incorrect)
