@@ -102,14 +102,14 @@ class AnimatedCircle(context: Context?, size:Int, fontScaler: Int = 6, includeBu
         if(hasButton) {
             //Spacer between the text and the play button
 
-            val spacerHeight = (scaledRelativeLayoutSize/10).toInt()
+            val spacerHeight = scaledRelativeLayoutSize/10
             val spacer = View(context)
             linearLayout.addView(spacer, spacerHeight, spacerHeight)
 
             imagebutton = ImageView(context)
             imagebutton?.setImageResource(R.drawable.play_button)
 
-            val height = (scaledRelativeLayoutSize/5).toInt()
+            val height = scaledRelativeLayoutSize/5
             imagebutton?.scaleType = ImageView.ScaleType.FIT_XY
             linearLayout.addView(imagebutton, height, height)
         }
