@@ -211,7 +211,7 @@ class SettingHelper {
         // The cached vehicle wins over the stored id; the Int overload clears it, so the stored id
         // is looked up after a selection by id.
         if(currentVehicle != null) {
-            return currentVehicle as VehicleModel
+            return currentVehicle
         }
 
         // With no stored id this looks up -1, giving null unless a vehicle has that id.
