@@ -707,8 +707,7 @@ class KinesisActivity : BaseActivity(), RealtimeDatabaseObserver {
             // A reused live map fragment is asked to fetch fresh telematics, as a new one is in
             // getLiveMapFragment.
             if (frag != null && frag is LiveMapFlutterFragment) {
-                val liveMapFlutterFragment: LiveMapFlutterFragment = frag as LiveMapFlutterFragment
-                liveMapFlutterFragment.fetchTelematics()
+                frag.fetchTelematics()
             }
             if (frag == null) {
                 log.Log("Frag is null")
