@@ -115,7 +115,7 @@ class KinesisNotificationButton : KinesisMenuButton, NetworkInterface {
             // The server receives the per-type map as a JSON string inside one form field, e.g.
             // {"1":"2020-01-01 00:00:00","2":"...",...}, with one entry per enum constant,
             // FUELALERT included.
-            val json = JSONObject(timestamps as Map<*, *>).toString()
+            val json = JSONObject(timestamps).toString()
 
             params["typeTimestamps"] = json
 

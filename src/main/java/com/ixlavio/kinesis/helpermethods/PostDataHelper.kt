@@ -41,9 +41,7 @@ fun getPostDataString(params: HashMap<String, String>): String {
 fun getPostJSONString(
         params: HashMap<String, String>
 ): String {
-    // The cast selects the JSONObject Map constructor, so keys and values are escaped by
-    // JSONObject.
-    val json = JSONObject(params as Map<*, *>)
+    val json = JSONObject(params)
     return json.toString()
 }
 
