@@ -40,7 +40,7 @@ public class IntTypeAdapter extends TypeAdapter<Integer> {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
             try {
-                return (Integer) (int) Double.parseDouble(text);
+                return (int) Double.parseDouble(text);
             } catch (NumberFormatException ignored) {
                 return 0;
             }

@@ -40,7 +40,7 @@ public class LongTypeAdapter extends TypeAdapter<Long> {
             return Long.parseLong(text);
         } catch (NumberFormatException e) {
             try {
-                return (Long) (long) Double.parseDouble(text);
+                return (long) Double.parseDouble(text);
             } catch (NumberFormatException ignored) {
                 return 0L;
             }
