@@ -172,11 +172,7 @@ class MarketingActivity : BaseActivity() {
 
             mFormSpinner?.setVisibility(View.VISIBLE)
 
-            val url = urlConstructor.dashcamEnquiry
-            val bodyData = jsonToSend.toString()
-            val mediaType = MEDIA_TYPE_JSON
-
-            PostNetworkRequestWithAuth(url, bodyData, mediaType)
+            PostNetworkRequestWithAuth(urlConstructor.dashcamEnquiry, jsonToSend.toString(), MEDIA_TYPE_JSON)
 
         }
 
