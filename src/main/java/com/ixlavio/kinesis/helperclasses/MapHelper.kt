@@ -14,6 +14,7 @@ import com.ixlavio.kinesis.communications.JDouble
 import com.ixlavio.kinesis.communications.JInt
 import com.ixlavio.kinesis.communications.JObject
 import com.ixlavio.kinesis.communications.JString
+import com.ixlavio.kinesis.constants.Constants
 import com.ixlavio.kinesis.constants.EventSeverity
 import com.ixlavio.kinesis.helpermethods.convertToDouble
 import com.ixlavio.kinesis.models.journeyhistorys.IndividualJourneyTrip
@@ -337,8 +338,7 @@ class MapHelper : BaseHelper() {
                             // A step without readable points has empty times and adds no duration.
                             if (newJourneyStep.startTime.isNotEmpty() && newJourneyStep.endTime.isNotEmpty())
                             {
-                                val theDuration = getDuration(newJourneyStep.startTime, newJourneyStep.endTime)
-                                duration += theDuration
+                                duration += getDuration(newJourneyStep.startTime, newJourneyStep.endTime)
                             }
 
                             journeys.add(newJourneyStep)
@@ -418,7 +418,7 @@ class MapHelper : BaseHelper() {
                 // journey.duration is in milliseconds, so dividing by 60000 gives minutes: 1800000
                 // becomes 30. toInt() is applied before the division, so totals above
                 // Int.MAX_VALUE milliseconds, about 24.8 days, wrap before they are scaled.
-                allJourneys.driveTime = TimeAndDateHelper.instance.convertMinutesToStringTime(journey.duration.toInt()/60000)
+                allJourneys.driveTime = TimeAndDateHelper.instance.convertMinutesToStringTime(journey.duration.toInt()/Constants.MULTIPLIER_TO_TRANSFORM_MINUTE_MILLISECONDS)
             }
             else
             {
