@@ -262,7 +262,7 @@ class SettingHelper {
         val vehicles = KinesisActivity.database?.telematicsDao()?.getAllTelematics() as ArrayList<Telematics>
         val vehicleList = ArrayList<TelematicsObject>()
         for(v in vehicles) {
-            vehicleList.add(v.CreateVehicleModel())
+            vehicleList.add(v.CreateTelematicsModel())
         }
         return vehicleList
     }

@@ -15,7 +15,7 @@ data class Telematics(
     val cardpack_ref: String = "",
     val type: String = ""
 ) {
-    fun CreateVehicleModel(): TelematicsObject {
+    fun CreateTelematicsModel(): TelematicsObject {
         return TelematicsObject(telematics_object_id = telematics_object_id, driver_id = driver_id,
             driver_name = driver_name, mobile_phone = mobile_phone, service_id = service_id,
             vehicle_registration = vehicle_registration, cardpack_ref = cardpack_ref, type = type)
