@@ -21,7 +21,7 @@ class EventSummary {
     var summariesList: ArrayList<EventSummaryStatistics> = ArrayList()
 
     /** The first row, or an empty one when there is none. */
-    val firstSummaryList: EventSummaryStatistics
+    val firstSummary: EventSummaryStatistics
         get() = summariesList.firstOrNull() ?: EventSummaryStatistics()
 
     /**

@@ -178,7 +178,7 @@ class DriverPerformanceSummaryFragment : BaseDatePickerFragment() {
                     text = companySummary.average.driverScore
                 }
                 totalEvents?.apply {
-                    text = driverSummary.firstSummaryList.numberOfEvents
+                    text = driverSummary.firstSummary.numberOfEvents
                 }
 
 
