@@ -15,17 +15,17 @@ import java.util.Date
 data class UserModel(val user_id: Int, val user_first_name: String = "", val user_last_name: String = "", val user_distance_unit: Int, val user_email: String = "",  val customer_list: List<CustomerModel> = listOf()) {
 
     /**
-     * list holds permission strings; the same four flags are applied to every customer, so
+     * permissions holds permission strings; the same four flags are applied to every customer, so
      * permissions are not per customer.
      */
-    fun writeCustomers(list: ArrayList<String>) {
+    fun writeCustomers(permissions: ArrayList<String>) {
         val customers = ArrayList<Customer>()
         var groupLive = false
         var groupDriverP = false
 
         var groupHistory = false
         var groupManage = false
-        for(p in list) {
+        for(p in permissions) {
             when(p) {
                 "can_access_live_map" -> groupLive = true
                 "can_access_journey_history" -> groupHistory = true
