@@ -262,7 +262,7 @@ class SettingHelper {
         val telematics = KinesisActivity.database?.telematicsDao()?.getAllTelematics() as ArrayList<Telematics>
         val telematicsList = ArrayList<TelematicsObject>()
         for(v in telematics) {
-            telematicsList.add(v.CreateVehicleModel())
+            telematicsList.add(v.CreateTelematicsModel())
         }
         return telematicsList
     }
