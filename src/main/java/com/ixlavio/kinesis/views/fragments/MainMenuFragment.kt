@@ -15,7 +15,6 @@ import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.baseclasses.BaseMenuFragment
 import com.ixlavio.kinesis.common.LoggingService
 import com.ixlavio.kinesis.common.RealtimeDatabaseHelper
-import com.ixlavio.kinesis.common.RealtimeDatabaseObservor
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.constants.NetworkCalls
@@ -25,7 +24,6 @@ import com.ixlavio.kinesis.helperclasses.SettingHelper
 import com.ixlavio.kinesis.helperclasses.VideoHelper
 import com.ixlavio.kinesis.helpermethods.getPostJSONString
 import com.ixlavio.kinesis.helpermethods.showAlert
-import com.ixlavio.kinesis.interfaces.MenuItemInterface
 import com.ixlavio.kinesis.models.HasDashcams
 import com.ixlavio.kinesis.models.MenuModel
 import com.ixlavio.kinesis.views.activities.MarketingActivity
@@ -66,14 +64,12 @@ class MainMenuFragment : BaseMenuFragment() {
         VideoHelper.setInstance(VideoHelper())
 
         mActivity?.let {
-            // The cast assumes the hosting activity implements RealtimeDatabaseObservor; any other
-            // host throws here.
-            it.realtimeDatabaseHelper = RealtimeDatabaseHelper(it as RealtimeDatabaseObservor)
+            it.realtimeDatabaseHelper = RealtimeDatabaseHelper(it)
         }
 
         //Build the menulist
-        page0.delegate = (this as MenuItemInterface)
-        page1.delegate = (this as MenuItemInterface)
+        page0.delegate = this
+        page1.delegate = this
 
         var menuList = mutableListOf<MenuModel>()
 
