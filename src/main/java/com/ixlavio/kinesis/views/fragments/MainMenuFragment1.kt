@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.baseclasses.BaseFragment
 import com.ixlavio.kinesis.common.LoggingService
+import com.ixlavio.kinesis.constants.Constants
 import com.ixlavio.kinesis.constants.Fragments
 import com.ixlavio.kinesis.constants.NetworkCalls
 import com.ixlavio.kinesis.constants.SettingsConstants
@@ -97,7 +98,7 @@ class MainMenuFragment1 : BaseFragment() {
 
     // Shows the number of unread notifications of interest on the badge
     private fun refreshView(listOfNotifications: List<NotificationEntry>) {
-        val alertTypes = intArrayOf(1, 2, 3, 4, 6, 14)// Notifications of interest
+        val alertTypes = Constants.ALLOWED_NOTIFICATION_TYPES// Notifications of interest
 
         val interestingNotifications = listOfNotifications.filter { alertTypes.contains(it.alertTypeId) }
         val num = interestingNotifications.size
@@ -136,8 +137,7 @@ class MainMenuFragment1 : BaseFragment() {
             params["customer_surr_id"] = SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.Customer_ID)
             params["user_id"] = SettingHelper.getInstance().readString(SettingsConstants.SettingsKeys.User_ID)
             params["push_token"] = pushToken
-            val bundleID = mActivity.packageName
-            params["bundle_id"] = bundleID
+            params["bundle_id"] = mActivity.packageName
 
 
             try {
