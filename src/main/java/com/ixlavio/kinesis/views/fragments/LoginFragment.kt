@@ -137,8 +137,7 @@ class LoginFragment : BaseLoginFragment() {
 
     override fun tryToLogIn(userDetails: User) {
         user = userDetails
-        val activity = mActivity
-        activity?.runOnUiThread { finishLogin() }
+        mActivity?.runOnUiThread { finishLogin() }
         SettingHelper.getInstance().writeBool(SettingsConstants.SettingsKeys.Logged_In, true)
     }
 
@@ -205,21 +204,18 @@ class LoginFragment : BaseLoginFragment() {
     override fun parseSuccess(response: String) {
         SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Login, currentUserName)
         SettingHelper.getInstance().writeString(SettingsConstants.SettingsKeys.Pass, currentPass)
-        val activity = mActivity
-        activity?.runOnUiThread { login?.setText(R.string.action_log_in) }
+        mActivity?.runOnUiThread { login?.setText(R.string.action_log_in) }
         super.parseSuccess(response)
     }
 
     override fun parseFailure(response: Response) {
         Log.e("WRD", "Failure: got response " + response.code())
-        val activity = mActivity
-        activity?.runOnUiThread { login?.setText(R.string.action_log_in) }
+        mActivity?.runOnUiThread { login?.setText(R.string.action_log_in) }
         super.parseFailure(response)
     }
 
     override fun parseFailure(error: String) {
-        val activity = mActivity
-        activity?.runOnUiThread { login?.setText(R.string.action_log_in) }
+        mActivity?.runOnUiThread { login?.setText(R.string.action_log_in) }
         super.parseFailure(error)
     }
 
