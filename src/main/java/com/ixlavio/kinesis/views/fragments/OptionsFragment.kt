@@ -10,6 +10,8 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.Spinner
 
+import com.google.android.gms.maps.GoogleMap
+
 import com.ixlavio.kinesis.R
 import com.ixlavio.kinesis.baseclasses.BaseFragment
 import com.ixlavio.kinesis.constants.Fragments
@@ -217,10 +219,10 @@ class OptionsFragment : BaseFragment() {
 
         // Stored as a time and mapped back to a spinner index; getSectionFromTime and
         // getTimeFromSection must stay inverse for the selection to round-trip.
-        val time_position = settings.readInt(
+        val refresh_time = settings.readInt(
             SettingsConstants.SettingsKeys.Refresh_Time
         )
-        mSpinner.setSelection(getSectionFromTime(time_position))
+        mSpinner.setSelection(getSectionFromTime(refresh_time))
     }
 
     /**
@@ -254,9 +256,9 @@ class OptionsFragment : BaseFragment() {
     fun UpdateOptions() {
         // 1 when the first map box is checked, 4 otherwise; these are the only values ever written
         // for Map_Type.
-        var map_type = 1
+        var map_type = GoogleMap.MAP_TYPE_NORMAL
         if (!mMapCheckGroup01.isChecked)
-            map_type = 4
+            map_type = GoogleMap.MAP_TYPE_HYBRID
         settings.writeBool(
             SettingsConstants.SettingsKeys.Using_Registration_Number,
             mVehicleCheckGroup01.isChecked
