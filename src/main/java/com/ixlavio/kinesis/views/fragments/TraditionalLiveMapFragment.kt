@@ -131,8 +131,8 @@ class TraditionalLiveMapFragment : BaseMapFragment() {
     /** Map type (1 normal, 4 hybrid; a stored 0 means normal) and traffic, as the options screen stores them. */
     private fun ApplyOptions() {
         val map = mapView ?: return
-        val mapType = settings.readInt(SettingsConstants.SettingsKeys.Map_Type, 1)
-        map.mapType = if (mapType == 0) 1 else mapType
+        val mapType = settings.readInt(SettingsConstants.SettingsKeys.Map_Type, GoogleMap.MAP_TYPE_NORMAL)
+        map.mapType = if (mapType == 0) GoogleMap.MAP_TYPE_NORMAL else mapType
         map.isTrafficEnabled = settings.readBoolean(SettingsConstants.SettingsKeys.Show_Traffic)
     }
 
