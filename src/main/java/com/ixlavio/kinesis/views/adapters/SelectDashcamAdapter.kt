@@ -56,7 +56,7 @@ class SelectDashcamAdapter(
             val li = mActivity.layoutInflater
             view = li.inflate(R.layout.list_select_individual_dashcam, null)
             viewHolder = ViewHolder()
-            viewHolder.heightView = view!!.findViewById<View>(R.id.journey_strong_colour_background) as View
+            viewHolder.heightView = view!!.findViewById<View>(R.id.journey_strong_colour_background)
             viewHolder.backView = view.findViewById<View>(R.id.journey_gradient_background) as LinearLayout
             viewHolder.header = view.findViewById<View>(R.id.journey_detail_header) as LinearLayout
             viewHolder.headerDate = view.findViewById<View>(R.id.journey_detail_header_date) as TextView

@@ -52,7 +52,7 @@ class SelectDriverJourneysVideosAdapter(
             holder.journeyReg = updatedConvertView.findViewById<View>(R.id.reg_number) as TextView
             holder.journeyDetail = updatedConvertView.findViewById<View>(R.id.journey_detail) as TextView
             holder.videoCount = updatedConvertView.findViewById<View>(R.id.videos_count) as TextView
-            holder.heightView = updatedConvertView.findViewById<View>(R.id.driver_strong_colour_background) as View
+            holder.heightView = updatedConvertView.findViewById<View>(R.id.driver_strong_colour_background)
             holder.backView = updatedConvertView.findViewById<View>(R.id.driver_light_colour_background) as LinearLayout
             holder.playButton = updatedConvertView.findViewById<View>(R.id.play_button) as ImageView
             updatedConvertView.tag = holder

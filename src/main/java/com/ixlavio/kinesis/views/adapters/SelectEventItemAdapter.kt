@@ -54,7 +54,7 @@ class SelectEventItemAdapter(
             // them because nothing in binding changes them.
             holder.time?.visibility = View.VISIBLE
 
-            holder.strong = updatedConvertView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = updatedConvertView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = updatedConvertView.findViewById<View>(R.id.event_gradient_background) as LinearLayout
             holder.playButton = updatedConvertView.findViewById<View>(R.id.play_button) as ImageView
             holder.dashcamIcon = updatedConvertView.findViewById<View>(R.id.dascam_icon) as ImageView

@@ -50,7 +50,7 @@ class SelectEventSeverityAdapter(
             holder.events = updatedConvertView.findViewById<View>(R.id.event_select_text_2) as TextView
             holder.events?.visibility = View.VISIBLE
 
-            holder.strong = updatedConvertView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = updatedConvertView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = updatedConvertView.findViewById<View>(R.id.event_gradient_background) as LinearLayout
             holder.playButton = updatedConvertView.findViewById<View>(R.id.play_button) as ImageView
             holder.severity?.fsShow()

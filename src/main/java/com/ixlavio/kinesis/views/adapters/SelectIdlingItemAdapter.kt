@@ -43,7 +43,7 @@ class SelectIdlingItemAdapter(
             holder = ViewHolder()
             holder.date = rowView.findViewById(R.id.event_select_text_1) as TextView
             holder.time = rowView.findViewById(R.id.event_select_text_2) as TextView
-            holder.strong = rowView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = rowView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = rowView.findViewById(R.id.event_gradient_background) as LinearLayout
             holder.playButton = rowView.findViewById<View>(R.id.play_button) as ImageView
             // fsShow is applied only when the row is inflated; recycled rows keep that setup.

@@ -50,7 +50,7 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 			// Inflating with a null parent means the layout's root layout params are ignored.
 			view = inflater.inflate(R.layout.list_select_individual_journey, null)
 			val holder = ViewHolder()
-			holder.heightView = view.findViewById(R.id.journey_strong_colour_background) as View
+			holder.heightView = view.findViewById(R.id.journey_strong_colour_background)
 			holder.backView = view.findViewById(R.id.journey_gradient_background) as LinearLayout
 			holder.header = view.findViewById(R.id.journey_detail_header) as LinearLayout
 			holder.footer = view.findViewById(R.id.journey_detail_footer) as RelativeLayout

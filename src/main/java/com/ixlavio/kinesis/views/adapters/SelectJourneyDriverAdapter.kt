@@ -41,7 +41,7 @@ class SelectJourneyDriverAdapter( private val mActivity: Activity, values: Mutab
             holder.journeyReg = cView.findViewById<View>(R.id.reg_number) as TextView
             holder.journeyDetail = cView.findViewById<View>(R.id.journey_detail) as TextView
             holder.journeyDistance = cView.findViewById<View>(R.id.totaldistance) as TextView
-            holder.heightView = cView.findViewById<View>(R.id.driver_strong_colour_background) as View
+            holder.heightView = cView.findViewById<View>(R.id.driver_strong_colour_background)
             holder.backView = cView.findViewById<View>(R.id.driver_light_colour_background) as LinearLayout
             holder.playButton = cView.findViewById<View>(R.id.play_button) as ImageView
             cView.tag = holder

@@ -43,7 +43,7 @@ class SelectPerformanceDriverAdapter(private val mActivity: Activity, values: Li
             viewHolder.score   = row.findViewById(R.id.driver_select_text_1) as TextView
             viewHolder.driver  = row.findViewById(R.id.driver_select_text_2) as TextView
             viewHolder.reg = row.findViewById(R.id.driver_select_text_3) as TextView
-            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background) as View
+            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background)
             viewHolder.gradient   = row.findViewById(R.id.event_gradient_background) as LinearLayout
 
             viewHolder.score?.fsShow()

@@ -41,7 +41,7 @@ class SelectSpeedExcessAdapter(private val mActivity: Activity, values: List<Det
             // they are not repeated for reused rows.
             viewHolder.events?.visibility = View.VISIBLE
             viewHolder.events?.setTypeface(null, Typeface.BOLD)
-            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background) as View
+            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background)
             viewHolder.gradient   = row.findViewById(R.id.event_gradient_background) as LinearLayout
             viewHolder.playButton   = row.findViewById(R.id.play_button) as ImageView
 

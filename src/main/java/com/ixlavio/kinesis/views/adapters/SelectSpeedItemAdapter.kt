@@ -42,7 +42,7 @@ class SelectSpeedItemAdapter(private val mActivity: Activity, values: List<Detai
             viewHolder.time  = row.findViewById(R.id.event_select_text_2) as TextView
             // Set once per inflated row, and recycled rows keep the visibility.
             viewHolder.time?.visibility = View.VISIBLE
-            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background) as View
+            viewHolder.strong   = row.findViewById(R.id.event_strong_colour_background)
             viewHolder.gradient   = row.findViewById(R.id.event_gradient_background) as LinearLayout
             viewHolder.measure = row.findViewById(R.id.speed_measure) as TextView
             viewHolder.playButton = row.findViewById(R.id.play_button) as ImageView

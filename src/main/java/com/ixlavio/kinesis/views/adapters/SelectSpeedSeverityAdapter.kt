@@ -43,7 +43,7 @@ class SelectSpeedSeverityAdapter(private val mActivity: Activity, values: List<D
             holder = ViewHolder()
             holder.severity = convertView.findViewById<View>(R.id.event_select_text_1) as TextView
             holder.events = convertView.findViewById<View>(R.id.event_select_text_2) as TextView
-            holder.strong = convertView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = convertView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = convertView.findViewById<View>(R.id.event_gradient_background) as LinearLayout
             holder.measure = convertView.findViewById<View>(R.id.speed_measure) as TextView
             holder.playButton = convertView.findViewById<View>(R.id.play_button) as ImageView

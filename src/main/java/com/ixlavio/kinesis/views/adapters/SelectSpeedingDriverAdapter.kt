@@ -43,7 +43,7 @@ class SelectSpeedingDriverAdapter(private val mActivity: Activity, values: List<
             holder.score = convertView.findViewById<View>(R.id.driver_select_text_1) as TextView
             holder.driver = convertView.findViewById<View>(R.id.driver_select_text_2) as TextView
             holder.reg = convertView.findViewById<View>(R.id.driver_select_text_3) as TextView
-            holder.strong = convertView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = convertView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = convertView.findViewById<View>(R.id.event_gradient_background) as LinearLayout
 
             // Only the score gets fsShow; the driver and registration views do not.
