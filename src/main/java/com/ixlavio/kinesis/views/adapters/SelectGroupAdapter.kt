@@ -22,9 +22,8 @@ class SelectGroupAdapter(private val mActivity: Activity, values: List<GroupMode
     val settings = SettingHelper.getInstance()
 
     @SuppressLint("SetTextI18n")
-    override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {
-        val position = position1
-        var view = view1
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val rowView: View?
         var holder: ViewHolder
         if (view == null) {

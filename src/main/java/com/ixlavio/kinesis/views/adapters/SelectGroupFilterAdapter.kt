@@ -17,9 +17,8 @@ class SelectGroupFilterAdapter(private val mActivity: Activity, values: List<Fil
     ArrayAdapter<FilterGroup>(mActivity, R.layout.list_select_filter, values) {
     val settings = SettingHelper.getInstance()
 
-    override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {
-        val position = position1
-        var view = view1
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val rowView: View?
         var holder: ViewHolder
         if (view == null) {

@@ -28,9 +28,8 @@ class SelectIndividualAdapter(
     val settings = SettingHelper.getInstance()
     val videoHelper = VideoHelper.getInstance()
 
-    override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {
-        val position = position1
-        var view = view1
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val rowView: View?
         var holder: ViewHolder
         if (view == null) {
