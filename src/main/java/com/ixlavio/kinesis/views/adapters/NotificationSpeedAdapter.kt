@@ -32,9 +32,9 @@ class NotificationSpeedAdapter(
         var maxSpeed: TextView? = null
     }
 
-    override fun getView(position: Int, ConvertView: View?, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
-        var convertView = ConvertView
+        var convertView = convertView
 
         // A null view means no recycled row is available, so inflate one and cache its TextViews
         // in a ViewHolder tag; later calls reuse the tag instead of searching again.
