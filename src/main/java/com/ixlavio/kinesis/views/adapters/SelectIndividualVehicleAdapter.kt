@@ -26,10 +26,9 @@ class SelectIndividualVehicleAdapter(private val mActivity: Activity, values: Li
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var returnVal = convertView
         val holder: ViewHolder
-        var rowView = returnVal
-        if (returnVal == null) {
+        var rowView = convertView
+        if (rowView == null) {
             val inflater = mActivity.layoutInflater
             rowView = inflater.inflate(R.layout.list_select_individuals, null)
             holder = ViewHolder()
