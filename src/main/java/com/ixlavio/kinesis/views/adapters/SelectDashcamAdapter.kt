@@ -73,20 +73,20 @@ class SelectDashcamAdapter(
         viewHolder = view!!.tag as ViewHolder
 
         val date = TimeAndDateHelper.getInstance().getDateFromJourneyDate(video.start, mActivity)
-        val nextDate: String
+        val previousDate: String
         // Compares with the previous item (position - 1), so rows must be sorted with same-day
         // footage together or a day gets more than one header.
         if (position > 0) {
             LoggingService.sharedService.Log("Looking at last position")
-            val videoNext = getItem(position - 1)!!
-            nextDate = TimeAndDateHelper.getInstance().getDateFromJourneyDate(videoNext.start, mActivity)
+            val previousVideo = getItem(position - 1)!!
+            previousDate = TimeAndDateHelper.getInstance().getDateFromJourneyDate(previousVideo.start, mActivity)
         } else {
             // Position 0 compares against an empty string, so the first row shows a header as long
             // as its date string is not empty.
-            nextDate = ""
+            previousDate = ""
         }
-        LoggingService.sharedService.Log("This Day: $date - Last Day: $nextDate - Position: $position")
-        if (date == nextDate) {
+        LoggingService.sharedService.Log("This Day: $date - Last Day: $previousDate - Position: $position")
+        if (date == previousDate) {
             // Visibility is set on both branches because a recycled row may have shown a header
             // before.
             viewHolder.header?.visibility = View.GONE
