@@ -27,7 +27,7 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 	 * Splits an "HH:mm" duration into hours and minutes, e.g. "01:25" gives "01" and "25". Text
 	 * that doesn't parse clears both views, so a recycled row keeps no old values.
 	 */
-	fun setTimeForView(textView1: TextView?, textView2: TextView?, time: String) {
+	fun setTimeForView(hours: TextView?, minutes: TextView?, time: String) {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe.
 		val sdf = SimpleDateFormat("HH:mm")
 		try {
@@ -35,11 +35,11 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 
 			val sdf1 = SimpleDateFormat("HH")
 			val sdf2 = SimpleDateFormat("mm")
-			textView1?.text = sdf1.format(dateObj)
-			textView2?.text = sdf2.format(dateObj)
+			hours?.text = sdf1.format(dateObj)
+			minutes?.text = sdf2.format(dateObj)
 		} catch (ignored: Exception) {
-			textView1?.text = ""
-			textView2?.text = ""
+			hours?.text = ""
+			minutes?.text = ""
 		}
 	}
 
@@ -95,20 +95,20 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 
 		// getItem is non-null here because position comes from the adapter's own range; a null
 		// entry in the list would throw.
-		val customerModel = getItem(position)!!
+		val trip = getItem(position)!!
 
 		val holder = view.tag as ViewHolder
 		val helper = TimeAndDateHelper.getInstance()
-		val date = helper.getDateFromJourneyDate(customerModel.date_start_utc, mActivity)
+		val date = helper.getDateFromJourneyDate(trip.date_start_utc, mActivity)
 		var oldDate = ""
 
 		// Position 0 has no previous trip, so oldDate stays empty and the first row always gets a
 		// header unless the date itself is empty.
 		if (position > 0) {
 			LoggingService.sharedService!!.Log("Looking at last position")
-			val OldModel = getItem(position - 1)
-			LoggingService.sharedService!!.Log("Found " + OldModel!!.toString() + " with date " + OldModel.date_start_utc)
-			oldDate = TimeAndDateHelper.getInstance().getDateFromJourneyDate(OldModel.date_start_utc, mActivity)
+			val oldTrip = getItem(position - 1)
+			LoggingService.sharedService!!.Log("Found " + oldTrip!!.toString() + " with date " + oldTrip.date_start_utc)
+			oldDate = TimeAndDateHelper.getInstance().getDateFromJourneyDate(oldTrip.date_start_utc, mActivity)
 		}
 
 		LoggingService.sharedService!!.Log("This Day: " + date + " - Last Day: " + oldDate + " - Position: " + position)
@@ -119,7 +119,7 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 		} else {
 			holder.header?.visibility = View.VISIBLE
 			holder.headerDate?.text = date
-			val journeys = customerModel.currentJourneyNumber
+			val journeys = trip.currentJourneyNumber
 
 			// Exactly one trip shows the singular label; any other count, including zero, gets "-
 			// N journeys".
@@ -140,46 +140,46 @@ class SelectJourneyAdapter(private val mActivity: Activity, values: List<Individ
 		holder.heightView?.setBackgroundResource(R.color.jh_gradient_strong)
 		holder.backView?.setBackgroundResource(R.drawable.jh_gradient)
 
-		holder.eventSTime?.text = customerModel.display_start_time
-		holder.eventFTime?.text = customerModel.display_end_time
-		holder.startAddress?.text = customerModel.start_address
-		holder.endAddress?.text = customerModel.end_address
-		holder.eventDistance?.text = customerModel.distance
+		holder.eventSTime?.text = trip.display_start_time
+		holder.eventFTime?.text = trip.display_end_time
+		holder.startAddress?.text = trip.start_address
+		holder.endAddress?.text = trip.end_address
+		holder.eventDistance?.text = trip.distance
 		holder.eventDistanceMetric?.text = getShortSuffixDistance(mActivity)
-		holder.eventNumber?.text = customerModel.currentJourneyNumber.toString()
+		holder.eventNumber?.text = trip.currentJourneyNumber.toString()
 
-		setTimeForView(holder.eventHour, holder.eventMinute, customerModel.duration)
+		setTimeForView(holder.eventHour, holder.eventMinute, trip.duration)
 		val currentCustomer = CoreVehicleDriverHelper.getInstance().GetCurrentCustomer()
 		val displayFooter = currentCustomer?.is_kinesis_core_customer ?: false
 
 		// Trips without any distance have nothing to play back
-		if (customerModel.distance == "0.00" ||
-		        customerModel.distance == "00.00" ||
-		        customerModel.distance == "0.0" ||
-		        customerModel.distance == "00.0") {
+		if (trip.distance == "0.00" ||
+		        trip.distance == "00.00" ||
+		        trip.distance == "0.0" ||
+		        trip.distance == "00.0") {
 			// INVISIBLE rather than GONE keeps the button's space so rows stay aligned.
 			holder.journeyPlay?.visibility = View.INVISIBLE
 		} else {
 			holder.journeyPlay?.visibility = View.VISIBLE
 		}
 
-		LoggingService.sharedService!!.Log("Start Time: " + customerModel.display_start_time)
+		LoggingService.sharedService!!.Log("Start Time: " + trip.display_start_time)
 
 		// The footer appears once per day, on the trip numbered 1, and only for a core customer; a
 		// null current customer hides it.
-		if (customerModel.currentJourneyNumber == 1 && displayFooter) {
+		if (trip.currentJourneyNumber == 1 && displayFooter) {
 			holder.footer?.visibility = View.VISIBLE
 			// The same two-decimal total is shown here and passed to the day selection, so both
 			// agree.
-			holder.footerDistance?.text = customerModel.totalDistance.format(2).toString()
+			holder.footerDistance?.text = trip.totalDistance.format(2).toString()
 			holder.footerDistanceMetric?.text = getShortSuffixDistance(mActivity)
-			LoggingService.sharedService!!.Log("Day Start Time: " + customerModel.full_day_date_start_utc)
+			LoggingService.sharedService!!.Log("Day Start Time: " + trip.full_day_date_start_utc)
 
 			holder.footer?.setOnClickListener {
-				pushToSelectionDay(customerModel.full_day_date_start_utc,
-				        customerModel.full_day_date_end_utc,
-				        customerModel.full_day_duration,
-				        customerModel.totalDistance.format(2).toString()
+				pushToSelectionDay(trip.full_day_date_start_utc,
+				        trip.full_day_date_end_utc,
+				        trip.full_day_duration,
+				        trip.totalDistance.format(2).toString()
 				)
 			}
 		} else {
