@@ -62,11 +62,9 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
 
             val alertType = notificationEntry.alertType
 
-            val a: KinesisActivity = mActivity
-
             var readTimestamp: Date? = null
 
-            val rtdh = a.realtimeDatabaseHelper
+            val rtdh = mActivity.realtimeDatabaseHelper
 
             if (rtdh != null) {
                 val currentNode = rtdh.currentNode
@@ -74,7 +72,7 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
                 // The node holds one timestamp per alert type under "notification_key_" plus the
                 // type.
                 if (currentNode != null && currentNode.containsKey("notification_key_$alertType")) {
-                    val rt = a.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
+                    val rt = mActivity.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
 
                     val mySimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     // The stored timestamp is parsed as UTC, so it compares correctly with the

@@ -67,18 +67,16 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
 
             val alertType = notificationEntry.alertType
 
-            val a: KinesisActivity = mActivity
-
             var readTimestamp: Date? = null
 
-            val rtdh = a.realtimeDatabaseHelper
+            val rtdh = mActivity.realtimeDatabaseHelper
 
             if (rtdh != null) {
                 val currentNode = rtdh.currentNode
 
                 // Rows whose alert type has no stored key stay not read.
                 if (currentNode != null && currentNode.containsKey("notification_key_$alertType")) {
-                    val rt = a.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
+                    val rt = mActivity.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
 
                     val mySimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     // The stored string carries no zone, so UTC is set explicitly before parsing.
