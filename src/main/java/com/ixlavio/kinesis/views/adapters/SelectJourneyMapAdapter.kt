@@ -83,10 +83,10 @@ class SelectJourneyMapAdapter(private val mActivity: Activity, values: MutableLi
             holder.eventFTime?.fsShow()
             // The minimap is 75% of the screen width at a 2:1 ratio, for example 1080 px wide
             // gives 810 by 405.
-            val deviceWidth = (DisplayHelper.getInstance().screenWidth * 0.75f).toInt()
-            val deviceHeight = deviceWidth / 2
-            val params = LinearLayout.LayoutParams(deviceWidth,
-                    deviceHeight)
+            val minimapWidth = (DisplayHelper.getInstance().screenWidth * 0.75f).toInt()
+            val minimapHeight = minimapWidth / 2
+            val params = LinearLayout.LayoutParams(minimapWidth,
+                    minimapHeight)
             holder.eventMinimap?.layoutParams = params
             cView.tag = holder
         }
