@@ -65,10 +65,10 @@ class SelectDriverJourneysVideosAdapter(
         val videoCount = videoHelper.getVideoCount(listItem.service_id)
         val holder = updatedConvertView?.tag as ViewHolder
         holder.let {
-            it.journeyReg?.text = listItem.vehicle_registration.toString()
+            it.journeyReg?.text = listItem.vehicle_registration
             it.journeyNumber?.text = listItem.no_journeys
             it.videoCount?.text = videoCount.toString()
-            it.journeyDetail?.text = listItem.driver_name.toString()
+            it.journeyDetail?.text = listItem.driver_name
             // Distance is a string, so an empty value, "0" and "0.0" all mean no distance and give
             // the grey row. Other zero spellings such as "0.00" still count as a distance.
             if(listItem.distance.isNotEmpty() && listItem.distance != "0.0" && listItem.distance != "0" ) {

@@ -50,10 +50,10 @@ class SelectJourneyDriverAdapter( private val mActivity: Activity, values: Mutab
         // The tag is always a ViewHolder because every row this adapter returns was inflated and
         // tagged above.
         val holder = cView!!.tag as ViewHolder
-        holder.journeyReg?.text = theDriver.vehicle_registration.toString()
+        holder.journeyReg?.text = theDriver.vehicle_registration
         holder.journeyNumber?.text = theDriver.no_journeys
         holder.journeyDistance?.text = (theDriver.distance + " " + getShortSuffixDistance(mActivity))
-        holder.journeyDetail?.text = theDriver.driver_name.toString()
+        holder.journeyDetail?.text = theDriver.driver_name
 
         val check = theDriver.distance
         // Distance arrives as text, so only an empty string or exactly "0.0" or "0" counts as no
