@@ -260,11 +260,11 @@ class InvoiceDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragme
         val maxDate = MonthAdapter.CalendarDay()
         val minDate = MonthAdapter.CalendarDay(theStart.time)
         // Latest allowed end date: start plus 31 days, capped at today below.
-        var maxStartDate = MonthAdapter.CalendarDay(getThisDatePlus31(theStart).time)
+        var maxEndDate = MonthAdapter.CalendarDay(getThisDatePlus31(theStart).time)
 
         // The end date may be at most 31 days after the start, but not later than today
-        if (maxStartDate.dateInMillis > Date().time) {
-            maxStartDate = MonthAdapter.CalendarDay(Date().time)
+        if (maxEndDate.dateInMillis > Date().time) {
+            maxEndDate = MonthAdapter.CalendarDay(Date().time)
         }
 
         when(which) {
@@ -304,7 +304,7 @@ class InvoiceDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragme
                         .setDoneText(mActivity?.getString(R.string.done))
                         .setCancelText(mActivity?.getString(R.string.cancel))
                         .setHeaderText(mActivity?.getString(R.string.end_date))
-                        .setDateRange(minDate, maxStartDate)
+                        .setDateRange(minDate, maxEndDate)
                         .setThemeCustom(R.style.MyCustomBetterPickersDialogs)
                 fragment.show(mActivity!!.supportFragmentManager, "A")
             }
