@@ -211,8 +211,7 @@ class InvoiceDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragme
 
         } else {
             // The end picker's range already limits the choice, so no clamping is done here.
-            val endD = outgoingDateFormat.format(selectedDate)
-            endDateValue = endD
+            endDateValue = outgoingDateFormat.format(selectedDate)
         }
 
         // Refreshes both labels because a start change may also have moved the end.
