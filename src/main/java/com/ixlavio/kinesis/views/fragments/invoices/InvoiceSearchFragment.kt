@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.DatePicker
 import android.widget.EditText
@@ -80,11 +81,11 @@ class InvoiceSearchFragment : BaseFragment() {
         searchField = theView?.findViewById<EditText>(R.id.searchedittext) as EditText
         searchField?.setOnEditorActionListener { _, actionId, _ ->
             // only the action bits of the editor action id
-            val action = actionId and 0xff
+            val action = actionId and EditorInfo.IME_MASK_ACTION
             LoggingService.sharedService.Log(action.toString())
-            // 6 is the value of EditorInfo.IME_ACTION_DONE; any other action is logged and still
-            // consumed, because the listener always returns true.
-            if (action == 6) {
+            // Any action other than done is logged and still consumed, because the listener
+            // always returns true.
+            if (action == EditorInfo.IME_ACTION_DONE) {
                 searchIt()
                 closeKB()
             }
