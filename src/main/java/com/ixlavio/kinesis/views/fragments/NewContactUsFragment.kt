@@ -352,8 +352,7 @@ class NewContactUsFragment : BaseFragment() {
             log.Log(jsonObj.toString())
             val url = urlConstructor.nps
             url?.let {
-                val JSON = MEDIA_TYPE_JSON
-                PostNetworkRequest(it, jsonObj.toString(), JSON)
+                PostNetworkRequest(it, jsonObj.toString(), MEDIA_TYPE_JSON)
             }
         }
     }
@@ -637,20 +636,16 @@ class NewContactUsFragment : BaseFragment() {
             var details = ""
 
             if (!TextUtils.isEmpty(mReg)) {
-                val newTrim = "vehicle registration: " + mReg + " \n"
-                details += newTrim
+                details += "vehicle registration: " + mReg + " \n"
             }
             if (!TextUtils.isEmpty(mMake)) {
-                val newTrim = "vehicle make: " + mMake + " \n"
-                details += newTrim
+                details += "vehicle make: " + mMake + " \n"
             }
             if (!TextUtils.isEmpty(mModel)) {
-                val newTrim = "vehicle model: " + mModel + " \n"
-                details += newTrim
+                details += "vehicle model: " + mModel + " \n"
             }
             if (!TextUtils.isEmpty(mNum)) {
-                val newTrim = "number of devices: " + mNum + " \n"
-                details += newTrim
+                details += "number of devices: " + mNum + " \n"
             }
             problem = details + problem
         }
@@ -682,8 +677,7 @@ class NewContactUsFragment : BaseFragment() {
                 jsonObj.put("name", name)
                 jsonObj.put("email_address", email)
 
-                val n = contactHelper.formType()
-                jsonObj.put("contact_form_type", n)
+                jsonObj.put("contact_form_type", contactHelper.formType())
 
                 // contact_number is omitted when empty rather than sent blank.
                 if(phone?.count()!! > 0) {
@@ -704,8 +698,7 @@ class NewContactUsFragment : BaseFragment() {
             log.Log(jsonObj.toString())
             val url = urlConstructor.contactUsNew
             url?.let {
-                val JSON = MEDIA_TYPE_JSON
-                PostNetworkRequest(it, jsonObj.toString(), JSON)
+                PostNetworkRequest(it, jsonObj.toString(), MEDIA_TYPE_JSON)
             }
         }
     }
@@ -849,9 +842,7 @@ class NewContactUsFragment : BaseFragment() {
 
     private fun getPhoneNumber(): String {
         log.Log("getPhoneNumber")
-        val tempNumber = settings.readString(SettingsKeys.Customer_Services_Phone)
-
-        return tempNumber
+        return settings.readString(SettingsKeys.Customer_Services_Phone)
     }
 
     /**
