@@ -124,7 +124,7 @@ class NewContactUsFragment : BaseFragment() {
         val email = settings.readString(SettingsKeys.Email_Address)
 
         // The name field is prefilled from the first name and surname held in settings.
-        val newText = concatStrings(firstName, lastName)
+        val name = concatStrings(firstName, lastName)
 
         mSubmitButton = rootView.findViewById<View>(R.id.button_cuf_submit) as Button?
         mSubmitButton?.setOnClickListener { view ->
@@ -133,7 +133,7 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         mNameView = rootView.findViewById(R.id.text_cuf_name) as ComboEditBox?
-        mNameView?.setText(newText)
+        mNameView?.setText(name)
         mEmailView = rootView.findViewById(R.id.text_cuf_email) as ComboEditBox?
         mEmailView?.setText(email)
         // The number keypad allows digits and a sign. The validation pattern also accepts '+',
@@ -239,7 +239,7 @@ class NewContactUsFragment : BaseFragment() {
                     shiftViewsTo(seekBar.getProgress())
                 }
 
-                override fun onProgressChanged(seekBar: SeekBar, p1: Int, p2: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     shiftViewsTo(seekBar.getProgress())
                 }
 
@@ -398,15 +398,15 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         index = 0
-        for(valu: TextView in arrayOfValues)
+        for(valueView: TextView in arrayOfValues)
         {
             if(index == progress)
             {
-                valu.setTextColor(selectedValueColour)
+                valueView.setTextColor(selectedValueColour)
             }
             else
             {
-                valu.setTextColor(unselectedValueColour)
+                valueView.setTextColor(unselectedValueColour)
             }
 
             index++
@@ -438,16 +438,16 @@ class NewContactUsFragment : BaseFragment() {
     fun addDotsToList(view: View, id: Int)
     {
         log.Log("addDotsToList")
-        var rect = view.findViewById(id) as ImageView
-        rect.setImageResource(R.drawable.nps_dot)
-        arrayOfDots.add(rect)
+        var dot = view.findViewById(id) as ImageView
+        dot.setImageResource(R.drawable.nps_dot)
+        arrayOfDots.add(dot)
     }
 
     fun addValuesToList(view: View, id: Int)
     {
         log.Log("addValuesToList")
-        var rect = view.findViewById(id) as TextView
-        arrayOfValues.add(rect)
+        var valueView = view.findViewById(id) as TextView
+        arrayOfValues.add(valueView)
     }
 
     private fun openTimePicker() {
