@@ -139,7 +139,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
             mSearchText.isIconified = false
         }
         mSearchText.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(p0: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return false
             }
 
@@ -194,14 +194,14 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
         val context = mActivity?.baseContext
         context?.let {
-            val inflaterz = ContextCompat.getSystemService(
+            val contextInflater = ContextCompat.getSystemService(
                 it,
                 LayoutInflater::class.java
             ) as LayoutInflater
             // Inflated from the activity context with a null parent, so footerView is assigned
             // only when mActivity is set; otherwise it stays uninitialised and reading it would
             // throw.
-            footerView = inflaterz.inflate(R.layout.pull_to_refresh, null, false) as LinearLayout
+            footerView = contextInflater.inflate(R.layout.pull_to_refresh, null, false) as LinearLayout
         }
 
         return rootView
@@ -242,11 +242,11 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
         val search = mSearchText.query.toString()
 
-        for (service in listOfNotifications) {
+        for (entry in listOfNotifications) {
             // The match ignores case and tests both driver name and registration; an empty query
             // keeps every entry.
-            if (search.isEmpty() || service.driverName.contains(search, true) || service.vehicleRegistration.contains(search, true)) {
-                filteredList.add(service)
+            if (search.isEmpty() || entry.driverName.contains(search, true) || entry.vehicleRegistration.contains(search, true)) {
+                filteredList.add(entry)
             }
         }
 
