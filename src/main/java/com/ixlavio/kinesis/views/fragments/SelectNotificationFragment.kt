@@ -550,7 +550,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
                 // parseSuccess or parseFailure sets it back to No_Call.
                 networkCall = NetworkCalls.Fetch_Notifications
                 params.clear()
-                params["userId"] = userID.toString()
+                params["userId"] = userID
                 params["pageSize"] = "50"
                 params["end"] = "0"
                 params["alertTypeID"]= notifications.selectedNotificationType.toString()
