@@ -304,8 +304,7 @@ class SelectNotificationFragment : BaseListFragment(), AbsListView.OnScrollListe
 
         if (selectedItem != null) {
 
-            val notification = selectedItem
-            notifications.currentNotification = notification
+            notifications.currentNotification = selectedItem
 
             val db = KinesisActivity.getDatabase()
             val notDAO = db?.notificationDao()
