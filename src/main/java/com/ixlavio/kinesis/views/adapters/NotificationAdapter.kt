@@ -55,9 +55,9 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
             holder = convertView.tag as ViewHolder
         }
 
-        var read = false
+        var unread = false
         // The read state needs the realtime database node, so rows shown from any other activity
-        // keep read as false.
+        // keep unread as false.
         if (mActivity is KinesisActivity) {
 
             val alertType = notificationEntry.alertType
@@ -81,16 +81,16 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
 
                     readTimestamp = mySimpleDateFormat.parse(rt)
 
-                    // read is true only when the entry is strictly newer than the stored
-                    // timestamp; an equal time counts as not read.
-                    read = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
+                    // unread is true only when the entry is strictly newer than the stored
+                    // timestamp; an equal time counts as read.
+                    unread = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
                 }
             }
         }
 
-        // The read flag and the colour names are inverted: read false selects
+        // A row that is not unread, as is every row outside KinesisActivity, gets
         // notification_read_background.
-        if (!read) {
+        if (!unread) {
             view.setBackgroundResource(R.color.notification_read_background)
         } else {
             view.setBackgroundResource(R.color.notification_unread_background)

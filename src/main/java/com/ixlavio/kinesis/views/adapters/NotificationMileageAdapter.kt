@@ -60,9 +60,9 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
             holder = convertView.tag as ViewHolder
         }
 
-        var read = false
+        var unread = false
         // Outside KinesisActivity there is no realtime database helper, so every row is treated as
-        // not read.
+        // read.
         if (mActivity is KinesisActivity) {
 
             val alertType = notificationEntry.alertType
@@ -74,7 +74,7 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
             if (rtdh != null) {
                 val currentNode = rtdh.currentNode
 
-                // Rows whose alert type has no stored key stay not read.
+                // Rows whose alert type has no stored key stay read.
                 if (currentNode != null && currentNode.containsKey("notification_key_$alertType")) {
                     val rt = mActivity.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
 
@@ -84,16 +84,16 @@ class NotificationMileageAdapter(private val mActivity: Activity, values: List<N
 
                     readTimestamp = mySimpleDateFormat.parse(rt)
 
-                    // For example, an entry at 10:00:01 UTC against a stored 10:00:00 gives read
+                    // For example, an entry at 10:00:01 UTC against a stored 10:00:00 gives unread
                     // true, while an identical time gives false.
-                    read = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
+                    unread = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
                 }
             }
         }
 
         // The colour is set on both branches, because a recycled row may still carry the previous
         // row's background.
-        if (!read) {
+        if (!unread) {
             view.setBackgroundResource(R.color.notification_read_background)
         } else {
             view.setBackgroundResource(R.color.notification_unread_background)

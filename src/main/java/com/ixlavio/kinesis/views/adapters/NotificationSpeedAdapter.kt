@@ -63,7 +63,7 @@ class NotificationSpeedAdapter(
 
         // Check if the background should be grey due to it being outdated
 
-        var hasBeenViewed = false
+        var unread = false
 
         if (mActivity is KinesisActivity) {
             val eventType = item.alertType
@@ -71,7 +71,7 @@ class NotificationSpeedAdapter(
 
             // The stored value is a "yyyy-MM-dd HH:mm:ss" string in UTC, keyed by
             // "notification_key_" plus the alert type; with no such key every row keeps
-            // hasBeenViewed false.
+            // unread false.
             if (realtimeHelper?.currentNode?.containsKey("notification_key_" + eventType) == true) {
 
                 val dateString = mActivity.realtimeDatabaseHelper!!.currentNode!!["notification_key_" + eventType] as String?
@@ -80,9 +80,9 @@ class NotificationSpeedAdapter(
                 val lastReadDate = simpleDateFormat.parse(dateString)
                 val itemDate = Date(item.timestamp)
 
-                // True when the item is newer than the last read time, so the name is inverted:
+                // True when the item is newer than the last read time, so
                 // true selects the unread background below.
-                hasBeenViewed = itemDate > lastReadDate
+                unread = itemDate > lastReadDate
 
             }
 
@@ -90,7 +90,7 @@ class NotificationSpeedAdapter(
 
         // Both branches set a background, so a recycled row never keeps the colour of its previous
         // item.
-        if (!hasBeenViewed) {
+        if (!unread) {
             convertView.setBackgroundResource(R.color.notification_read_background)
         } else {
             convertView.setBackgroundResource(R.color.notification_unread_background)
