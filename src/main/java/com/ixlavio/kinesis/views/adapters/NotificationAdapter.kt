@@ -55,18 +55,16 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
             holder = convertView.tag as ViewHolder
         }
 
-        var read = false
+        var unread = false
         // The read state needs the realtime database node, so rows shown from any other activity
-        // keep read as false.
+        // keep unread as false.
         if (mActivity is KinesisActivity) {
 
             val alertType = notificationEntry.alertType
 
-            val a: KinesisActivity = mActivity
-
             var readTimestamp: Date? = null
 
-            val rtdh = a.realtimeDatabaseHelper
+            val rtdh = mActivity.realtimeDatabaseHelper
 
             if (rtdh != null) {
                 val currentNode = rtdh.currentNode
@@ -74,7 +72,7 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
                 // The node holds one timestamp per alert type under "notification_key_" plus the
                 // type.
                 if (currentNode != null && currentNode.containsKey("notification_key_$alertType")) {
-                    val rt = a.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
+                    val rt = mActivity.realtimeDatabaseHelper!!.currentNode!!["notification_key_$alertType"] as String?
 
                     val mySimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     // The stored timestamp is parsed as UTC, so it compares correctly with the
@@ -83,16 +81,16 @@ class NotificationAdapter(private val mActivity: Activity, values: List<Notifica
 
                     readTimestamp = mySimpleDateFormat.parse(rt)
 
-                    // read is true only when the entry is strictly newer than the stored
-                    // timestamp; an equal time counts as not read.
-                    read = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
+                    // unread is true only when the entry is strictly newer than the stored
+                    // timestamp; an equal time counts as read.
+                    unread = Date(notificationEntry.timestamp).compareTo(readTimestamp) > 0
                 }
             }
         }
 
-        // The read flag and the colour names are inverted: read false selects
+        // A row that is not unread, as is every row outside KinesisActivity, gets
         // notification_read_background.
-        if (!read) {
+        if (!unread) {
             view.setBackgroundResource(R.color.notification_read_background)
         } else {
             view.setBackgroundResource(R.color.notification_unread_background)

@@ -52,7 +52,7 @@ class SelectDriverJourneysVideosAdapter(
             holder.journeyReg = updatedConvertView.findViewById<View>(R.id.reg_number) as TextView
             holder.journeyDetail = updatedConvertView.findViewById<View>(R.id.journey_detail) as TextView
             holder.videoCount = updatedConvertView.findViewById<View>(R.id.videos_count) as TextView
-            holder.heightView = updatedConvertView.findViewById<View>(R.id.driver_strong_colour_background) as View
+            holder.heightView = updatedConvertView.findViewById<View>(R.id.driver_strong_colour_background)
             holder.backView = updatedConvertView.findViewById<View>(R.id.driver_light_colour_background) as LinearLayout
             holder.playButton = updatedConvertView.findViewById<View>(R.id.play_button) as ImageView
             updatedConvertView.tag = holder
@@ -65,10 +65,10 @@ class SelectDriverJourneysVideosAdapter(
         val videoCount = videoHelper.getVideoCount(listItem.service_id)
         val holder = updatedConvertView?.tag as ViewHolder
         holder.let {
-            it.journeyReg?.text = listItem.vehicle_registration.toString()
+            it.journeyReg?.text = listItem.vehicle_registration
             it.journeyNumber?.text = listItem.no_journeys
             it.videoCount?.text = videoCount.toString()
-            it.journeyDetail?.text = listItem.driver_name.toString()
+            it.journeyDetail?.text = listItem.driver_name
             // Distance is a string, so an empty value, "0" and "0.0" all mean no distance and give
             // the grey row. Other zero spellings such as "0.00" still count as a distance.
             if(listItem.distance.isNotEmpty() && listItem.distance != "0.0" && listItem.distance != "0" ) {

@@ -32,9 +32,8 @@ class SelectIdlingItemAdapter(
     val settings = SettingHelper.getInstance()
 
     @SuppressLint("SetTextI18n")
-    override fun getView(position1: Int, view1: View?, parent: ViewGroup): View {
-        val position = position1
-        var view = view1
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        var view = convertView
         val rowView: View?
         var holder: ViewHolder
         if (view == null) {
@@ -43,7 +42,7 @@ class SelectIdlingItemAdapter(
             holder = ViewHolder()
             holder.date = rowView.findViewById(R.id.event_select_text_1) as TextView
             holder.time = rowView.findViewById(R.id.event_select_text_2) as TextView
-            holder.strong = rowView.findViewById<View>(R.id.event_strong_colour_background) as View
+            holder.strong = rowView.findViewById<View>(R.id.event_strong_colour_background)
             holder.gradient = rowView.findViewById(R.id.event_gradient_background) as LinearLayout
             holder.playButton = rowView.findViewById<View>(R.id.play_button) as ImageView
             // fsShow is applied only when the row is inflated; recycled rows keep that setup.

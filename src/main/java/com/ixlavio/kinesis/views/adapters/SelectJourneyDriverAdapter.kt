@@ -41,7 +41,7 @@ class SelectJourneyDriverAdapter( private val mActivity: Activity, values: Mutab
             holder.journeyReg = cView.findViewById<View>(R.id.reg_number) as TextView
             holder.journeyDetail = cView.findViewById<View>(R.id.journey_detail) as TextView
             holder.journeyDistance = cView.findViewById<View>(R.id.totaldistance) as TextView
-            holder.heightView = cView.findViewById<View>(R.id.driver_strong_colour_background) as View
+            holder.heightView = cView.findViewById<View>(R.id.driver_strong_colour_background)
             holder.backView = cView.findViewById<View>(R.id.driver_light_colour_background) as LinearLayout
             holder.playButton = cView.findViewById<View>(R.id.play_button) as ImageView
             cView.tag = holder
@@ -50,10 +50,10 @@ class SelectJourneyDriverAdapter( private val mActivity: Activity, values: Mutab
         // The tag is always a ViewHolder because every row this adapter returns was inflated and
         // tagged above.
         val holder = cView!!.tag as ViewHolder
-        holder.journeyReg?.text = theDriver.vehicle_registration.toString()
+        holder.journeyReg?.text = theDriver.vehicle_registration
         holder.journeyNumber?.text = theDriver.no_journeys
         holder.journeyDistance?.text = (theDriver.distance + " " + getShortSuffixDistance(mActivity))
-        holder.journeyDetail?.text = theDriver.driver_name.toString()
+        holder.journeyDetail?.text = theDriver.driver_name
 
         val check = theDriver.distance
         // Distance arrives as text, so only an empty string or exactly "0.0" or "0" counts as no

@@ -124,7 +124,7 @@ class NewContactUsFragment : BaseFragment() {
         val email = settings.readString(SettingsKeys.Email_Address)
 
         // The name field is prefilled from the first name and surname held in settings.
-        val newText = concatStrings(firstName, lastName)
+        val name = concatStrings(firstName, lastName)
 
         mSubmitButton = rootView.findViewById<View>(R.id.button_cuf_submit) as Button?
         mSubmitButton?.setOnClickListener { view ->
@@ -133,7 +133,7 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         mNameView = rootView.findViewById(R.id.text_cuf_name) as ComboEditBox?
-        mNameView?.setText(newText)
+        mNameView?.setText(name)
         mEmailView = rootView.findViewById(R.id.text_cuf_email) as ComboEditBox?
         mEmailView?.setText(email)
         // The number keypad allows digits and a sign. The validation pattern also accepts '+',
@@ -239,7 +239,7 @@ class NewContactUsFragment : BaseFragment() {
                     shiftViewsTo(seekBar.getProgress())
                 }
 
-                override fun onProgressChanged(seekBar: SeekBar, p1: Int, p2: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     shiftViewsTo(seekBar.getProgress())
                 }
 
@@ -352,8 +352,7 @@ class NewContactUsFragment : BaseFragment() {
             log.Log(jsonObj.toString())
             val url = urlConstructor.nps
             url?.let {
-                val JSON = MEDIA_TYPE_JSON
-                PostNetworkRequest(it, jsonObj.toString(), JSON)
+                PostNetworkRequest(it, jsonObj.toString(), MEDIA_TYPE_JSON)
             }
         }
     }
@@ -399,15 +398,15 @@ class NewContactUsFragment : BaseFragment() {
         }
 
         index = 0
-        for(valu: TextView in arrayOfValues)
+        for(valueView: TextView in arrayOfValues)
         {
             if(index == progress)
             {
-                valu.setTextColor(selectedValueColour)
+                valueView.setTextColor(selectedValueColour)
             }
             else
             {
-                valu.setTextColor(unselectedValueColour)
+                valueView.setTextColor(unselectedValueColour)
             }
 
             index++
@@ -439,16 +438,16 @@ class NewContactUsFragment : BaseFragment() {
     fun addDotsToList(view: View, id: Int)
     {
         log.Log("addDotsToList")
-        var rect = view.findViewById(id) as ImageView
-        rect.setImageResource(R.drawable.nps_dot)
-        arrayOfDots.add(rect)
+        var dot = view.findViewById(id) as ImageView
+        dot.setImageResource(R.drawable.nps_dot)
+        arrayOfDots.add(dot)
     }
 
     fun addValuesToList(view: View, id: Int)
     {
         log.Log("addValuesToList")
-        var rect = view.findViewById(id) as TextView
-        arrayOfValues.add(rect)
+        var valueView = view.findViewById(id) as TextView
+        arrayOfValues.add(valueView)
     }
 
     private fun openTimePicker() {
@@ -637,20 +636,16 @@ class NewContactUsFragment : BaseFragment() {
             var details = ""
 
             if (!TextUtils.isEmpty(mReg)) {
-                val newTrim = "vehicle registration: " + mReg + " \n"
-                details += newTrim
+                details += "vehicle registration: " + mReg + " \n"
             }
             if (!TextUtils.isEmpty(mMake)) {
-                val newTrim = "vehicle make: " + mMake + " \n"
-                details += newTrim
+                details += "vehicle make: " + mMake + " \n"
             }
             if (!TextUtils.isEmpty(mModel)) {
-                val newTrim = "vehicle model: " + mModel + " \n"
-                details += newTrim
+                details += "vehicle model: " + mModel + " \n"
             }
             if (!TextUtils.isEmpty(mNum)) {
-                val newTrim = "number of devices: " + mNum + " \n"
-                details += newTrim
+                details += "number of devices: " + mNum + " \n"
             }
             problem = details + problem
         }
@@ -682,8 +677,7 @@ class NewContactUsFragment : BaseFragment() {
                 jsonObj.put("name", name)
                 jsonObj.put("email_address", email)
 
-                val n = contactHelper.formType()
-                jsonObj.put("contact_form_type", n)
+                jsonObj.put("contact_form_type", contactHelper.formType())
 
                 // contact_number is omitted when empty rather than sent blank.
                 if(phone?.count()!! > 0) {
@@ -704,8 +698,7 @@ class NewContactUsFragment : BaseFragment() {
             log.Log(jsonObj.toString())
             val url = urlConstructor.contactUsNew
             url?.let {
-                val JSON = MEDIA_TYPE_JSON
-                PostNetworkRequest(it, jsonObj.toString(), JSON)
+                PostNetworkRequest(it, jsonObj.toString(), MEDIA_TYPE_JSON)
             }
         }
     }
@@ -849,9 +842,7 @@ class NewContactUsFragment : BaseFragment() {
 
     private fun getPhoneNumber(): String {
         log.Log("getPhoneNumber")
-        val tempNumber = settings.readString(SettingsKeys.Customer_Services_Phone)
-
-        return tempNumber
+        return settings.readString(SettingsKeys.Customer_Services_Phone)
     }
 
     /**
