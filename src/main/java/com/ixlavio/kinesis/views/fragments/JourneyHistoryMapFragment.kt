@@ -80,8 +80,8 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
     private var theTripToShow: IndividualJourneyTrip? = null
     private var isPlayback = false
 
-    private var mPlayackTimer: Timer? = null
-    private var mPlayackTimerTask: TimerTask? = null
+    private var mPlaybackTimer: Timer? = null
+    private var mPlaybackTimerTask: TimerTask? = null
     var handler: Handler? = null
     private var mAnimator: Runnable? = null
     private var mMarker: Marker? = null
@@ -268,15 +268,15 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      * while the fragment is paused.
      */
     override fun onPause() {
-        if (mPlayackTimer != null) {
-            mPlayackTimer!!.cancel() // Terminates this timer,discarding any currently scheduled tasks.
-            mPlayackTimer = null
+        if (mPlaybackTimer != null) {
+            mPlaybackTimer!!.cancel() // Terminates this timer,discarding any currently scheduled tasks.
+            mPlaybackTimer = null
         }
         super.onPause()
     }
 
     /**
-     * Acts as a play/stop toggle. A non-null mPlayackTimer means playback is running.
+     * Acts as a play/stop toggle. A non-null mPlaybackTimer means playback is running.
      */
     private fun PlayPlayback() {
         if (data.isNotEmpty()) {
@@ -289,14 +289,14 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             val zoom = CameraUpdateFactory.zoomTo(13f)
             mapView?.animateCamera(zoom)
 
-            if (mPlayackTimer == null) {
+            if (mPlaybackTimer == null) {
 
                 // When the last run reached the end, playback starts again from the first point.
                 if (currentTimerPosition >= data.size) {
                     currentTimerPosition = 0
                 }
                 // Advances the seek bar one step per tick until the end of the journey
-                mPlayackTimerTask = object : TimerTask() {
+                mPlaybackTimerTask = object : TimerTask() {
                     override fun run() {
                         // TimerTask runs off the main thread, so the UI work is posted to it.
                         // Setting progress fires the seek bar listener, which moves the marker.
@@ -305,23 +305,23 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                                 mPlaybackSeek.progress = currentTimerPosition
                                 currentTimerPosition++
                             } else {
-                                mPlayackTimer?.cancel()
-                                mPlayackTimer = null
+                                mPlaybackTimer?.cancel()
+                                mPlaybackTimer = null
                                 playButton.setImageResource(R.drawable.play)
                             }
                         }
                     }
                 }
-                mPlayackTimer = Timer()
+                mPlaybackTimer = Timer()
                 getLog().Log("Playback timer")
                 // The first tick fires after 50 ms, then one comes every 500 ms. This matches the
                 // 500 ms marker animation. For example, 120 points take about a minute.
-                mPlayackTimer?.schedule(mPlayackTimerTask, 50, 500)
+                mPlaybackTimer?.schedule(mPlaybackTimerTask, 50, 500)
                 playButton!!.setImageResource(R.drawable.stop)
             } else {
-                if (mPlayackTimer != null) {
-                    mPlayackTimer!!.cancel() // Terminates this timer,discarding any currently scheduled tasks.
-                    mPlayackTimer = null
+                if (mPlaybackTimer != null) {
+                    mPlaybackTimer!!.cancel() // Terminates this timer,discarding any currently scheduled tasks.
+                    mPlaybackTimer = null
                 }
                 playButton!!.setImageResource(R.drawable.play)
             }
@@ -333,8 +333,8 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      */
     private fun HidePlayback(){
         isPlayback = false
-        mPlayackTimer?.cancel()
-        mPlayackTimer = null
+        mPlaybackTimer?.cancel()
+        mPlaybackTimer = null
         playButton!!.setImageResource(R.drawable.play)
         currentTimerPosition = 0
         mPlaybackSeek.progress = 0
