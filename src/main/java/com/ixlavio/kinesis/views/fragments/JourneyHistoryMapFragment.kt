@@ -570,10 +570,10 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
                 mapView?.clear()
                 data = jr.journeyDataList
 
-                var miles = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
+                var distanceSetting = getSettings().readString(SettingsConstants.SettingsKeys.Distance_Unit)
                 var distanceUnit = mActivity!!.getString(R.string.short_miles)
                 // A Distance_Unit setting of "2" selects kilometres. Any other value means miles.
-                if (miles.equals("2")) {
+                if (distanceSetting.equals("2")) {
                     distanceUnit = mActivity!!.getString(R.string.text_jhf_km)
                 }
                 setTimeForView(mStartTimeText!!, theTripToShow!!.display_start_time)
