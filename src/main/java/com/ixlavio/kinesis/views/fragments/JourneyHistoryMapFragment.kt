@@ -745,8 +745,7 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
             params.put("date_end_utc", theTripToShow!!.date_end_utc)
 
             // The device's time zone ID is sent along with the UTC range.
-            val tz = TimeZone.getDefault()
-            params.put("user_timezone", tz.id)
+            params.put("user_timezone", TimeZone.getDefault().id)
 
             var postData: String? = null
             try {
