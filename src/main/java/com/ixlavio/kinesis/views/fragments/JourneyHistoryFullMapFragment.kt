@@ -321,7 +321,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         }
     }
 
-    fun setTimeForView(textView1:TextView, textView2:TextView, textView3:TextView, time:String){
+    fun setTimeForView(timeText:TextView, amPmText:TextView, dateText:TextView, time:String){
         getLog().Log("Getting time: " + time)
         // Input is expected as "dd MM yyyy HH:mm", e.g. "05 03 2024 14:30" shows 14:30 with the
         // date in the resource date pattern plus "/yyyy", upper-cased.
@@ -330,10 +330,10 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
         try {
             val original = srcDf.parse(time)
             val hhMMFormat = SimpleDateFormat("HH:mm")
-            textView1.text = hhMMFormat.format(original)
+            timeText.text = hhMMFormat.format(original)
             // Times are shown in 24-hour form, so the AM/PM view is hidden.
-            textView2.visibility = View.GONE
-            textView3.text = SimpleDateFormat("${mActivity?.resources?.getString(R.string.dateformat)}/yyyy").format(original).uppercase(Locale.getDefault())
+            amPmText.visibility = View.GONE
+            dateText.text = SimpleDateFormat("${mActivity?.resources?.getString(R.string.dateformat)}/yyyy").format(original).uppercase(Locale.getDefault())
         } catch (e: Exception) {
             getLog().Log("Errored Getting time: " + time)
         }

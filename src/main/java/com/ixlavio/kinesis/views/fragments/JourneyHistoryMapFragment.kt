@@ -712,13 +712,13 @@ class JourneyHistoryMapFragment() : BaseMapFragment() {
      * Shows the time part "HH:mm" of a "yyyy-MM-dd'T'HH:mm:ss" string. For example, a value ending
      * in "T14:05:00" shows "14:05". Text that does not parse is left on screen as given.
      */
-    fun setTimeForView(textView1: TextView, time: String) {
+    fun setTimeForView(timeText: TextView, time: String) {
         val format1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss") // Parse Date
         getLog().Log("Getting time: " + time);
-        textView1.text = time;
+        timeText.text = time;
         try {
             val date1 = format1.parse(time)
-            textView1.text = SimpleDateFormat("HH:mm").format(date1).toString()
+            timeText.text = SimpleDateFormat("HH:mm").format(date1).toString()
         }catch (ex: Exception) {}
     }
 
