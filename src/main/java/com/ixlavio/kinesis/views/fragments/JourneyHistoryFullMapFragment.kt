@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLngBounds
@@ -98,7 +97,7 @@ class JourneyHistoryFullMapFragment : BaseMapFragment() {
 
             // Request the map within the map container
             val mapFragment = childFragmentManager.findFragmentById(R.id.fulljourneyhistorymap) as SupportMapFragment?
-            mapFragment?.getMapAsync(this as OnMapReadyCallback)
+            mapFragment?.getMapAsync(this)
         }
 
         // Set the default UI layout items
