@@ -201,13 +201,13 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
             val summaries = ArrayList<HistorySummary>()
             val summariesTemp = ArrayList<HistorySummary>()
 
-            val session = mSearchText?.query.toString()
+            val searchTerm = mSearchText?.query.toString()
 
             for(hS in history.currentJourneyHistories!!.hSummary)
             {
                 // An empty query matches every row; otherwise the driver name or registration must
                 // contain the text, ignoring case.
-                if (session.isEmpty() || hS.driver_name.contains(session, true) || hS.vehicle_registration.contains(session,true))
+                if (searchTerm.isEmpty() || hS.driver_name.contains(searchTerm, true) || hS.vehicle_registration.contains(searchTerm,true))
                 {
                     if(hS.distance.isNotEmpty() && hS.distance != "0.0" && hS.distance != "0")
                     {
