@@ -50,8 +50,7 @@ class JourneyHistoryDriverSelectorFragment : BaseDatePickerFragment() {
         {
             override fun onItemClick(parent: AdapterView<*>?, v: View?, position: Int, id: Long)
             {
-                val o = parent?.getItemAtPosition(position)
-                val hS = o as HistorySummary
+                val hS = parent?.getItemAtPosition(position) as HistorySummary
                 // Rows with an empty, "0" or "0.0" distance open nothing, because they have no
                 // journeys to show. The same test in UpdateList decides which rows go to the
                 // bottom of the list.
