@@ -1,6 +1,5 @@
 package com.ixlavio.kinesis.views.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -97,8 +96,7 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 	{
 		// If every group is already selected this clears them all; otherwise, including when only
 		// some are selected, it selects them all.
-		val visible = !AllSelected()
-		SetAllVisibleState(visible)
+		SetAllVisibleState(!AllSelected())
 	}
 
 	fun SetAllVisibleState(visibleState: Boolean)
@@ -118,8 +116,6 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 
 	fun ShowVisibleState()
 	{
-		val context: Context? = this.context
-
 		context?.let {
 			// Now update the select button
 			if(!AllSelected()) // Unless all are selected, show the Select All text
@@ -229,13 +225,11 @@ class JourneyHistorySelectGroupFragment : BaseListFragment()
 	{
 		FS.event(mActivity!!, "TableRowSelected", mapOf<String, Any?>("ScreenName" to AnalyticsHelper.instance.ScreenName(fragmentID)))
 		// Here we swap the display state
-		val listAdapter = listAdapter
 		// The clicked position maps to the current adapter, which holds only the filtered groups.
 		val groupModel = listAdapter?.getItem(position) as GroupModel
 		groupModel.visible = !groupModel.visible
 		(l.adapter as SelectGroupAdapter).notifyDataSetChanged()
 
-		val context: Context? = this.context
 		context?.let {
 			// Now update the select all button
 			if(!AllSelected()) // Unless all are selected, show the Select All text
