@@ -215,12 +215,10 @@ class JourneyHistorySelectIndividualsFragment : BaseListFragment() {
         val ctx = mActivity
 
         if (ctx != null) {
-            val l = list as List<FilterDriver>
-
             if (history.sortType == Journey_Sort_Type.Individual_Vehicle) {
-                listAdapter = SelectIndividualVehicleAdapter(ctx, l)
+                listAdapter = SelectIndividualVehicleAdapter(ctx, list)
             } else {
-                listAdapter = SelectIndividualAdapter(ctx, l)
+                listAdapter = SelectIndividualAdapter(ctx, list)
             }
         }
 
