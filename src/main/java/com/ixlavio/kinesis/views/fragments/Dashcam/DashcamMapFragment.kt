@@ -136,7 +136,7 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
 
         val markerSeverity = mInfoMarker?.findViewById<LinearLayout>(R.id.marker_severity) as LinearLayout
 
-        var xdata = VideoHelper.instance.getSelectedFootage()
+        var footage = VideoHelper.instance.getSelectedFootage()
         var eventType = VideoHelper.instance.getCurrentType()
 
         markerName.text = eventType.name.lowercase().replaceFirstChar { it.uppercase() }
@@ -217,8 +217,8 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
     }
 
     fun getAddress() {
-        //** Get X Data **//
-        val xDataEvent = VideoHelper.instance.getSelectedFootage()
+        //** Get footage **//
+        val footage = VideoHelper.instance.getSelectedFootage()
 
         // params is shared and reused, so it is cleared first to keep keys from an earlier request
         // out of this one.
@@ -227,8 +227,8 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
                 settings.readString(SettingsConstants.SettingsKeys.Customer_ID)
         // Any comma in the coordinate text is replaced with a dot, so the request always uses a
         // dot as the decimal separator.
-        params["lat"] = xDataEvent.lat.toString().replace(",", ".")
-        params["lon"] = xDataEvent.lon.toString().replace(",", ".")
+        params["lat"] = footage.lat.toString().replace(",", ".")
+        params["lon"] = footage.lon.toString().replace(",", ".")
         params["force_google_lookup"] = "true"
 
         try {
@@ -395,16 +395,16 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
     private fun ShowEvent() {
         stopSpinner() // stop the response spinner
 
-        val xData = VideoHelper.instance.getSelectedFootage()
+        val footage = VideoHelper.instance.getSelectedFootage()
 
-        xData?.let {
+        footage?.let {
 
             val context = mActivity?.baseContext!!
 
             context.let {
 
                 val builder = LatLngBounds.Builder()
-                val latLng = LatLng(xData.lat, xData.lon)
+                val latLng = LatLng(footage.lat, footage.lon)
 
                 // Create Bounds Boundaries - to move camera to these bounds
                 builder.include(latLng)
@@ -430,10 +430,10 @@ class DashcamMapFragment : BaseMapFragment(), GoogleMap.OnMarkerClickListener {
                 locationText?.setText(locationValue)
 
                 //***set date text for selected event on fragment ****//
-                val dateText = xData.date + " - " + xData.time
+                val dateText = footage.date + " - " + footage.time
 
                 mapHeader?.text = dateText
-                log.Log("Date Text - " + xData.start)
+                log.Log("Date Text - " + footage.start)
             }
         }
     }
