@@ -263,20 +263,20 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
         // Rows without distance data ignore taps.
         listView?.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val vm = parent?.getItemAtPosition(position) as HistorySummary
-                if (vm.distance.isNotEmpty() && vm.distance != "0.0" && vm.distance != "0") {
-                    log?.Log(vm.toString())
-                    history?.titleToShow = vm?.driver_name
+                val summary = parent?.getItemAtPosition(position) as HistorySummary
+                if (summary.distance.isNotEmpty() && summary.distance != "0.0" && summary.distance != "0") {
+                    log?.Log(summary.toString())
+                    history?.titleToShow = summary?.driver_name
                     // A row without a driver id opens by vehicle. The driver is locked only when
                     // that vehicle is private, and a row with a driver id opens by driver with the
                     // service id cleared.
-                    if (vm.driver_id.isNullOrBlank()) {
+                    if (summary.driver_id.isNullOrBlank()) {
                         history.setDriverID("")
-                        if (vm.service_id.isNullOrBlank()) {
+                        if (summary.service_id.isNullOrBlank()) {
                             history.serviceID = ""
                         } else {
-                            history.serviceID = vm?.service_id ?: ""
-                            var vehicle = settings?.getVehicle(vm.service_id)
+                            history.serviceID = summary?.service_id ?: ""
+                            var vehicle = settings?.getVehicle(summary.service_id)
                             if (vehicle?.private_vehicle == true) {
                                 history.setDriverLocked(true)
                             } else {
@@ -285,7 +285,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                         }
                     } else {
                         history.serviceID = ""
-                        history.setDriverID(vm?.driver_id ?: "")
+                        history.setDriverID(summary?.driver_id ?: "")
                     }
 
                     NavigateTo(Fragments.Dashcam_Journey_History)
