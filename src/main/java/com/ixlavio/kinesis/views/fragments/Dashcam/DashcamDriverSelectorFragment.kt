@@ -163,11 +163,11 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                 }
                 jsonObject.put("services", array)
             }
-            val a2 = JSONArray()
+            val driverArray = JSONArray()
             for (td in core.GetCurrentTelematicsList()) {
-                a2.put(td!!.driver_id)
+                driverArray.put(td!!.driver_id)
             }
-            jsonObject.put("drivers", a2)
+            jsonObject.put("drivers", driverArray)
         } else if (history.sortType == Journey_Sort_Type.All_Vehicles) {
             val array = JSONArray()
             for (v in core.GetCurrentVehicleList()) {
