@@ -212,9 +212,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
         // other calls handled by the base class.
         networkCall = NetworkCalls.Get_Event_Summary
         try {
-            val url = urlConstructor.journeyHistory
-            val paramString = jsonObject.toString()
-            PostNetworkRequest(url, paramString, MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.journeyHistory, jsonObject.toString(), MEDIA_TYPE_JSON)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
