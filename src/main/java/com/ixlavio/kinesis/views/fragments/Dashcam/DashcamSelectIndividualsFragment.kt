@@ -160,12 +160,11 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
     }
 
     private fun updateList() {
-        val filterText = listOfIndividuals
         searchableList = arrayListOf()
 
         val searchProcedureName = mSearchText?.query.toString()
 
-        for (driverFilter in filterText) {
+        for (driverFilter in listOfIndividuals) {
 
             // Every search rewrites the selected flags: rows matching the query (case-insensitive,
             // on driver name or registration) become selected and all others deselected, so a
