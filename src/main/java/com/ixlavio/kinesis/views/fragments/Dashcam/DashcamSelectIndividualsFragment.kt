@@ -162,17 +162,17 @@ class DashcamSelectIndividualsFragment : BaseListFragment() {
     private fun updateList() {
         searchableList = arrayListOf()
 
-        val searchProcedureName = mSearchText?.query.toString()
+        val searchTerm = mSearchText?.query.toString()
 
         for (driverFilter in listOfIndividuals) {
 
             // Every search rewrites the selected flags: rows matching the query (case-insensitive,
             // on driver name or registration) become selected and all others deselected, so a
             // manual selection is lost once the query text changes.
-            if (searchProcedureName.isNotEmpty()) {
+            if (searchTerm.isNotEmpty()) {
 
-                if (driverFilter.driverName.contains(searchProcedureName, true) ||
-                    driverFilter.registration.contains(searchProcedureName, true)
+                if (driverFilter.driverName.contains(searchTerm, true) ||
+                    driverFilter.registration.contains(searchTerm, true)
                 ) {
                     driverFilter.selected = true
                     searchableList.add(driverFilter)
