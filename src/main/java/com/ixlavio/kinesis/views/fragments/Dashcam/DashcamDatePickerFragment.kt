@@ -243,7 +243,7 @@ class DashcamDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragme
         val startDate = outgoingDateFormat.parse(startDateValue)
         val endDate = outgoingDateFormat.parse(endDateValue)
 
-        val minDateVal = MonthAdapter.CalendarDay()
+        val maxStartDate = MonthAdapter.CalendarDay()
         val minDate = MonthAdapter.CalendarDay(startDate.time)
         // The end picker only allows days from the start date up to 31 days after it. Example: a
         // start of 10 January allows 10 January to 10 February.
@@ -272,7 +272,7 @@ class DashcamDatePickerFragment : BaseFragment(), CalendarDatePickerDialogFragme
                     calendarval.get(Calendar.DAY_OF_MONTH)
                 )
                 .setDoneText(mActivity?.getString(R.string.done))
-                .setDateRange(null, minDateVal)
+                .setDateRange(null, maxStartDate)
                 .setCancelText(mActivity?.getString(R.string.cancel))
                 .setHeaderText(mActivity?.getString(R.string.start_date))
                 .setThemeCustom(R.style.MyCustomBetterPickersDialogs)
