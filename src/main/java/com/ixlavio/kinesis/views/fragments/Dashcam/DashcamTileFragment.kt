@@ -181,7 +181,7 @@ class DashcamTileFragment: BaseFragment() {
             NetworkCalls.Fetch_Event_Videos_Summary -> {
                 // The parsed list and its counts must be stored before navigating, since the next
                 // screen reads them from VideoHelper.
-                VideoHelper.getInstance().setEventVideos(gson.fromJson(response, EventVideoList::class.java) as EventVideoList)
+                VideoHelper.getInstance().setEventVideos(gson.fromJson(response, EventVideoList::class.java))
                 VideoHelper.getInstance().setCounts()
                 // Navigation is posted to the UI thread because this callback may run off it.
                 // Nothing happens if mActivity is null.
