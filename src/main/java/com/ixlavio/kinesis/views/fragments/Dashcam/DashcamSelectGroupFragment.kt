@@ -222,7 +222,7 @@ class DashcamSelectGroupFragment : BaseListFragment() {
                         listOfGroups = core.GetCurrentDriverGroupsCloned()
                     }
                     updateList()
-                }, 500.toLong())
+                }, 500)
         }
     }
 }
