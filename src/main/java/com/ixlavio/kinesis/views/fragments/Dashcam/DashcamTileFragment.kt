@@ -106,14 +106,7 @@ class DashcamTileFragment: BaseFragment() {
             )
 
             // Server-side search mode for each sort type
-            params["search_by"] = mapOf(
-                Journey_Sort_Type.All_Vehicles to "8",
-                Journey_Sort_Type.All_Drivers to "13",
-                Journey_Sort_Type.Driver_Group to "12",
-                Journey_Sort_Type.Vehicle_Group to "9",
-                Journey_Sort_Type.Individual_Vehicle to "8",
-                Journey_Sort_Type.Individual_Driver to "11"
-            )[history.sortType].toString()
+            params["search_by"] = VideoHelper.instance.searchByTypes[history.sortType].toString()
 
             if (history.sortType == Journey_Sort_Type.All_Vehicles) {
                 params["all_services"] = "true"
