@@ -163,11 +163,11 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                 }
                 jsonObject.put("services", array)
             }
-            val a2 = JSONArray()
+            val driverArray = JSONArray()
             for (td in core.GetCurrentTelematicsList()) {
-                a2.put(td!!.driver_id)
+                driverArray.put(td!!.driver_id)
             }
-            jsonObject.put("drivers", a2)
+            jsonObject.put("drivers", driverArray)
         } else if (history.sortType == Journey_Sort_Type.All_Vehicles) {
             val array = JSONArray()
             for (v in core.GetCurrentVehicleList()) {
@@ -212,9 +212,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
         // other calls handled by the base class.
         networkCall = NetworkCalls.Get_Event_Summary
         try {
-            val url = urlConstructor.journeyHistory
-            val paramString = jsonObject.toString()
-            PostNetworkRequest(url, paramString, MEDIA_TYPE_JSON)
+            PostNetworkRequest(urlConstructor.journeyHistory, jsonObject.toString(), MEDIA_TYPE_JSON)
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
         }
@@ -263,20 +261,20 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
         // Rows without distance data ignore taps.
         listView?.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val vm = parent?.getItemAtPosition(position) as HistorySummary
-                if (vm.distance.isNotEmpty() && vm.distance != "0.0" && vm.distance != "0") {
-                    log?.Log(vm.toString())
-                    history?.titleToShow = vm?.driver_name
+                val summary = parent?.getItemAtPosition(position) as HistorySummary
+                if (summary.distance.isNotEmpty() && summary.distance != "0.0" && summary.distance != "0") {
+                    log?.Log(summary.toString())
+                    history?.titleToShow = summary?.driver_name
                     // A row without a driver id opens by vehicle. The driver is locked only when
                     // that vehicle is private, and a row with a driver id opens by driver with the
                     // service id cleared.
-                    if (vm.driver_id.isNullOrBlank()) {
+                    if (summary.driver_id.isNullOrBlank()) {
                         history.setDriverID("")
-                        if (vm.service_id.isNullOrBlank()) {
+                        if (summary.service_id.isNullOrBlank()) {
                             history.serviceID = ""
                         } else {
-                            history.serviceID = vm?.service_id ?: ""
-                            var vehicle = settings?.getVehicle(vm.service_id)
+                            history.serviceID = summary?.service_id ?: ""
+                            var vehicle = settings?.getVehicle(summary.service_id)
                             if (vehicle?.private_vehicle == true) {
                                 history.setDriverLocked(true)
                             } else {
@@ -285,7 +283,7 @@ class DashcamDriverSelectorFragment : BaseDatePickerFragment() {
                         }
                     } else {
                         history.serviceID = ""
-                        history.setDriverID(vm?.driver_id ?: "")
+                        history.setDriverID(summary?.driver_id ?: "")
                     }
 
                     NavigateTo(Fragments.Dashcam_Journey_History)
