@@ -61,50 +61,50 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        val x = inflater.inflate(R.layout.fragment_driver_performance_breakdown, container, false) as LinearLayout
-        SetUpDatePicker(x)
-        totalEvents = x.findViewById(R.id.number_of_events)
-        companyScore = x.findViewById(R.id.companyScore)
-        val speedingView = x.findViewById<LinearLayout>(R.id.speeding_view)
-        val accelerationView = x.findViewById<LinearLayout>(R.id.acceleration_view)
-        val brakingView = x.findViewById<LinearLayout>(R.id.braking_view)
-        val idlingView = x.findViewById<LinearLayout>(R.id.idling_view)
-        val corneringView = x.findViewById<LinearLayout>(R.id.cornering_view)
-        val one = x.findViewById<TextView>(R.id.title_1)
+        val rootView = inflater.inflate(R.layout.fragment_driver_performance_breakdown, container, false) as LinearLayout
+        SetUpDatePicker(rootView)
+        totalEvents = rootView.findViewById(R.id.number_of_events)
+        companyScore = rootView.findViewById(R.id.companyScore)
+        val speedingView = rootView.findViewById<LinearLayout>(R.id.speeding_view)
+        val accelerationView = rootView.findViewById<LinearLayout>(R.id.acceleration_view)
+        val brakingView = rootView.findViewById<LinearLayout>(R.id.braking_view)
+        val idlingView = rootView.findViewById<LinearLayout>(R.id.idling_view)
+        val corneringView = rootView.findViewById<LinearLayout>(R.id.cornering_view)
+        val one = rootView.findViewById<TextView>(R.id.title_1)
         fsShow(one)
-        val two = x.findViewById<TextView>(R.id.title_2)
+        val two = rootView.findViewById<TextView>(R.id.title_2)
         fsShow(two)
-        val three = x.findViewById<TextView>(R.id.title_3)
+        val three = rootView.findViewById<TextView>(R.id.title_3)
         fsShow(three)
-        val four = x.findViewById<TextView>(R.id.title_4)
+        val four = rootView.findViewById<TextView>(R.id.title_4)
         fsShow(four)
-        val idle = x.findViewById<LinearLayout>(R.id.idling_view)
+        val idle = rootView.findViewById<LinearLayout>(R.id.idling_view)
         fsShow(idle)
-        val speed = x.findViewById<TextView>(R.id.speeding_number_of_events)
+        val speed = rootView.findViewById<TextView>(R.id.speeding_number_of_events)
         fsShow(speed)
-        val idling = x.findViewById<TextView>(R.id.idling_number_of_events)
+        val idling = rootView.findViewById<TextView>(R.id.idling_number_of_events)
         fsShow(idling)
-        val accel = x.findViewById<TextView>(R.id.acceleration_number_of_events)
+        val accel = rootView.findViewById<TextView>(R.id.acceleration_number_of_events)
         fsShow(accel)
-        val brake = x.findViewById<TextView>(R.id.braking_number_of_events)
+        val brake = rootView.findViewById<TextView>(R.id.braking_number_of_events)
         fsShow(brake)
-        val corner = x.findViewById<TextView>(R.id.cornering_number_of_events)
+        val corner = rootView.findViewById<TextView>(R.id.cornering_number_of_events)
         fsShow(corner)
         // These assign the class fields used for visibility switching; the local corneringView and
         // idlingView above are different views that only host the dials.
-        this.corneringView = x.findViewById(R.id.corneringlayout)
-        this.idlingView = x.findViewById(R.id.idlinglayout)
-        this.idlingBarButton = x.findViewById(R.id.idle_bar_play_button)
-        idlingBar = x.findViewById(R.id.idle_bar)
-        speedText = x.findViewById(R.id.speeding_number_of_events)
-        accelerationText = x.findViewById(R.id.acceleration_number_of_events)
-        brakingText = x.findViewById(R.id.braking_number_of_events)
-        corneringText = x.findViewById(R.id.cornering_number_of_events)
+        this.corneringView = rootView.findViewById(R.id.corneringlayout)
+        this.idlingView = rootView.findViewById(R.id.idlinglayout)
+        this.idlingBarButton = rootView.findViewById(R.id.idle_bar_play_button)
+        idlingBar = rootView.findViewById(R.id.idle_bar)
+        speedText = rootView.findViewById(R.id.speeding_number_of_events)
+        accelerationText = rootView.findViewById(R.id.acceleration_number_of_events)
+        brakingText = rootView.findViewById(R.id.braking_number_of_events)
+        corneringText = rootView.findViewById(R.id.cornering_number_of_events)
         // The idle dial's caption uses idletext, not the idling event count view that is found
         // above.
-        idlingText = x.findViewById(R.id.idletext)
-        idlingBarText = x.findViewById(R.id.idling_time_text)
-        idlingBarTitle = x.findViewById(R.id.idling_time_bar_title)
+        idlingText = rootView.findViewById(R.id.idletext)
+        idlingBarText = rootView.findViewById(R.id.idling_time_text)
+        idlingBarTitle = rootView.findViewById(R.id.idling_time_bar_title)
         speedCircle = AnimatedCircle(context,circleSize, 3, true)
         // The -2 width and height are ViewGroup.LayoutParams.WRAP_CONTENT, so each dial keeps the
         // size passed to its constructor.
@@ -118,10 +118,10 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
         corneringCircle = AnimatedCircle(context,circleSize, 3, true)
         corneringView?.addView(corneringCircle,-2,-2)
         // Falls back to blue when the fragment has no context to resolve the colour resource.
-        val cl = (context?.let { ContextCompat.getColor(it, R.color.idle_dial) } ?: Color.BLUE)
+        val idleColour = (context?.let { ContextCompat.getColor(it, R.color.idle_dial) } ?: Color.BLUE)
         // The idle dial shows a full fixed-colour ring without animation, since its value is a
         // duration rather than a percentage score.
-        idlingCircle.DontAnimateIt(360,cl,0)
+        idlingCircle.DontAnimateIt(360,idleColour,0)
         idlingCircle.setOnClickListener{
             if ( it != null ) { fsSend(it,fragmentID,"Idle") }
             // The idle dial and the idle bar button both lead to the idling selector through event
@@ -148,7 +148,7 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
             if ( it != null ) { fsSend(it,fragmentID,"Brake") }
             SelectDial(52)
         }
-        return x
+        return rootView
     }
 
     private fun SelectDial(value:Int)
@@ -254,9 +254,9 @@ class DriverPerformanceBreakdownFragment : BaseDatePickerFragment() {
         // it.
         val activity = mActivity
         if ( activity != null ) {
-            val first = convertToInt(value, 0)
+            val score = convertToInt(value, 0)
             dial.UpdatePercentageCircle(
-                "$value", EventScoreToColour(activity, first),
+                "$value", EventScoreToColour(activity, score),
                 "$value", "", 0
             )
             // A zero event count disables the dial and hides its button, so a score with nothing
