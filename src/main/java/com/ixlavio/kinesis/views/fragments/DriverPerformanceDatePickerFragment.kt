@@ -118,8 +118,8 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
 
         // The resource supplies the day and month order for the locale; "/yyyy" is appended so the
         // year always comes last.
-        var locale = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
-        displayDateFormat = SimpleDateFormat(locale)
+        var datePattern = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
+        displayDateFormat = SimpleDateFormat(datePattern)
         startDateText = rootView?.findViewById<TextView>(R.id.start_date_text) as TextView?
         endDateText = rootView?.findViewById<TextView>(R.id.end_date_text) as TextView?
 
@@ -277,9 +277,9 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
         var defaultDateRange = CalendarDay()
         // The end date may not fall before the current start date.
         var minDateRange = CalendarDay(startDate.time)
-        var temp = getThisDatePlus31(startDate)
+        var plus31Days = getThisDatePlus31(startDate)
 
-        var maxDateRange = CalendarDay(temp.time)
+        var maxDateRange = CalendarDay(plus31Days.time)
 
         // The end date cannot lie in the future
         if (maxDateRange.getDateInMillis() > Date().getTime()) {
