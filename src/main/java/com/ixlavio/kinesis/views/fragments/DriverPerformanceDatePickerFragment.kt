@@ -120,8 +120,8 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
         // year always comes last.
         var datePattern = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
         displayDateFormat = SimpleDateFormat(datePattern)
-        startDateText = rootView?.findViewById<TextView>(R.id.start_date_text) as TextView?
-        endDateText = rootView?.findViewById<TextView>(R.id.end_date_text) as TextView?
+        startDateText = rootView?.findViewById<TextView>(R.id.start_date_text)
+        endDateText = rootView?.findViewById<TextView>(R.id.end_date_text)
 
         val buttonOne = rootView?.findViewById<TextView>(R.id.button_1_text) as TextView
         buttonOne.fsShow()
@@ -155,8 +155,8 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
             }
         })
 
-        dateChooser = rootView?.findViewById<LinearLayout>(R.id.specific_range_view) as LinearLayout?
-        calendarLayout = rootView?.findViewById<LinearLayout>(R.id.calendar_layout) as LinearLayout?
+        dateChooser = rootView?.findViewById<LinearLayout>(R.id.specific_range_view)
+        calendarLayout = rootView?.findViewById<LinearLayout>(R.id.calendar_layout)
         calendar = rootView?.findViewById<View>(R.id.calendarView) as CalendarView?
         dateChooser?.visibility = View.GONE
         calendarLayout?.visibility = View.GONE
