@@ -137,13 +137,13 @@ class DriverPerformanceSelectGroupFragment : BaseListFragment() {
      * This is also true for an empty list, so both checks hold at once when there are no groups.
      */
     fun NoneSelected(): Boolean {
-        var allSelected = true
+        var noneSelected = true
         for (m in listOfGroups) {
             if (m.visible === true) {
-                allSelected = false
+                noneSelected = false
             }
         }
-        return allSelected
+        return noneSelected
     }
 
     /**
