@@ -120,8 +120,8 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
      */
     fun SetAllVisibleState(visibleState: Boolean) {
         if (listView != null) {
-            for (net in searchableList) {
-                net.selected = visibleState
+            for (individual in searchableList) {
+                individual.selected = visibleState
             }
             val adapter = listView?.adapter as? SelectIndividualAdapter
             adapter?.notifyDataSetChanged()
@@ -145,9 +145,9 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
      * SetAllVisibleState(false).
      */
     fun AllSelected(): Boolean {
-        for (net in searchableList)
+        for (individual in searchableList)
         {
-            if (!net.selected)
+            if (!individual.selected)
             {
                 return false
             }
@@ -159,9 +159,9 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
      * Also returns true for an empty list.
      */
     fun NoneSelected(): Boolean {
-        for (net in listOfIndividuals)
+        for (individual in listOfIndividuals)
         {
-            if (net.selected)
+            if (individual.selected)
             {
                 return false
             }
@@ -177,14 +177,14 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         performance?.driversToSelect = ArrayList()
         performance?.vehiclesToSelect = ArrayList()
 
-        for (net in listOfIndividuals) {
-            if (net.selected) {
+        for (individual in listOfIndividuals) {
+            if (individual.selected) {
                 // An entry with a non-empty driverID is sent as a driver. Every other entry is
                 // sent as a vehicle by serviceID.
-                if (net.driverID != null && net.driverID.isNotEmpty()) {
-                    performance?.driversToSelect?.add(net.driverID)
+                if (individual.driverID != null && individual.driverID.isNotEmpty()) {
+                    performance?.driversToSelect?.add(individual.driverID)
                 } else {
-                    performance?.vehiclesToSelect?.add(net.serviceID)
+                    performance?.vehiclesToSelect?.add(individual.serviceID)
                 }
             }
         }
@@ -205,26 +205,25 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
      * selected and non-matching ones unselected. An empty query selects and shows everything.
      */
     private fun updateList() {
-        val net = listOfIndividuals
         searchableList = ArrayList()
 
         // When mSearchText is null this gives the string "null", which then works as a literal
         // filter.
         val searchText = mSearchText?.query.toString()
 
-        for (network in net) {
+        for (individual in listOfIndividuals) {
             if (searchText.isNotEmpty()) {
-                if (network.driverName.contains(searchText, ignoreCase = true) ||
-                    network.registration.contains(searchText, ignoreCase = true)
+                if (individual.driverName.contains(searchText, ignoreCase = true) ||
+                    individual.registration.contains(searchText, ignoreCase = true)
                 ) {
-                    network.selected = true
-                    searchableList?.add(network)
+                    individual.selected = true
+                    searchableList?.add(individual)
                 } else {
-                    network.selected = false
+                    individual.selected = false
                 }
             } else {
-                network.selected = true
-                searchableList?.add(network)
+                individual.selected = true
+                searchableList?.add(individual)
             }
         }
         mActivity?.let {
