@@ -336,8 +336,7 @@ class DriverPerformanceSelectIndividualsFragment : BaseListFragment() {
         } else if (core.FleetType() == Fleet_Type.Mixed_Fleet) {
             for (vehicle in telematics) {
                 if (vehicle.driver_id.isNotEmpty()) {
-                    val theItem = vehicle
-                    theItem.Logit()
+                    vehicle.Logit()
                     val filterItem = FilterDriver(
                         vehicle.driver_id, "", vehicle.driver_id,
                         vehicle.driver_name, vehicle.vehicle_registration, true
