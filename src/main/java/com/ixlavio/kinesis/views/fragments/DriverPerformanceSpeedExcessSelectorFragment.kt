@@ -92,9 +92,9 @@ class DriverPerformanceSpeedExcessSelectorFragment : BaseListFragment() {
 
     fun ProcessSummary() {
         // With no breakdown, the list stays cleared and no click handler is added.
-        val sp = currentSpeedList ?: return
+        val speedList = currentSpeedList ?: return
         if (mActivity == null) return
-        listView.adapter = SelectSpeedExcessAdapter(mActivity!!, sp.eventBreakdowns)
+        listView.adapter = SelectSpeedExcessAdapter(mActivity!!, speedList.eventBreakdowns)
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 @Suppress("ControlFlowWithEmptyBody")
