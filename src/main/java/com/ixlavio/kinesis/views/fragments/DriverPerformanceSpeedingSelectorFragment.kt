@@ -1,6 +1,5 @@
 package com.ixlavio.kinesis.views.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -127,10 +126,10 @@ class DriverPerformanceSpeedingSelectorFragment : BaseDatePickerFragment()  {
     override fun ProcessSummary() {
         detailedReport?.apply {
             performance.setDistanceToDisplay(this.distance_unit)
-            mActivity?.let { it2 ->
+            mActivity?.let { activity ->
                 listView?.let {
                     it.adapter = SelectSpeedSeverityAdapter(
-                        it2 as Activity, data.eventBreakdowns
+                        activity, data.eventBreakdowns
                     )
                 }
             }
