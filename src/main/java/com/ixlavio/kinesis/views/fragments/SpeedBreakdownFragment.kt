@@ -118,11 +118,11 @@ class SpeedBreakdownFragment : BaseDatePickerFragment() {
         mActivity?.let {
 
             //      Dial colour depends on the score
-            val colour: Int = convertToInt(value, 0)
+            val score: Int = convertToInt(value, 0)
 
             dial.UpdatePercentageCircle(
                     value,
-                    EventScoreToColour(it, colour),
+                    EventScoreToColour(it, score),
                     value,
                     "",
                     0
