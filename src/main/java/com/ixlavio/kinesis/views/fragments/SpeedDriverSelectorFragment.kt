@@ -57,25 +57,25 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
         listView = v.findViewById<View>(R.id.driver_performance_driver_list) as ListView
         listView?.setOnItemClickListener { parent, view, position, id ->
             val item = parent?.getItemAtPosition(position)
-            val call = item as EventSummaryStatistics
-            performance.titleToShow = call.driverName
+            val summary = item as EventSummaryStatistics
+            performance.titleToShow = summary.driverName
             // A summary with a driver id is opened by driver and the service id is cleared;
             // without one it falls back to the service id, and both ids are cleared when neither
             // is present.
-            if (call.driver_id.isNullOrEmpty()) {
+            if (summary.driver_id.isNullOrEmpty()) {
                 performance.driverID = ""
-                if (call.service_id.isNullOrEmpty()) {
+                if (summary.service_id.isNullOrEmpty()) {
                     performance.serviceID = ""
                 } else {
-                    val vehicle = settings.getVehicle(call.service_id)
+                    val vehicle = settings.getVehicle(summary.service_id)
                     // Driver locking is only decided on the service path, and an unknown vehicle
                     // counts as not private.
                     performance.isDriverLocked = vehicle?.private_vehicle ?: false
-                    performance.serviceID = call.service_id
+                    performance.serviceID = summary.service_id
                 }
             } else {
                 performance.serviceID = ""
-                performance.driverID = call.driver_id
+                performance.driverID = summary.driver_id
             }
             NavigateTo(Fragments.Speeding_Breakdown)
         }
@@ -219,8 +219,8 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             val services = JSONArray()
             // Individual_Driver sends both the chosen vehicles and the chosen drivers, and either
             // array may be empty.
-            val driversToSelect = performance.vehiclesToSelect
-            for (s in driversToSelect) {
+            val vehiclesToSelect = performance.vehiclesToSelect
+            for (s in vehiclesToSelect) {
                 services.put(s)
             }
             postBody.put("services", services)
@@ -232,10 +232,10 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             }
             postBody.put("drivers", driversOut)
         } else {
-            val dGs = performance.groupsToSelect
-            val services = JSONArray()
-            for (s in dGs) {
-                services.put(s)
+            val groupsToSelect = performance.groupsToSelect
+            val groups = JSONArray()
+            for (s in groupsToSelect) {
+                groups.put(s)
             }
 
             val key: String
@@ -247,7 +247,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             } else {
                 key = "driver_groups"
             }
-            postBody.put(key, services)
+            postBody.put(key, groups)
         }
         // networkCall is set before posting so parseSuccess only handles the reply as an event
         // summary when this request is the current one.
