@@ -186,8 +186,7 @@ class SpeedDriverSelectorFragment : BaseDatePickerFragment() {
             postBody.put("date_preset", "${currentDateRange.rangeID}")
         }
         val tz = TimeZone.getDefault()
-        val user_tz = tz.id
-        postBody.put("user_timezone", user_tz)
+        postBody.put("user_timezone", tz.id)
         postBody.put("distance_unit", settings.readString(SettingsConstants.SettingsKeys.Distance_Unit))
 
         if (performance.sortType == Journey_Sort_Type.All_Drivers) {
