@@ -116,10 +116,10 @@ class SpeedSelectGroupFragment : BaseListFragment() {
         getMActivity()?.let { mActivity ->
 
             getPerformance().groupsToSelect = ArrayList()
-            listOfGroups.forEach { speedBand ->
-                if (speedBand.visible) {
+            listOfGroups.forEach { group ->
+                if (group.visible) {
                     // Ids are passed on as strings.
-                    getPerformance().groupsToSelect.add(speedBand.id.toString())
+                    getPerformance().groupsToSelect.add(group.id.toString())
                 }
             }
 
