@@ -271,8 +271,8 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
         if (core.FleetType() === Fleet_Type.Driver_ID) {
             for (o in telematics!!) {
                 if (!o.driver_id.isEmpty()) {
-                    val icon = FilterDriver(o.driver_id, o.service_id, o.driver_id, o.driver_name, o.vehicle_registration, true)
-                    icon.let { listOfIndividuals.add(it) }
+                    val filterItem = FilterDriver(o.driver_id, o.service_id, o.driver_id, o.driver_name, o.vehicle_registration, true)
+                    filterItem.let { listOfIndividuals.add(it) }
                 }
             }
         } else if (core.FleetType() === Fleet_Type.Mixed_Fleet) {
@@ -281,11 +281,11 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
                     o.Logit()
                     // In a mixed fleet a driver row gets an empty service ID, so GoSelected routes
                     // it by driver ID only.
-                    val icon = FilterDriver(o!!.driver_id, "", o!!.driver_id, o!!.driver_name, o!!.vehicle_registration, true)
-                    icon.let { listOfIndividuals.add(it) }
+                    val filterItem = FilterDriver(o!!.driver_id, "", o!!.driver_id, o!!.driver_name, o!!.vehicle_registration, true)
+                    filterItem.let { listOfIndividuals.add(it) }
                 } else if (!o.service_id.isEmpty()) {
-                    val icon = FilterDriver(o!!.service_id, o!!.service_id, "", o!!.driver_name, o!!.vehicle_registration, true)
-                    icon.let { listOfIndividuals.add(it) }
+                    val filterItem = FilterDriver(o!!.service_id, o!!.service_id, "", o!!.driver_name, o!!.vehicle_registration, true)
+                    filterItem.let { listOfIndividuals.add(it) }
                 }
             }
 
@@ -294,8 +294,8 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
                 if (!o.service_id.isEmpty()) {
 
 
-                    val icon = FilterDriver(o!!.service_id, o!!.service_id, "", o!!.driver_name, o!!.vehicle_registration, true)
-                    icon.let { listOfIndividuals.add(it) }
+                    val filterItem = FilterDriver(o!!.service_id, o!!.service_id, "", o!!.driver_name, o!!.vehicle_registration, true)
+                    filterItem.let { listOfIndividuals.add(it) }
                 }
             }
         }
