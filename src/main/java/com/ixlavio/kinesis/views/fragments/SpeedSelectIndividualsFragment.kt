@@ -150,14 +150,12 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
     }
 
     private fun updateList() {
-        val list = listOfIndividuals
         searchableList = ArrayList()
-        val sorter = mSearchText
         // A null SearchView yields the string "null" here, not an empty term, so the filter would
         // then match only names or registrations containing that text.
-        val searchTerm = sorter?.query.toString()
+        val searchTerm = mSearchText?.query.toString()
 
-        for (d in list) {
+        for (d in listOfIndividuals) {
             // Every search resets selection: rows matching the term (or all rows when the term is
             // empty) become selected and the rest deselected, so a selection made by tapping is
             // lost on the next keystroke.
@@ -176,8 +174,7 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
         // mActivity may be null, so check before use
         var mActivity = mActivity
         if (mActivity != null) {
-            val adapter = SelectIndividualAdapter(mActivity, searchableList!!)
-            listAdapter = adapter
+            listAdapter = SelectIndividualAdapter(mActivity, searchableList!!)
             ShowVisibleState()
         }
     }
@@ -245,7 +242,6 @@ class SpeedSelectIndividualsFragment : BaseListFragment() {
     }
 
     public override fun PostVehicleCall() {
-        var mActivity = mActivity
         // The callback may arrive off the main thread, and the list and adapter must be changed on
         // the UI thread; with no activity attached nothing is rebuilt.
         mActivity?.runOnUiThread(object : Runnable {
