@@ -175,15 +175,15 @@ class VehiclePerformanceDatePickerFragment : BaseFragment(), CalendarDatePickerD
             {
                 startDateValue = outgoingDateFormat.format(date)
                 var currentEndDate = outgoingDateFormat.parse(endDateValue)
-                val plus30 = getThisDatePlus31(Date(date.getTime()))
+                val plus31Days = getThisDatePlus31(Date(date.getTime()))
 
                 if (currentEndDate.time < date.time) {
                     endDateValue = outgoingEndDateFormat.format(date)
                 } else {
                     // For example, start 10 Jan with end 20 Mar becomes end 10 Feb 23:59:59. Start
                     // 10 Jan with end 1 Feb is left as it is.
-                    if (plus30 < currentEndDate) {
-                        endDateValue = outgoingEndDateFormat.format(plus30)
+                    if (plus31Days < currentEndDate) {
+                        endDateValue = outgoingEndDateFormat.format(plus31Days)
                     }
                 }
 
