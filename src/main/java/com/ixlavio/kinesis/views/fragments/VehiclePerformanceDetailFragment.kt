@@ -153,10 +153,10 @@ class VehiclePerformanceDetailFragment : BaseFragment() {
         fun newInstance(sectionNumber: Fragments): VehiclePerformanceDetailFragment {
             val fragment = VehiclePerformanceDetailFragment()
             fragment.fragmentID = sectionNumber
-            val agrs = Bundle()
+            val args = Bundle()
             // The fragment's ordinal is stored under the key "x" alongside fragmentID.
-            agrs.putInt("x", sectionNumber.ordinal)
-            fragment.arguments = agrs
+            args.putInt("x", sectionNumber.ordinal)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -189,9 +189,9 @@ class VehiclePerformanceFragment : BaseListFragment() {
         fun newInstance(sectionNumber: Fragments): VehiclePerformanceFragment {
             val fragment = VehiclePerformanceFragment()
             fragment.fragmentID = sectionNumber
-            val agrs = Bundle()
-            agrs.putInt("x", sectionNumber.ordinal)
-            fragment.arguments = agrs
+            val args = Bundle()
+            args.putInt("x", sectionNumber.ordinal)
+            fragment.arguments = args
             return fragment
         }
     }
