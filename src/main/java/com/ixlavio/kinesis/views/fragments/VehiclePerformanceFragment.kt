@@ -165,19 +165,19 @@ class VehiclePerformanceFragment : BaseListFragment() {
         )
         // The tapped summary is kept in vPerformance so the detail fragment can read it after
         // navigating.
-        val newVehicle = listAdapter!!.getItem(position) as VPerformanceSummary
-        vPerformance.selectedSummary = newVehicle
+        val summary = listAdapter!!.getItem(position) as VPerformanceSummary
+        vPerformance.selectedSummary = summary
         NavigateTo(Fragments.Vehicle_Performance_Detail)
     }
 
-    private fun refreshView(accountsList: VPerformance) {
+    private fun refreshView(vehiclePerformance: VPerformance) {
         stopSpinner()
         mActivity?.let {
             // Builds a title such as "Fuel Efficiency (mpg)" for the detail screen from the
             // response's measure text.
             vPerformance.fuelMeasurement =
-                    it.getString(R.string.fuel_efficiency) + " (" + accountsList.fuel_efficiency_measure_text + ")"
-            listAdapter = VehiclePerformanceAdapter(it, accountsList.summaries)
+                    it.getString(R.string.fuel_efficiency) + " (" + vehiclePerformance.fuel_efficiency_measure_text + ")"
+            listAdapter = VehiclePerformanceAdapter(it, vehiclePerformance.summaries)
         }
     }
 
