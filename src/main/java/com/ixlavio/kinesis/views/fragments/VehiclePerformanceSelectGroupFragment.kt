@@ -101,9 +101,9 @@ class VehiclePerformanceSelectGroupFragment : BaseListFragment() {
         if (listView?.adapter != null) {
             listView?.adapter?.let {
 
-                val filterableListView = it as SelectGroupAdapter
+                val groupAdapter = it as SelectGroupAdapter
 
-                filterableListView.notifyDataSetChanged()
+                groupAdapter.notifyDataSetChanged()
 
                 // The button label is refreshed only when an adapter is attached.
                 ShowVisibleState()
