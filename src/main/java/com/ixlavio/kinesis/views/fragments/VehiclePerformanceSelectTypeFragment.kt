@@ -30,22 +30,22 @@ class VehiclePerformanceSelectTypeFragment : BaseFragment() {
 
         val v = inflater.inflate(R.layout.fragment_vehicle_performance_type_picker, container, false)
 
-        val positionButton1 = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_individual_vehicles)
-        positionButton1?.setOnClickListener {
+        val individualVehiclesButton = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_individual_vehicles)
+        individualVehiclesButton?.setOnClickListener {
             it?.fsSend(fragmentID, "Individual_Vehicle")
             SelectPath(Journey_Sort_Type.Individual_Vehicle)
 
         }
 
-        val positionButton3 = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_vehicle_groups)
-        positionButton3?.setOnClickListener {
+        val vehicleGroupsButton = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_vehicle_groups)
+        vehicleGroupsButton?.setOnClickListener {
             it?.fsSend(fragmentID, "Vehicle_Group")
             SelectPath(Journey_Sort_Type.Vehicle_Group)
 
         }
 
-        val positionButton4 = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_all_vehicles)
-        positionButton4?.setOnClickListener {
+        val allVehiclesButton = v?.findViewById<RelativeLayout>(R.id.vehicle_performance_all_vehicles)
+        allVehiclesButton?.setOnClickListener {
             it?.fsSend(fragmentID, "All_Vehicles")
             SelectPath(Journey_Sort_Type.All_Vehicles)
 
