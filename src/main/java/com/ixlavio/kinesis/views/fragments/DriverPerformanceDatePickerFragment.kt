@@ -118,10 +118,10 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
 
         // The resource supplies the day and month order for the locale; "/yyyy" is appended so the
         // year always comes last.
-        var locale = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
-        displayDateFormat = SimpleDateFormat(locale)
-        startDateText = rootView?.findViewById<TextView>(R.id.start_date_text) as TextView?
-        endDateText = rootView?.findViewById<TextView>(R.id.end_date_text) as TextView?
+        var datePattern = mActivity?.resources?.getString(R.string.dateformat) + "/yyyy"
+        displayDateFormat = SimpleDateFormat(datePattern)
+        startDateText = rootView?.findViewById<TextView>(R.id.start_date_text)
+        endDateText = rootView?.findViewById<TextView>(R.id.end_date_text)
 
         val buttonOne = rootView?.findViewById<TextView>(R.id.button_1_text) as TextView
         buttonOne.fsShow()
@@ -155,8 +155,8 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
             }
         })
 
-        dateChooser = rootView?.findViewById<LinearLayout>(R.id.specific_range_view) as LinearLayout?
-        calendarLayout = rootView?.findViewById<LinearLayout>(R.id.calendar_layout) as LinearLayout?
+        dateChooser = rootView?.findViewById<LinearLayout>(R.id.specific_range_view)
+        calendarLayout = rootView?.findViewById<LinearLayout>(R.id.calendar_layout)
         calendar = rootView?.findViewById<View>(R.id.calendarView) as CalendarView?
         dateChooser?.visibility = View.GONE
         calendarLayout?.visibility = View.GONE
@@ -277,9 +277,9 @@ class DriverPerformanceDatePickerFragment : BaseFragment(), OnDateSetListener {
         var defaultDateRange = CalendarDay()
         // The end date may not fall before the current start date.
         var minDateRange = CalendarDay(startDate.time)
-        var temp = getThisDatePlus31(startDate)
+        var plus31Days = getThisDatePlus31(startDate)
 
-        var maxDateRange = CalendarDay(temp.time)
+        var maxDateRange = CalendarDay(plus31Days.time)
 
         // The end date cannot lie in the future
         if (maxDateRange.getDateInMillis() > Date().getTime()) {
