@@ -4,17 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.ixlavio.kinesis.constants.MenuItem
-import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.helperclasses.InvoiceHelper
 import com.ixlavio.kinesis.views.fragments.MainMenuFragment
 import com.ixlavio.kinesis.views.fragments.invoices.InvoiceDatePickerFragment

@@ -8,9 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.google.android.gms.maps.StreetViewPanorama
 import com.ixlavio.kinesis.animations.AnimatedCircle
-import com.ixlavio.kinesis.baseclasses.BaseMapFragment
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.database.entities.Customer
@@ -159,7 +157,7 @@ class PerformanceTest : AppTestBase() {
 
         // The latest high one (yesterday on the A45) on the map, then in street view
         val map = waitForScreen<DriverPerformanceEventMapFragment>()
-        waitFor("marker") { (map as BaseMapFragment).mapView?.markers?.size == 1 }
+        waitFor("marker") { map.mapView?.markers?.size == 1 }
         val marker = map.mapView!!.markers[0]
         assertEquals(52.436, marker.position.latitude, 1e-6)
         assertEquals(-1.657, marker.position.longitude, 1e-6)
