@@ -128,8 +128,8 @@ class ContactTest : AppTestBase() {
     @Test
     fun callUsDialsCustomerServices() {
         val menu = openContactMenu()
-        waitFor("call row") { tilesCall(menu) != null }
-        val call = tilesCall(menu)!!
+        waitFor("call row") { callButton(menu) != null }
+        val call = callButton(menu)!!
         assertEquals("03301234567", call.buttonText.text.toString())
         call.buttonText.performClick()
         val dial = shadowOf(activity).nextStartedActivity
@@ -165,9 +165,9 @@ class ContactTest : AppTestBase() {
         return backend.received["contact_us"]!!.single()
     }
 
-    private fun tilesCall(f: Fragment): KinesisCallButton? {
+    private fun callButton(f: Fragment): KinesisCallButton? {
         fun walk(v: View): KinesisCallButton? = if (v is KinesisCallButton) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { walk(v.getChildAt(it)) } else null
-        return f.view?.let { walk(it) } ?: f.childFragmentManager.fragments.firstNotNullOfOrNull { tilesCall(it) }
+        return f.view?.let { walk(it) } ?: f.childFragmentManager.fragments.firstNotNullOfOrNull { callButton(it) }
     }
 
     @Test
