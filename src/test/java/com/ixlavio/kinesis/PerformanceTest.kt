@@ -187,9 +187,9 @@ class PerformanceTest : AppTestBase() {
         waitFor("idle") { find<TextView>(R.id.idling_time_text).text.toString() == "02:00" }
         click(R.id.idle_bar_play_button)
         val idling = waitForScreen<DriverPerformanceIdlingItemSelectorFragment>()
-        val idle = waitRows({ listIn(idling) }, 1)
-        assertEquals("02:00", idle[0][1])
-        assertTrue(idle[0][0].endsWith("17:00"))
+        val idleRows = waitRows({ listIn(idling) }, 1)
+        assertEquals("02:00", idleRows[0][1])
+        assertTrue(idleRows[0][0].endsWith("17:00"))
         activity.onBackPressed()
         idle()
 
