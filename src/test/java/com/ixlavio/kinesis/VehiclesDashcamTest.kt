@@ -161,9 +161,9 @@ class VehiclesDashcamTest : AppTestBase() {
         tap(clips.listView, 0)
         val map = waitForScreen<DashcamMapFragment>()
         waitFor("clip marker") { (map.mapView?.markers?.size ?: 0) == 1 }
-        val marker = map.mapView!!.markers[0].position
-        assertEquals(51.5085, marker.latitude, 1e-6)
-        assertEquals(-0.1265, marker.longitude, 1e-6)
+        val position = map.mapView!!.markers[0].position
+        assertEquals(51.5085, position.latitude, 1e-6)
+        assertEquals(-0.1265, position.longitude, 1e-6)
         val video = find<VideoView>(R.id.video_player)
         assertEquals(backend.url + "dashcam/clips/C1.mp4", shadowOf(video).videoPath)
         waitFor("address") { find<TextView>(R.id.event_location).text.contains("Acme Head Office") }
