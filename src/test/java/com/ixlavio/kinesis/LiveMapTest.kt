@@ -232,7 +232,7 @@ class LiveMapTest : AppTestBase() {
 
     @Test
     fun traditionalLiveMapShowsTheFleetAndOpensStreetViewAndEtaForTheTappedVehicle() {
-        var f = oldMap()
+        val f = oldMap()
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertEquals(listOf("Dana Evans", "Evan Ford"), titles(f))
         val evan = f.mapView!!.markers.first { it.title == "Evan Ford" }
