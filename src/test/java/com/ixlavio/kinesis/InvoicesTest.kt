@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ListView
@@ -57,7 +58,7 @@ class InvoicesTest : AppTestBase() {
         click(tile)
         waitForScreen<InvoiceSearchFragment>()
         find<EditText>(R.id.searchedittext).setText(text)
-        find<EditText>(R.id.searchedittext).onEditorAction(6)
+        find<EditText>(R.id.searchedittext).onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
     }
 
