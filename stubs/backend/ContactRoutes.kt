@@ -17,9 +17,9 @@ fun Backend.contactRoutes() {
     // Old contact form: JSON customer, description, name, email; the app looks for "true" in the reply
     route("POST", "api/v4/mobile/kinesis/contact-us/") { r ->
         val errors = JsonObject()
-        if (customerOf(r).isEmpty()) errors.add("customer", required("Unknown customer."))
-        for (f in listOf("name", "email", "description")) if (r.param(f).isBlank()) errors.add(f, required("Missing."))
-        if (r.param("email").isNotBlank() && !validEmail.matches(r.param("email").trim())) errors.add("email", required("Not an e-mail address."))
+        if (customerOf(r).isEmpty()) errors.add("customer", fieldError("Unknown customer."))
+        for (f in listOf("name", "email", "description")) if (r.param(f).isBlank()) errors.add(f, fieldError("Missing."))
+        if (r.param("email").isNotBlank() && !validEmail.matches(r.param("email").trim())) errors.add("email", fieldError("Not an e-mail address."))
         if (errors.size() > 0) Reply(200, Backend.obj("success" to false, "errors" to errors))
         else {
             Reply(200, Backend.obj("success" to true, "reference" to "C" + remember("contact_us_old", r)))
@@ -30,19 +30,19 @@ fun Backend.contactRoutes() {
     route("POST", "vapi/v1/telematics/contactus/email/") { r ->
         val errors = JsonObject()
         val user = r.param("user_id")
-        if (user.isBlank()) errors.add("user_id", required("Missing."))
-        else if (user != r.user!!.str("user_id")) errors.add("user_id", required("Invalid user."))
+        if (user.isBlank()) errors.add("user_id", fieldError("Missing."))
+        else if (user != r.user!!.str("user_id")) errors.add("user_id", fieldError("Invalid user."))
         val allowed = r.user!!.getAsJsonArray("customers").map { it.asString }
-        if (r.param("customer_surr_id") !in allowed) errors.add("customer_surr_id", required("Invalid customer."))
-        if (r.param("name").isBlank()) errors.add("name", required("Missing."))
+        if (r.param("customer_surr_id") !in allowed) errors.add("customer_surr_id", fieldError("Invalid customer."))
+        if (r.param("name").isBlank()) errors.add("name", fieldError("Missing."))
         val email = r.param("email_address").trim()
-        if (email.isEmpty()) errors.add("email_address", required("Missing."))
-        else if (!validEmail.matches(email)) errors.add("email_address", required("Not an e-mail address."))
-        if (r.param("comments").isBlank()) errors.add("comments", required("Missing."))
-        if (r.param("contact_form_type") !in formTypes) errors.add("contact_form_type", required("Unknown contact form type."))
+        if (email.isEmpty()) errors.add("email_address", fieldError("Missing."))
+        else if (!validEmail.matches(email)) errors.add("email_address", fieldError("Not an e-mail address."))
+        if (r.param("comments").isBlank()) errors.add("comments", fieldError("Missing."))
+        if (r.param("contact_form_type") !in formTypes) errors.add("contact_form_type", fieldError("Unknown contact form type."))
         val phone = r.params["contact_number"]
-        if (phone != null && (phone.isBlank() || !validPhone.matches(phone.trim()) || phone.none { it.isDigit() })) errors.add("contact_number", required("Not a phone number."))
-        if (r.param("invoice").length > 200) errors.add("invoice", required("Longer than 200 characters."))
+        if (phone != null && (phone.isBlank() || !validPhone.matches(phone.trim()) || phone.none { it.isDigit() })) errors.add("contact_number", fieldError("Not a phone number."))
+        if (r.param("invoice").length > 200) errors.add("invoice", fieldError("Longer than 200 characters."))
         if (errors.size() > 0) Reply(400, errors)
         else {
             val n = remember("contact_us", r)
@@ -55,8 +55,8 @@ fun Backend.contactRoutes() {
         val contact = received["contact_us"]?.getOrNull((n ?: 0) - 1)
         val score = r.param("score").toIntOrNull()
         val errors = JsonObject()
-        if (contact == null || contact["user_id"] != r.user!!.str("user_id")) errors.add("feedback_id", required("Unknown feedback id."))
-        if (score == null || score !in 0..10) errors.add("score", required("Give a score from 0 to 10."))
+        if (contact == null || contact["user_id"] != r.user!!.str("user_id")) errors.add("feedback_id", fieldError("Unknown feedback id."))
+        if (score == null || score !in 0..10) errors.add("score", fieldError("Give a score from 0 to 10."))
         if (errors.size() > 0) Reply(400, Backend.obj("success" to false, "errors" to errors))
         else {
             remember("nps", r)
@@ -94,7 +94,8 @@ fun Backend.contactRoutes() {
     }
 }
 
-private fun required(message: String) = JsonArray().apply { add(message) }
+/** A field's error as the backend sends it: a list of one message. */
+private fun fieldError(message: String) = JsonArray().apply { add(message) }
 
 /** A width x height PNG of one colour ("#RRGGBB"). */
 private fun png(color: String, width: Int, height: Int): ByteArray {
