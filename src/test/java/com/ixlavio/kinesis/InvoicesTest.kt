@@ -4,17 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
 import com.ixlavio.kinesis.constants.MenuItem
-import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.helperclasses.InvoiceHelper
 import com.ixlavio.kinesis.views.fragments.MainMenuFragment
 import com.ixlavio.kinesis.views.fragments.invoices.InvoiceDatePickerFragment
@@ -60,7 +58,7 @@ class InvoicesTest : AppTestBase() {
         click(tile)
         waitForScreen<InvoiceSearchFragment>()
         find<EditText>(R.id.searchedittext).setText(text)
-        find<EditText>(R.id.searchedittext).onEditorAction(6)
+        find<EditText>(R.id.searchedittext).onEditorAction(EditorInfo.IME_ACTION_DONE)
         idle()
     }
 

@@ -8,9 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.google.android.gms.maps.StreetViewPanorama
 import com.ixlavio.kinesis.animations.AnimatedCircle
-import com.ixlavio.kinesis.baseclasses.BaseMapFragment
 import com.ixlavio.kinesis.constants.MenuItem
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.database.entities.Customer
@@ -159,7 +157,7 @@ class PerformanceTest : AppTestBase() {
 
         // The latest high one (yesterday on the A45) on the map, then in street view
         val map = waitForScreen<DriverPerformanceEventMapFragment>()
-        waitFor("marker") { (map as BaseMapFragment).mapView?.markers?.size == 1 }
+        waitFor("marker") { map.mapView?.markers?.size == 1 }
         val marker = map.mapView!!.markers[0]
         assertEquals(52.436, marker.position.latitude, 1e-6)
         assertEquals(-1.657, marker.position.longitude, 1e-6)
@@ -189,9 +187,9 @@ class PerformanceTest : AppTestBase() {
         waitFor("idle") { find<TextView>(R.id.idling_time_text).text.toString() == "02:00" }
         click(R.id.idle_bar_play_button)
         val idling = waitForScreen<DriverPerformanceIdlingItemSelectorFragment>()
-        val idle = waitRows({ listIn(idling) }, 1)
-        assertEquals("02:00", idle[0][1])
-        assertTrue(idle[0][0].endsWith("17:00"))
+        val idleRows = waitRows({ listIn(idling) }, 1)
+        assertEquals("02:00", idleRows[0][1])
+        assertTrue(idleRows[0][0].endsWith("17:00"))
         activity.onBackPressed()
         idle()
 
