@@ -137,8 +137,8 @@ class BarcodeQRFragment : BaseFragment() {
         }
         cameraView.holder.addCallback(surfaceCallback)
         // The processor is attached after the camera source is built. Detections are handed to
-        // BarcodeQRFragmentSetUpCamera2 with this fragment.
-        detector.setProcessor(BarcodeQRFragmentSetUpCamera2(this))
+        // BarcodeQRProcessor with this fragment.
+        detector.setProcessor(BarcodeQRProcessor(this))
         if (cameraView.holder.surface?.isValid == true) surfaceCallback?.surfaceCreated(cameraView.holder)
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.vision.barcode.Barcode
  * Takes the codes the camera detects into the scanner screen: the first code's value becomes the
  * IMEI shown in barcodeValue (set on the UI thread, as detections arrive on the camera's thread).
  */
-class BarcodeQRFragmentSetUpCamera2(private val fragment: BarcodeQRFragment) : Detector.Processor<Barcode> {
+class BarcodeQRProcessor(private val fragment: BarcodeQRFragment) : Detector.Processor<Barcode> {
 
     override fun release() {
     }
