@@ -59,10 +59,12 @@ interface NetworkInterface {
     fun PostNetworkRequest(url: String, body: String, mediaType: MediaType, token: String = urlConstructor.validToken()) {
         log.LogNetwork("POST: $url")
         log.LogNetwork("POST: $body")
-        val request = Request.Builder().url(url).header("Authorization", token)
-                .post(RequestBody.create(mediaType, body)).build()
-        enqueueRequest(request)
+        enqueueRequest(postRequest(url, body, mediaType, token))
     }
+
+    /** A POST of body to url with the token, for a caller that hands its own onSuccess to enqueueRequest. */
+    fun postRequest(url: String, body: String, mediaType: MediaType, token: String = urlConstructor.validToken()): Request =
+            Request.Builder().url(url).header("Authorization", token).post(RequestBody.create(mediaType, body)).build()
 
     fun PostNetworkRequest(url: String, mediaType: MediaType, body: String, token: String = urlConstructor.validToken()) {
         PostNetworkRequest(url, body, mediaType, token)

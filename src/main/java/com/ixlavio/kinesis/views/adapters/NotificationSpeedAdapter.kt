@@ -80,8 +80,8 @@ class NotificationSpeedAdapter(
                 val lastReadDate = simpleDateFormat.parse(dateString)
                 val itemDate = Date(item.timestamp)
 
-                // True when the item is newer than the last read time, so
-                // true selects the unread background below.
+                // True when the item is newer than the last read time; true selects the unread
+                // background below.
                 unread = itemDate > lastReadDate
 
             }

@@ -27,9 +27,6 @@ import com.ixlavio.kinesis.models.directions.Address
 import com.ixlavio.kinesis.views.adapters.SelectDashcamAdapter
 
 import java.io.UnsupportedEncodingException
-
-import okhttp3.Request
-import okhttp3.RequestBody
 import java.text.SimpleDateFormat
 
 class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterface{
@@ -171,9 +168,7 @@ class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
             // since, so a refetch on resume neither reads it as a video list nor writes it into
             // the new list.
             val videos = dashcamVideos
-            val request = Request.Builder().url(urlConstructor.GetAddress()).header("Authorization", urlConstructor.validToken())
-                    .post(RequestBody.create(MEDIA_TYPE_FORM, postData)).build()
-            enqueueRequest(request) { response ->
+            enqueueRequest(postRequest(urlConstructor.GetAddress(), postData, MEDIA_TYPE_FORM)) { response ->
                 mActivity?.runOnUiThread {
                     if (networkCall == NetworkCalls.Get_Address && videos === dashcamVideos) parseSuccess(response)
                 }
@@ -218,7 +213,6 @@ class DashcamHistoryFragment : BaseListFragment(), JourneyHistorySelectionInterf
         }
         networkCall = NetworkCalls.Fetch_Individual_Event_Videos
         val data = getPostDataString(params)
-        // The media type and body are passed in the opposite order to the call in getAddress.
         PostNetworkRequest(urlConstructor.fetchIndividualEventVideos(), data, MEDIA_TYPE_FORM)
     }
 
