@@ -17,7 +17,6 @@ import com.ixlavio.kinesis.views.fragments.LoginFragment
 import com.ixlavio.kinesis.views.fragments.MainMenuFragment
 import com.ixlavio.kinesis.views.fragments.SelectCustomerListFragment
 import com.ixlavio.kinesis.views.fragments.ServerFragment
-import com.ixlavio.kinesis.views.fragments.SplashFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -61,7 +60,7 @@ class CoreTest : AppTestBase() {
         controller.pause().stop().destroy()
         URLConstructor.constructor = URLConstructor()
         controller = Robolectric.buildActivity(KinesisActivity::class.java).setup()
-        assertTrue(current() is SplashFragment)
+        // The auto-login may already have answered during setup(): the back stack shows that the splash came first.
         waitForScreen<MainMenuFragment>()
         val visited = (0 until activity.supportFragmentManager.backStackEntryCount).map { activity.supportFragmentManager.getBackStackEntryAt(it).name }
         assertEquals(listOf("Splash_Fragment", "Main_Menu"), visited)
