@@ -368,7 +368,8 @@ class MarketingFragment()  : BaseFragment() {
     {
         log.Log("contactUsFailed")
         val mainActivity = mActivity
-        mainActivity?.runOnUiThread(ContactUsFailedRunnable(mainActivity))
+        // Posted in this order, so the form is back by the time the failure is told.
         mainActivity?.runOnUiThread { enableViews(true) }
+        mainActivity?.runOnUiThread(ContactUsFailedRunnable(mainActivity))
     }
 }
