@@ -51,11 +51,11 @@ class LiveMapFlutterFragment : BaseFragment(){
 
     /**
      * Refreshes the local list from core after a vehicle call finishes, so later setTelematics
-     * lookups see the new data.
+     * lookups see the new data; under core's lock, so a stale empty copy is never stored last.
      */
     override fun PostVehicleCall() {
         super.PostVehicleCall()
-        telematics = core.GetCurrentTelematicsList()
+        synchronized(core) { telematics = core.GetCurrentTelematicsList() }
     }
 
     fun showJH() {
