@@ -10,6 +10,7 @@ import backend.Backend
 import com.ixlavio.kinesis.communications.URLConstructor
 import com.ixlavio.kinesis.customcomponents.KinesisMenuButton
 import com.ixlavio.kinesis.views.activities.KinesisActivity
+import com.willowrod.kotlinplayground.Communications.OKHTTPInstance
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -58,6 +59,12 @@ abstract class AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /**
+     * No network call of the app is running: a live-map fragment takes its copy of the fleet in the
+     * same callback that stores it, so a stored list alone does not mean the copy is taken.
+     */
+    fun appCallsEnded() = OKHTTPInstance.dispatcher().runningCallsCount() == 0
 
     /** The attached menu tiles under [f], its child fragments' (the menu pages) included. */
     fun tiles(f: Fragment): List<KinesisMenuButton> {

@@ -20,7 +20,6 @@ import com.ixlavio.kinesis.helperclasses.JourneyHistoryHelper
 import com.ixlavio.kinesis.helperclasses.MapHelper
 import com.ixlavio.kinesis.models.filtercontainers.FilterDriver
 import com.ixlavio.kinesis.views.fragments.*
-import com.willowrod.kotlinplayground.Communications.OKHTTPInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -283,8 +282,7 @@ class JourneyHistoryTest : AppTestBase() {
         openTile(MenuItem.Live_Map)
         val flutter = shadowOf(activity).nextStartedActivityForResult
         val core = CoreVehicleDriverHelper.getInstance()
-        // The fragment takes its copy of the list in the same callback that stores it: wait for that callback to end too.
-        waitFor("telematics") { core.GetCurrentTelematicsList().any { it.service_id == "S2" } && OKHTTPInstance.dispatcher().runningCallsCount() == 0 }
+        waitFor("telematics") { core.GetCurrentTelematicsList().any { it.service_id == "S2" } && appCallsEnded() }
         (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "JH", mapOf("serviceID" to "S2"))
         shadowOf(activity).receiveResult(flutter.intent, Activity.RESULT_CANCELED, null)
         waitForScreen<JourneyHistoryDatePickerFragment>()

@@ -37,7 +37,6 @@ import com.ixlavio.kinesis.views.fragments.SelectVehicleListFragment
 import com.ixlavio.kinesis.views.fragments.StreetViewFragment
 import com.ixlavio.kinesis.views.fragments.TraditionalLiveMapFragment
 import com.ixlavio.kinesis.views.fragments.TraditionalStreetViewFragment
-import com.willowrod.kotlinplayground.Communications.OKHTTPInstance
 import io.flutter.embedding.android.FlutterActivity
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
@@ -113,7 +112,7 @@ class LiveMapTest : AppTestBase() {
         assertEquals("100", dart.lastArgumentsOf(channel, "didRecieveCustomerID"))
         assertEquals("mph", dart.lastArgumentsOf(channel, "didRecieveUnitSettings"))
         assertEquals(activity.getString(R.string.server_live), dart.lastArgumentsOf(channel, "didReceiveAPIUrl"))
-        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 && OKHTTPInstance.dispatcher().runningCallsCount() == 0 }
+        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 && appCallsEnded() }
 
         // P for Alice's van: the dialler with her number; back from the call the map opens again
         flutterAnswers(flutter, "P", "S1")
@@ -155,7 +154,7 @@ class LiveMapTest : AppTestBase() {
         menu()
         tile(MenuItem.Live_Map)
         var flutter = flutterStarted("100")
-        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 && OKHTTPInstance.dispatcher().runningCallsCount() == 0 }
+        waitFor("telematics") { core.GetCurrentTelematicsList().size == 3 && core.GetCurrentVehicleList().size == 3 && appCallsEnded() }
 
         // SV for Bob's truck in Birmingham
         flutterAnswers(flutter, "SV", "S2")

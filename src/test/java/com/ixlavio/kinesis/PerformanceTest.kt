@@ -15,7 +15,6 @@ import com.ixlavio.kinesis.database.entities.Customer
 import com.ixlavio.kinesis.views.fragments.*
 import com.ixlavio.kinesis.application.KinesisApplication
 import com.ixlavio.kinesis.helperclasses.CoreVehicleDriverHelper
-import com.willowrod.kotlinplayground.Communications.OKHTTPInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -307,7 +306,7 @@ class PerformanceTest : AppTestBase() {
     fun liveMapDPActionOpensItForItsUnit() {
         openTile(MenuItem.Live_Map)
         val started = shadowOf(activity).nextStartedActivityForResult
-        waitFor("telematics", 30000) { CoreVehicleDriverHelper.getInstance().GetCurrentTelematicsList().map { it.service_id }.toSet() == setOf("S1", "S2", "S3") && OKHTTPInstance.dispatcher().runningCallsCount() == 0 }
+        waitFor("telematics", 30000) { CoreVehicleDriverHelper.getInstance().GetCurrentTelematicsList().map { it.service_id }.toSet() == setOf("S1", "S2", "S3") && appCallsEnded() }
         (activity.application as KinesisApplication).flutterEngine.dartExecutor.sendToApp("radius.solutions.telematics/token", "DP", mapOf("serviceID" to "S3"))
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
         idle()
